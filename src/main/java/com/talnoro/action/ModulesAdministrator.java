@@ -1,0 +1,59 @@
+package com.talnoro.action;
+
+import com.talnoro.base.Util;
+import com.talnoro.pts.model.User;
+import com.talnoro.use.jpa.StructureInterface;
+import com.opensymphony.xwork2.ActionContext;
+import com.opensymphony.xwork2.ActionInvocation;
+import com.opensymphony.xwork2.interceptor.Interceptor;
+
+import java.util.Map;
+
+public class ModulesAdministrator extends Intercept implements Interceptor {
+	
+	private static final long serialVersionUID = 1L;
+
+	public String intercept(ActionInvocation actionInvocation) throws Exception {
+
+		ActionContext ac = ActionContext.getContext();
+		Map<?, ?> parameters = ac.getParameters();
+
+		String []login = (String[])parameters.get("login");
+		String []password = (String[])parameters.get("password");
+
+		if ((login == null) || (password == null)){
+			return "login";
+		}
+
+		User user = structureService.authenticate(login[0], Util.incode(password[0]));
+
+		if (user == null) {
+			return "login";
+		}
+		
+		return actionInvocation.invoke();
+
+	}
+    //Connection with the business logic
+
+	/**
+     * structureService
+     * Reference to the local brokerage service.
+     */
+    private StructureInterface structureService;
+    
+	/**
+	 * Getter of the brokerage service
+	 */
+	public StructureInterface getStructureService() {
+		return structureService;
+	}
+
+	/**
+	 * SETTER of the brokerage service
+	 */
+	public void setStructureService(StructureInterface structureService) {
+		this.structureService = structureService;
+	}
+
+}

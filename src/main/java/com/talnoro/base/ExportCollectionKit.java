@@ -1,0 +1,78 @@
+package com.talnoro.base;
+
+import com.talnoro.jqGrid.GridInfo;
+import com.opensymphony.xwork2.ActionInvocation;
+import com.opensymphony.xwork2.Result;
+
+import java.util.List;
+
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.edit.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.font.PDFont;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.struts2.ServletActionContext;
+
+public class ExportCollectionKit extends BaseResult implements Result {
+
+	private static final long serialVersionUID = 1L;
+
+
+	@SuppressWarnings("unchecked")
+	public void execute(ActionInvocation invocation) throws Exception {
+
+		String name = (String) invocation.getStack().findValue("name");
+		HttpServletResponse response = ServletActionContext.getResponse();
+		response.setContentType("application/pdf");
+		setExtention("pdf");
+		response.setHeader("Content-Disposition", "attachment; filename="+fileName(name).replace(' ', '_') );
+
+		List<GridInfo> infoList = (List<GridInfo>) invocation.getStack().findValue("infoList");
+
+		int fontSize = 12;
+		float leading = 1.2f * fontSize;
+		float x = 0;
+		float y = 0;
+
+
+		PDDocument doc = null;
+
+		try
+		{
+			doc = new PDDocument();
+
+			PDPage page = new PDPage();
+			doc.addPage( page );
+
+			PDType1Font font = PDType1Font.HELVETICA;
+			PDFont pdfont = font;
+
+			PDPageContentStream contentStream = new PDPageContentStream(doc, page);
+
+
+			int numTextRows = 0;
+			for (GridInfo gridInfo : infoList) {
+				contentStream.beginText();
+				contentStream.setFont( pdfont, fontSize);
+				contentStream.moveTextPositionByAmount(x, y+numTextRows*leading);
+				contentStream.drawString( (String) gridInfo.getCell().get(2) );
+				contentStream.endText();
+				numTextRows++;
+			}
+
+
+			contentStream.close();
+			doc.save( response.getOutputStream() );
+		}
+		finally
+		{
+			if( doc != null )
+			{
+				doc.close();
+			}
+		}
+
+	}
+}

@@ -1,0 +1,115 @@
+package com.talnoro.base;
+
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+public class Util {
+    
+    // Cut max string length.
+    public static String setStringLength(String s, int len) {
+        if (s.length() > len) s = s.substring(0, len) + "...";
+        return s;
+    }
+
+    // Keeps only identifier characters in the sort column to prevent SQL injection.
+    public static String formatOrder(String fld) {
+        return fld.replaceAll("[^\\w., ]", "");
+    }
+
+    public static String formatOrderDir(String dir) {
+        return dir.equals("asc") ? "asc" : "desc";
+    }
+
+    // Date Format Pattern.
+    public static String setSimpleDateFormat(Date date) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(date);
+    }
+    
+    // Date Format Pattern.
+    public static Date setSimpleDateFormat(String date) throws Exception {
+        return new SimpleDateFormat("yyyy-MM-dd").parse(date);
+    }
+    
+    // Date Format Pattern.
+    public static Date setSimpleDateFormat_XLS(String date) throws Exception {
+        return new SimpleDateFormat("MM/dd/yyyy").parse(date);
+    }
+    
+    // Date Increment.
+    public static Date incrementDate(Date date, int value) {
+        Calendar c = new GregorianCalendar();
+        c.setTime(date);
+        c.add(Calendar.DATE, value);
+        return c.getTime();
+    }
+    
+    public static String validateDate(String date) {
+        if (date == null) {
+            return null;
+        } else {
+            try {
+                new SimpleDateFormat("yyyy-MM-dd").parse(date);
+                return date;
+            } catch(Exception e1) {
+                try {
+                    new SimpleDateFormat("yyyy-MM").parse(date);
+                    return date;
+                } catch(Exception e2) {
+                    try {
+                        new SimpleDateFormat("yyyy").parse(date);
+                        return date;
+                    } catch(Exception e3) {
+                        return null;
+                    }
+                }
+            }
+        }
+    }
+    
+    // To avoid Integer cast problem.
+    public static Integer getIntValue(String value) {
+        if (value == null || value.equals("")) {
+            return null;
+        } else {
+            try {
+                return Integer.valueOf(value);
+            } catch(Exception e) {
+                return null;
+            }
+        }
+    }
+    
+    public static Long getLongValue(String value) {
+        if (value == null || value.equals("")) {
+            return 0L;
+        } else {
+            try {
+                return new Long(new Float(Float.parseFloat(value)).longValue());
+            } catch(Exception e1) {
+                try {
+                    return Long.valueOf(value);
+                } catch(Exception e2) {
+                    return new Long(Character.getNumericValue(value.charAt(0)) - 9);
+                }
+            }
+        }
+    }
+    
+    public static byte[] incode(String input) {
+
+        try {
+            MessageDigest algorithm = MessageDigest.getInstance("MD5");
+            algorithm.update(input.getBytes("UTF8"));
+            byte[] messageDigest = algorithm.digest();
+            return messageDigest;
+        } catch (Exception e) {
+            e.printStackTrace();
+            byte[] tmp = input.getBytes();
+            return tmp;
+        }
+    }
+    
+}
