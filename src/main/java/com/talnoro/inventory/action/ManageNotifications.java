@@ -55,7 +55,7 @@ public class ManageNotifications extends Base implements Action{
 		}
 		
 		reportusers=new ArrayList<NameValue>();
-		List<User> users=(List<User>)structureService.get("from User order by screenname");
+		List<User> users=structureService.get("from User order by screenname");
 		for(User user : users)
 		{
 			NameValue nv=new NameValue();

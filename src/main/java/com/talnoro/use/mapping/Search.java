@@ -1,0 +1,26 @@
+package com.talnoro.use.mapping;
+
+/**
+ * One autocomplete answer: id, label and value.
+ */
+public class Search {
+	private String id;
+	private String label;
+	private String value;
+
+	public String getId() {
+		return id;
+	}
+	public void setId(String id) {
+		this.id = id;
+	}
+	public void setLabel(String label) {
+		this.label = label;
+	}
+	public String getValue() {
+		return value;
+	}
+	public void setValue(String value) {
+		this.value = value;
+	}
+}
