@@ -1,0 +1,66 @@
+package com.talnoro;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.persistence.EntityManagerFactory;
+import javax.sql.DataSource;
+
+import org.apache.struts2.StrutsSpringTestCase;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.orm.jpa.EntityManagerHolder;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
+
+import com.opensymphony.xwork2.ActionProxy;
+
+/**
+ * Runs the actions through struts.xml and the Spring context against PostgreSQL, with one
+ * EntityManager a test as OpenEntityManagerInViewFilter gives one a request.
+ */
+public abstract class ActionTest extends StrutsSpringTestCase {
+
+	protected String result;
+	protected Object action;
+	protected JdbcTemplate jdbc;
+	protected Map<String, Object> session = new HashMap<String, Object>();
+	private EntityManagerFactory emf;
+
+	@Override
+	protected void setUp() throws Exception {
+		super.setUp();
+		emf = applicationContext.getBean(EntityManagerFactory.class);
+		TransactionSynchronizationManager.bindResource(emf, new EntityManagerHolder(emf.createEntityManager()));
+		jdbc = new JdbcTemplate(applicationContext.getBean(DataSource.class));
+	}
+
+	@Override
+	protected void tearDown() throws Exception {
+		((EntityManagerHolder) TransactionSynchronizationManager.unbindResource(emf)).getEntityManager().close();
+		super.tearDown();
+	}
+
+	/** Calls an action with parameters (name, value, ...); a value that is no String goes in as it is, such as an uploaded File. */
+	protected String call(String uri, Object... params) throws Exception {
+		request.removeAllParameters();
+		response = new MockHttpServletResponse();
+		for (int i = 0; i < params.length; i += 2)
+			if (params[i + 1] instanceof String)
+				request.setParameter((String) params[i], (String) params[i + 1]);
+		ActionProxy proxy = getActionProxy(uri);
+		Map<String, Object> parameters = proxy.getInvocation().getInvocationContext().getParameters();
+		for (int i = 0; i < params.length; i += 2)
+			if (!(params[i + 1] instanceof String))
+				parameters.put((String) params[i], params[i + 1]);
+		proxy.getInvocation().getInvocationContext().setSession(session);
+		action = proxy.getAction();
+		result = proxy.execute();
+		return response.getContentAsString();
+	}
+
+	protected void login(String username, String password) throws Exception {
+		call("/ccl", "username", username, "password", password);
+		assertEquals("success", result);
+	}
+
+}
