@@ -16,7 +16,7 @@ import com.opensymphony.xwork2.ActionProxy;
 
 /**
  * Runs the actions through struts.xml and the Spring context against PostgreSQL, with one
- * EntityManager a test as OpenEntityManagerInViewFilter gives one a request.
+ * EntityManager a call as OpenEntityManagerInViewFilter gives one a request.
  */
 public abstract class ActionTest extends StrutsSpringTestCase {
 
@@ -30,18 +30,24 @@ public abstract class ActionTest extends StrutsSpringTestCase {
 	protected void setUp() throws Exception {
 		super.setUp();
 		emf = applicationContext.getBean(EntityManagerFactory.class);
-		TransactionSynchronizationManager.bindResource(emf, new EntityManagerHolder(emf.createEntityManager()));
 		jdbc = new JdbcTemplate(applicationContext.getBean(DataSource.class));
 	}
 
 	@Override
 	protected void tearDown() throws Exception {
-		((EntityManagerHolder) TransactionSynchronizationManager.unbindResource(emf)).getEntityManager().close();
+		closeEntityManager();
 		super.tearDown();
+	}
+
+	private void closeEntityManager() {
+		if (TransactionSynchronizationManager.hasResource(emf))
+			((EntityManagerHolder) TransactionSynchronizationManager.unbindResource(emf)).getEntityManager().close();
 	}
 
 	/** Calls an action with parameters (name, value, ...); a value that is no String goes in as it is, such as an uploaded File. */
 	protected String call(String uri, Object... params) throws Exception {
+		closeEntityManager();
+		TransactionSynchronizationManager.bindResource(emf, new EntityManagerHolder(emf.createEntityManager()));
 		request.removeAllParameters();
 		response = new MockHttpServletResponse();
 		for (int i = 0; i < params.length; i += 2)
@@ -56,6 +62,22 @@ public abstract class ActionTest extends StrutsSpringTestCase {
 		action = proxy.getAction();
 		result = proxy.execute();
 		return response.getContentAsString();
+	}
+
+	/** Adds a row through a jqGrid edit action and answers its id. */
+	protected String add(String uri, String... params) throws Exception {
+		Object[] all = new Object[params.length + 2];
+		all[0] = "oper";
+		all[1] = "add";
+		System.arraycopy(params, 0, all, 2, params.length);
+		String id = call(uri, all).trim();
+		assertTrue(uri + " answered " + id, id.matches("\\d+"));
+		return id;
+	}
+
+	protected String addItem(String category, String vendor, String description, String amount) throws Exception {
+		return add("/editItem", "category_id", category, "vendor", vendor, "description", description, "catalog", "C-" + description,
+				"barcode", "B-" + description, "location", "Shelf", "amount", amount, "units", "ml", "threshold", "1", "expiration", "");
 	}
 
 	protected void login(String username, String password) throws Exception {
