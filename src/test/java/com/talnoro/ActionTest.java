@@ -24,6 +24,8 @@ public abstract class ActionTest extends StrutsSpringTestCase {
 	protected Object action;
 	protected JdbcTemplate jdbc;
 	protected Map<String, Object> session = new HashMap<String, Object>();
+	/** A name of this test and run, for the rows it makes. */
+	protected final String tag = getClass().getSimpleName() + Long.toString(System.nanoTime(), 36);
 	private EntityManagerFactory emf;
 
 	@Override

@@ -8,9 +8,9 @@ public class InventoryTest extends ActionTest {
 	protected void setUp() throws Exception {
 		super.setUp();
 		login("admin", "admin");
-		vendor = add("/editVendor", "v.name", "Acme " + getName());
-		category = add("/editCategory", "name", "Solvents " + getName(), "description", "");
-		other = add("/editCategory", "name", "Salts " + getName(), "description", "");
+		vendor = add("/editVendor", "v.name", "Acme " + tag);
+		category = add("/editCategory", "name", "Solvents " + tag, "description", "");
+		other = add("/editCategory", "name", "Salts " + tag, "description", "");
 	}
 
 	public void testMainPage() throws Exception {
@@ -22,7 +22,7 @@ public class InventoryTest extends ActionTest {
 	public void testGridShowsItemWithVendorAndCategory() throws Exception {
 		String id = addItem(category, vendor, "Ethanol", "10");
 		String grid = call("/loadInventory", "sidx", "i.item_id", "description", "Ethanol");
-		assertTrue(grid, grid.contains("\"" + id + "\"") && grid.contains("Acme " + getName()) && grid.contains("Solvents " + getName()));
+		assertTrue(grid, grid.contains("\"" + id + "\"") && grid.contains("Acme " + tag) && grid.contains("Solvents " + tag));
 		assertTrue(call("/showItem", "id", id).contains("Ethanol"));
 		assertTrue(call("/extraColumns").startsWith("["));
 	}
@@ -46,7 +46,7 @@ public class InventoryTest extends ActionTest {
 
 	public void testBulkEditAndMoves() throws Exception {
 		String id = addItem(category, vendor, "Methanol", "5");
-		String second = add("/editVendor", "v.name", "Second " + getName());
+		String second = add("/editVendor", "v.name", "Second " + tag);
 		call("/editItems", "id_add_" + id, id, "checbox_add_1", "description", "checbox_add_2", "units", "description", "Methanol pure",
 				"units", "l", "amount", "", "threshold", "", "expiration", "");
 		assertEquals("\"\"", call("/changeCategory", "category_id", other, "id_add_" + id, id).replaceAll("(?s).*\"code\": (\"[^\"]*\").*", "$1"));
@@ -57,10 +57,10 @@ public class InventoryTest extends ActionTest {
 
 	public void testLookUps() throws Exception {
 		String id = addItem(category, vendor, "Xylene", "1");
-		call("/updateLocation", "id", id, "location", "Cabinet " + getName());
-		assertTrue(call("/searchCategory", "term", "solv").contains("Solvents " + getName()));
-		assertTrue(call("/searchVendor", "term", "acm").contains("Acme " + getName()));
-		assertTrue(call("/searchLocation", "term", "cabinet").contains("Cabinet " + getName()));
+		call("/updateLocation", "id", id, "location", "Cabinet " + tag);
+		assertTrue(call("/searchCategory", "term", "solv").contains("Solvents " + tag));
+		assertTrue(call("/searchVendor", "term", "acm").contains("Acme " + tag));
+		assertTrue(call("/searchLocation", "term", "cabinet").contains("Cabinet " + tag));
 		assertTrue(call("/searchvalue", "term", "b-xyl").contains("B-Xylene"));
 		assertTrue(call("/poNumber", "term", "").startsWith("["));
 	}
