@@ -64,7 +64,7 @@ public class OrdersTest extends ActionTest {
 				p + "order", "2", p + "price", "1.00", p + "ponumber", "PO-C", p + "orderdate", "2026-12-01");
 		assertTrue(call("/loadOrders", "sidx", "o.order_id").contains("Pipette " + tag));
 		call("/itemsFromCatolog", p + "category", "Catalog " + tag, p + "vendor", "Maker " + tag, p + "description", "Tips " + tag,
-				p + "catalog", "T1", p + "barcode", "", p + "amount", "", p + "threshold", "", p + "expiration", "");
+				p + "catalog", "T1", p + "barcode", "", p + "amount", "1", p + "threshold", "", p + "expiration", "");
 		assertTrue(call("/loadInventory", "sidx", "i.item_id").contains("Tips " + tag));
 	}
 

@@ -3704,7 +3704,7 @@ public class Inventory extends Base implements Action {
         // the SQL.
         String prepare=(this.display_uploads_history==0?	"select i.item_id as id,i.item_id as item_id,l.laboratory_id as laboratory,l.name as laboratory_id,c.name as category,i.description as description,i.catalog as catalog,v.name as vendor,i.barcode as barcode,i.amount as amount,i.units as units,i.threshold as threshold,to_char(i.expiration,'YYYY-MM-DD') as expiration,i.location as location,hl.name as hlaboratory,to_char(an.actiondate,'YYYY-MM-DD HH24:MI') as actiondate ":
         										"select h.hlocation_id as id,i.item_id as item_id,l.laboratory_id as laboratory,l.name as laboratory_id,c.name as category,i.description as description,i.catalog as catalog,v.name as vendor,i.barcode as barcode,i.amount as amount,i.units as units,i.threshold as threshold,to_char(i.expiration,'YYYY-MM-DD') as expiration,h.location as location,hl.name as hlaboratory,to_char(an.actiondate,'YYYY-MM-DD HH24:MI') as actiondate ")+tables+
-        										"order by "+Util.formatOrder(this.sidx)+" "+Util.formatOrderDir(this.sord)+" limit "+this.rows+" offset "+from;
+        										" order by "+Util.formatOrder(this.sidx)+" "+Util.formatOrderDir(this.sord)+" limit "+this.rows+" offset "+from;
         
         
         try{
