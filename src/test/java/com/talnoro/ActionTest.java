@@ -54,7 +54,7 @@ public abstract class ActionTest extends StrutsSpringTestCase {
 		response = new MockHttpServletResponse();
 		for (int i = 0; i < params.length; i += 2)
 			if (params[i + 1] instanceof String)
-				request.setParameter((String) params[i], (String) params[i + 1]);
+				request.addParameter((String) params[i], (String) params[i + 1]);
 		ActionProxy proxy = getActionProxy(uri);
 		Map<String, Object> parameters = proxy.getInvocation().getInvocationContext().getParameters();
 		for (int i = 0; i < params.length; i += 2)
