@@ -54,11 +54,9 @@ public class DocumentsTest extends ActionTest {
 	}
 
 	public void testMissingDocument() throws Exception {
-		try {
-			call("/document", "document_id", "999999");
-			fail();
-		} catch (javax.persistence.NoResultException e) {
-		}
+		call("/document", "document_id", "999999");
+		assertEquals("missing", result);
+		assertEquals(404, response.getStatus());
 	}
 
 	public void testNotes() throws Exception {
