@@ -31,6 +31,7 @@ public class ImportTest extends ActionTest {
 		String grid = call("/loadInventory", "sidx", "i.item_id", "description", tag);
 		assertTrue(grid, grid.contains("\"records\": 3") && grid.contains("Salts " + tag) && grid.contains("South " + tag));
 		assertEquals(2L, (long) jdbc.queryForObject("select count(*) from inv_vendor where name in (?,?)", Long.class, "North " + tag, "South " + tag));
+		assertEquals(2L, (long) jdbc.queryForObject("select count(*) from inv_category where name in (?,?)", Long.class, "Acids " + tag, "Salts " + tag));
 	}
 
 	public void testBadFilesAreRefusedWithTheirLine() throws Exception {

@@ -59,14 +59,8 @@ public class Category {
 	public void setDescription(String description) {
 		this.description = Util.setStringLength(description,4090);
 	}
-	public Long getLaboratory_id() {
-		return laboratory_id;
-	}
 	public void setLaboratory_id(Long laboratory_id) {
 		this.laboratory_id = laboratory_id;
-	}
-	public Long getAction_id() {
-		return action_id;
 	}
 	public void setAction_id(Long action_id) {
 		this.action_id = action_id;
@@ -79,9 +73,6 @@ public class Category {
 	}
 	public Long getCategory_id() {
 		return category_id;
-	}
-	public void setCategory_id(Long category_id) {
-		this.category_id = category_id;
 	}
 	public boolean isPersist() {
 		return persist;

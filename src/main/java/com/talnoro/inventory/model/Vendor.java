@@ -127,14 +127,8 @@ public class Vendor {
 	public void setFax(String fax) {
 		this.fax = fax;
 	}
-	public Long getDivision_id() {
-		return division_id;
-	}
 	public void setDivision_id(Long division_id) {
 		this.division_id = division_id;
-	}
-	public Long getAction_id() {
-		return action_id;
 	}
 	public void setAction_id(Long action_id) {
 		this.action_id = action_id;
@@ -147,9 +141,6 @@ public class Vendor {
 	}
 	public Long getVendor_id() {
 		return vendor_id;
-	}
-	public void setVendor_id(Long vendor_id) {
-		this.vendor_id = vendor_id;
 	}
 	public boolean isPersist() {
 		return persist;

@@ -61,24 +61,12 @@ public class User implements Serializable {
         this.screenname = screenname;
     }
 
-    public String getEmail() {
-        return email;
-    }
-
     public void setEmail(String email) {
         this.email = email;
     }
 
-    public String getPhone() {
-        return phone;
-    }
-
     public void setPhone(String phone) {
         this.phone = phone;
-    }
-
-    public String getLocation() {
-        return location;
     }
 
     public void setLocation(String location) {
@@ -87,10 +75,6 @@ public class User implements Serializable {
 
     public void setPassword(byte[] password) {
         this.password = password;
-    }
-
-    public Long getAction_id() {
-        return action_id;
     }
 
     public void setAction_id(Long action_id) {
@@ -109,7 +93,4 @@ public class User implements Serializable {
         return user_id;
     }
 
-    public void setUser_id(Long user_id) {
-        this.user_id = user_id;
-    }
 }
