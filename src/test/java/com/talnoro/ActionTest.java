@@ -82,6 +82,16 @@ public abstract class ActionTest extends StrutsSpringTestCase {
 				"barcode", "B-" + description, "location", "Shelf", "amount", amount, "units", "ml", "threshold", "1", "expiration", "");
 	}
 
+	/** Places an order for an item under this test's PO number and answers the action's reply. */
+	protected String order(String item, String amount, String price) throws Exception {
+		String p = "value_add_" + item + "_";
+		return call("/placeOrder", p + "order", amount, p + "price", price, p + "ponumber", "PO-" + tag, p + "orderdate", "2026-12-01");
+	}
+
+	protected String orderOf(String item) {
+		return String.valueOf(jdbc.queryForObject("select order_id from inv_order where item_id=?", Long.class, Long.valueOf(item)));
+	}
+
 	protected void login(String username, String password) throws Exception {
 		call("/ccl", "username", username, "password", password);
 		assertEquals("success", result);

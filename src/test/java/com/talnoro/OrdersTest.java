@@ -14,15 +14,6 @@ public class OrdersTest extends ActionTest {
 		second = addItem(category, vendor, "Beaker " + tag, "0");
 	}
 
-	private String order(String item, String amount, String price) throws Exception {
-		String p = "value_add_" + item + "_";
-		return call("/placeOrder", p + "order", amount, p + "price", price, p + "ponumber", "PO-" + tag, p + "orderdate", "2026-12-01");
-	}
-
-	private String orderOf(String item) {
-		return String.valueOf(jdbc.queryForObject("select order_id from inv_order where item_id=?", Long.class, Long.valueOf(item)));
-	}
-
 	public void testPurchasePageAndGrid() throws Exception {
 		call("/purchase");
 		assertEquals("success", result);

@@ -12,9 +12,8 @@ public class ReportsTest extends ActionTest {
 		first = addItem(add("/editCategory", "name", "Acids " + tag, "description", ""), vendor, "Nitric " + tag, "4");
 		second = addItem(add("/editCategory", "name", "Bases " + tag, "description", ""), vendor, "Ammonia " + tag, "6");
 		for (String item : new String[] { first, second }) {
-			String p = "value_add_" + item + "_";
-			call("/placeOrder", p + "order", "2", p + "price", "3.00", p + "ponumber", "PO-" + tag, p + "orderdate", "2026-12-01");
-			String order = String.valueOf(jdbc.queryForObject("select order_id from inv_order where item_id=?", Long.class, Long.valueOf(item)));
+			order(item, "2", "3.00");
+			String order = orderOf(item);
 			call("/completeOrder", "value_add_" + order + "_ponumber", "PO-" + tag, "value_add_" + order + "_completed", "2026-12-10");
 		}
 	}
