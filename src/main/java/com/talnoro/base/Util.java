@@ -14,9 +14,11 @@ public class Util {
         return s;
     }
 
-    // Keeps only identifier characters in the sort column to prevent SQL injection.
+    // Keeps only identifier characters in the sort column to prevent SQL injection;
+    // a blank sort column sorts by the first column.
     public static String formatOrder(String fld) {
-        return fld.replaceAll("[^\\w., ]", "");
+        String order = fld.replaceAll("[^\\w., ]", "");
+        return order.trim().isEmpty() ? "1" : order;
     }
 
     public static String formatOrderDir(String dir) {
