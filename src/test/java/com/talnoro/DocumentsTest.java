@@ -64,7 +64,7 @@ public class DocumentsTest extends ActionTest {
 		assertEquals("success", result);
 		String type = add("/editNoteType", "name", "Service " + tag, "row_id", "1");
 		for (String text : new String[] { "Calibrated", "Cleaned" })
-			call("/noteAdd", "note.name", text + " " + tag, "note.comment", "done", "note.type", type, "note.parent_id", item, "note.parent_type", "1", "credentials", "0");
+			call("/noteAdd", "note.name", text + " " + tag, "note.comment", "done", "note.type", type, "note.parent_id", item, "note.parent_type", "1");
 		String notes = call("/noteList", "row_id", item, "parent_type", "1", "type_id", type);
 		assertTrue(notes, notes.contains("Calibrated " + tag) && notes.contains("Cleaned " + tag));
 		assertTrue(call("/noteType", "row_id", item, "type_id", "1").contains("Service " + tag));

@@ -22,7 +22,7 @@ public class NotificationsTest extends ActionTest {
 		call("/manageNotifications");
 		assertEquals("success", result);
 		call("/setItemNotification", "item_id", alerted, "alert_name", "Defrost " + tag, "alert_note", "monthly", "alert_date", "2026-01-05",
-				"alert_time", "08:00", "alert_count", "", "alert_private", "1");
+				"alert_time", "08:00", "alert_count", "");
 		assertTrue(call("/notifications", "sidx", "nt.notification_id").contains("Defrost " + tag));
 		assertTrue(call("/notifyItems", "sidx", "nt.notification_id").contains("Freezer " + tag));
 		assertTrue(call("/checkItemNotifications").contains("Defrost " + tag));

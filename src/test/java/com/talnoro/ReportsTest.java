@@ -29,10 +29,11 @@ public class ReportsTest extends ActionTest {
 	}
 
 	public void testOnHandAndValuation() throws Exception {
-		// 6 on hand at the last order's 3.00 for 2, that is 1.50 each
+		// 6 on hand at the last order's 3.00 for 2, that is 1.50 each; an item saved with no amount counts 0
+		addItem(add("/editCategory", "name", "Empty " + tag, "description", ""), add("/editVendor", "v.name", "Empty " + tag), "Empty " + tag, "");
 		String csv = call("/inventoryOnHand");
 		assertTrue(csv, csv.contains("\"Nitric " + tag + "\",\"ml\",\"C-Nitric " + tag + "\",\"Vendor " + tag + "\",\"B-Nitric " + tag + "\",\"6\",\"9.00\"")
-				&& csv.contains("GRAND TOTAL"));
+				&& csv.contains("\"B-Empty " + tag + "\",\"0\"") && csv.contains("GRAND TOTAL"));
 		csv = call("/inventoryValuation", "description", "Nitric " + tag);
 		assertTrue(csv, csv.contains("\"Acids " + tag + "\",\"\",\"\",\"3.00\"") && csv.contains("\"GRAND TOTAL\",\"3.00\""));
 	}

@@ -106,7 +106,7 @@ public class ManageNotes extends Base implements Action {
 	public Long type_id = 0L;
 	public Long parent_type = 0L;
 	public Long row_id = 0L;
-	public Long credentials; 
+	public Long credentials = 0L; 
 	public Note note = new Note();
 	
 	private StructureInterface structureService;

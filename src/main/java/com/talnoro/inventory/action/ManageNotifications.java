@@ -614,7 +614,7 @@ public class ManageNotifications extends Base implements Action{
 	public String alert_date="";
 	public String alert_time="";
 	public String alert_count="";
-	public Long alert_private;
+	public Long alert_private = 0L;
 	public Long alert_type = 0L;
 	public String duration_time="";
 

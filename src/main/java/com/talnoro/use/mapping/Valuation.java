@@ -10,7 +10,7 @@ public class Valuation {
 	private String catalog;
 	private String vendor;
 	private String barcode;
-	private String amount;
+	private String amount = "0";
 	private String price;
 
 	public Long getItem_id() {
