@@ -43,6 +43,11 @@ public class AdministrationTest extends ActionTest {
 		login("b" + tag, "changed");
 		call("/manageUsers", "sidx", "us.screenname");
 		assertEquals("login", result);
+		call("/changePassword", "password1", "own");
+		session.clear();
+		call("/ccl", "username", "b" + tag, "password", "changed");
+		assertEquals("login", result);
+		login("b" + tag, "own");
 	}
 
 	public void testLaboratoryMembers() throws Exception {
@@ -58,7 +63,10 @@ public class AdministrationTest extends ActionTest {
 		assertFalse(call("/listLabUser", "laboratory_id", lab, "sidx", "us.screenname").contains("a" + tag));
 	}
 
+	/** An ordinary user sets their own language. */
 	public void testLanguage() throws Exception {
+		session.clear();
+		login("a" + tag, "secret");
 		assertTrue(call("/allLocals").contains("Spanish"));
 		call("/setLanguage", "language_id", "34");
 		assertEquals("\"Español\"", call("/currentLanguage").trim());

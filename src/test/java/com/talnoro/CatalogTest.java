@@ -82,6 +82,15 @@ public class CatalogTest extends ActionTest {
 		assertEquals(4L, (long) jdbc.queryForObject("select count(*) from use_columnstyle c, use_task t, use_customtype ct where c.structure_id=t.task_id and t.customtype_id=ct.customtype_id and ct.name in (?,?)",
 				Long.class, "Type " + tag, "Copy " + tag));
 
+		String list = add("/editColumn", "name", "Colour", "description", "", "columntype", "7", "columnview", "2", "script", "", "units", "",
+				"required", "No", "structure_id", task, "value_add_1", "Red", "value_add_2", "Blue");
+		String red = String.valueOf(jdbc.queryForObject("select columnstyledefaults_id from use_columnstyledefaults where columnstyle_id=? and value='Red'",
+				Long.class, Long.valueOf(list)));
+		assertTrue(call("/columnStyleDefaults", "columnstyle_id", list).contains(red));
+		call("/editColumn", "oper", "edit", "id", list, "name", "Colour", "description", "", "columntype", "7", "columnview", "2", "script", "",
+				"units", "", "required", "No", "value_edt_" + red, "Crimson");
+		String defaults = call("/columnStyleDefaults", "columnstyle_id", list);
+		assertTrue(defaults, defaults.contains("Crimson") && !defaults.contains("Red"));
 		String item = addItem(add("/editCategory", "name", "Annotated " + tag, "description", ""), add("/editVendor", "v.name", "Annotated " + tag), "Sample", "1");
 		call("/itemAnnotation", "structure_id", item, "task_id", task, "value_add_" + first, "L-42", "value_add_" + second, "99.5");
 		String values = call("/columnValues", "structure_id", item, "task_id", task);
