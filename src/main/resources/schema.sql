@@ -158,6 +158,15 @@ create table inv_hvendor (
   vendor_id bigint,
   hvendor_id bigserial primary key
 );
+create table lims_rfidlocation (
+  tag varchar(255) not null,
+  location varchar(255),
+  timestamp timestamp,
+  actiondate timestamp not null default now(),
+  laboratory varchar(255),
+  processed bigint not null default 0,
+  rfidlocation_id bigserial primary key
+);
 create table use_category (
   name varchar(255) not null,
   category_id bigserial primary key

@@ -43,6 +43,8 @@ public class AdministrationTest extends ActionTest {
 		login("b" + tag, "changed");
 		call("/manageUsers", "sidx", "us.screenname");
 		assertEquals("login", result);
+		call("/modules/listLaboratories", "login", "b" + tag, "password", "changed", "callback", "cb");
+		assertEquals("login", result);
 		call("/changePassword", "password1", "own");
 		session.clear();
 		call("/ccl", "username", "b" + tag, "password", "changed");

@@ -53,9 +53,11 @@ public class CollectionKitTest extends ActionTest {
 	public void testKitPdfAndCsv() throws Exception {
 		call("/exportCollectionKit", "collectionkit_id", kit);
 		PDDocument pdf = PDDocument.load(new ByteArrayInputStream(response.getContentAsByteArray()));
-		String text = new PDFTextStripper().getText(pdf);
+		PDFTextStripper stripper = new PDFTextStripper();
+		stripper.setSortByPosition(true);
+		String text = stripper.getText(pdf);
 		pdf.close();
-		assertTrue(text, text.contains("Gloves " + tag) && text.contains("Swabs " + tag));
+		assertTrue(text, text.contains("Gloves " + tag) && text.indexOf("Gloves " + tag) < text.indexOf("Swabs " + tag));
 		String csv = call("/collectionKit", "collectionkit_id", kit);
 		assertTrue(csv, csv.contains("Nitrile " + tag) && csv.contains("Cotton " + tag));
 	}

@@ -24,6 +24,7 @@ public class InventoryTest extends ActionTest {
 		String grid = call("/loadInventory", "sidx", "i.item_id", "description", "Ethanol");
 		assertTrue(grid, grid.contains("\"" + id + "\"") && grid.contains("Acme " + tag) && grid.contains("Solvents " + tag));
 		assertTrue(call("/loadInventory", "description", "Ethanol").contains("\"" + id + "\""));
+		assertTrue(call("/loadInventory", "description", "Ethanol", "expiration", "2026-13-45").contains("\"" + id + "\""));
 		assertTrue(call("/showItem", "id", id).contains("Ethanol"));
 		assertTrue(call("/extraColumns").startsWith("["));
 	}

@@ -9,6 +9,8 @@ import com.opensymphony.xwork2.interceptor.Interceptor;
 
 import java.util.Map;
 
+import javax.persistence.Query;
+
 public class ModulesAdministrator extends Intercept implements Interceptor {
 	
 	private static final long serialVersionUID = 1L;
@@ -28,6 +30,14 @@ public class ModulesAdministrator extends Intercept implements Interceptor {
 		User user = structureService.authenticate(login[0], Util.incode(password[0]));
 
 		if (user == null) {
+			return "login";
+		}
+
+		Query query = structureService.getEntityManager().createQuery(
+			"from UserCategoryDivision where user_id=:user_id and category_id<=:category and action_off_id is null");//Category of user
+		query.setParameter("user_id", user.getUser_id());
+		query.setParameter("category", type);
+		if (query.getResultList().isEmpty()) {
 			return "login";
 		}
 		

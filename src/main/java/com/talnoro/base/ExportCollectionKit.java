@@ -50,13 +50,20 @@ public class ExportCollectionKit extends BaseResult implements Result {
 			PDFont pdfont = font;
 
 			PDPageContentStream contentStream = new PDPageContentStream(doc, page);
-
+			y = page.getMediaBox().getHeight() - leading;	// rows go down from the top of the page
 
 			int numTextRows = 0;
 			for (GridInfo gridInfo : infoList) {
+				if (y - numTextRows*leading < leading) {	// the page is full: go on on a new one
+					contentStream.close();
+					page = new PDPage();
+					doc.addPage( page );
+					contentStream = new PDPageContentStream(doc, page);
+					numTextRows = 0;
+				}
 				contentStream.beginText();
 				contentStream.setFont( pdfont, fontSize);
-				contentStream.moveTextPositionByAmount(x, y+numTextRows*leading);
+				contentStream.moveTextPositionByAmount(x, y-numTextRows*leading);
 				contentStream.drawString( (String) gridInfo.getCell().get(2) );
 				contentStream.endText();
 				numTextRows++;

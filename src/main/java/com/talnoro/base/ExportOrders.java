@@ -50,7 +50,7 @@ public class ExportOrders extends BaseResult implements Result {
 				BigDecimal price = new BigDecimal(tmp);
 				total_price = total_price.add(price);
 			} catch ( Exception e ) {
-				errors.add(locals(locals,"Error_In_Line")+" "+gridInfo.getCell().get(10));
+				errors.add(locals(locals,"Error_In_Line")+" "+line+" "+gridInfo.getCell().get(10));
 			}
 			
 			try {

@@ -1,6 +1,8 @@
 package com.talnoro.base;
 
 import java.security.MessageDigest;
+import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -48,20 +50,29 @@ public class Util {
         return c.getTime();
     }
     
+    // Parses the whole text strictly, or throws.
+    private static void parseWhole(String pattern, String date) throws ParseException {
+        SimpleDateFormat format = new SimpleDateFormat(pattern);
+        format.setLenient(false);
+        ParsePosition position = new ParsePosition(0);
+        if (format.parse(date, position) == null || position.getIndex() != date.length())
+            throw new ParseException(date, position.getIndex());
+    }
+
     public static String validateDate(String date) {
         if (date == null) {
             return null;
         } else {
             try {
-                new SimpleDateFormat("yyyy-MM-dd").parse(date);
+                parseWhole("yyyy-MM-dd", date);
                 return date;
             } catch(Exception e1) {
                 try {
-                    new SimpleDateFormat("yyyy-MM").parse(date);
+                    parseWhole("yyyy-MM", date);
                     return date;
                 } catch(Exception e2) {
                     try {
-                        new SimpleDateFormat("yyyy").parse(date);
+                        parseWhole("yyyy", date);
                         return date;
                     } catch(Exception e3) {
                         return null;
@@ -89,7 +100,7 @@ public class Util {
             return 0L;
         } else {
             try {
-                return new Long(new Float(Float.parseFloat(value)).longValue());
+                return new Long(new Double(Double.parseDouble(value)).longValue());
             } catch(Exception e1) {
                 try {
                     return Long.valueOf(value);

@@ -56,16 +56,15 @@ public class EditoptionsConverter implements Converter {
 			writer.startNode("value");
 			// Auto-unboxing: a null form here throws NullPointerException.
 			if (editoptions.getForm() == 1) {
-				// Items alternate as key then label: odd positions get ":" and even positions from
-				// the fourth get ";". Values a,b,c,d give "a:bc:d;", so the second item has no
-				// separator after it.
+				// Items alternate as key then label: odd positions get ":" and even positions but
+				// the last get ";". Values a,b,c,d give "a:b;c:d".
 				int i = 1;
 				StringBuilder sb = new StringBuilder();
 				for (Select select : editoptions.getValue()) {
 					sb.append(select.getValue());
 					if (i % 2 == 1) {
 						sb.append(":");
-					} else if (i > 2 && i % 2 == 0) {
+					} else if (i < editoptions.getValue().size()) {
 						sb.append(";");
 					}
 					i++;

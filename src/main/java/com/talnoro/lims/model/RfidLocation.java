@@ -3,12 +3,16 @@ package com.talnoro.lims.model;
 import java.util.Date;
 
 import javax.persistence.Column;
+import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
+import javax.persistence.Table;
 
 import org.hibernate.annotations.Index;
 
+@Entity
+@Table(name="LIMS_RfidLocation")
 public class RfidLocation {
 
     @Column(name="tag",nullable=false)
