@@ -36,6 +36,9 @@ public class CollectionKitTest extends ActionTest {
 		assertTrue(call("/allCollectionKits").contains("Copy " + tag));
 		String collections = call("/loadCollections", "collectionkit_id", kit, "sidx", "i.description");
 		assertTrue(collections.contains("Nitrile " + tag) && collections.contains("Cotton " + tag));
+		call("/selectLaboratory", "laboratory_id", add("/editLab", "name", "Other " + tag, "description", ""));
+		assertFalse(call("/loadCollections", "collectionkit_id", kit, "sidx", "i.description").contains("Nitrile " + tag));
+		call("/selectLaboratory", "laboratory_id", "1");
 		String collection = String.valueOf(jdbc.queryForObject("select collection_id from inv_collection where collectionkit_id=? and item_id=? and action_off_id is null",
 				Long.class, Long.valueOf(kit), Long.valueOf(first)));
 		call("/editCollection", "oper", "edit", "id", collection, "take", "3");

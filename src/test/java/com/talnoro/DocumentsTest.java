@@ -51,6 +51,15 @@ public class DocumentsTest extends ActionTest {
 		assertTrue(Arrays.equals(manual, response.getContentAsByteArray()));
 		call("/document", "document_id", documentId("sop-" + tag + ".txt"));
 		assertEquals("second", response.getContentAsString());
+
+		File gone = file(manual);
+		gone.delete();
+		assertFalse(call("/uploadDocument", "upload", gone, "uploadFileName", "gone-" + tag, "row_id", item, "style", "1").contains("\"code\": \"\""));
+		assertEquals(0L, (long) jdbc.queryForObject("select count(*) from use_document where name=?", Long.class, "gone-" + tag));
+		session.remove("Locals");
+		upload("/uploadDocument", "late-" + tag, manual);
+		call("/document", "document_id", documentId("late-" + tag));
+		assertTrue(Arrays.equals(manual, response.getContentAsByteArray()));
 	}
 
 	public void testMissingDocument() throws Exception {

@@ -135,7 +135,7 @@ public class ManageCollectionKit extends Base implements Action {
                 "INV_Category c, " +
                 "INV_Vendor v, " +
                 "USE_Action an1, USE_User u1 " +
-                "where k.collectionkit_id=" + collectionkit_id + " " +
+                "where k.collectionkit_id=" + collectionkit_id + inUserLaboratory() +
                 "and k.action_off_id is null " +
                 "and k.item_id=i.item_id and " +
                 "i.category_id=c.category_id and i.vendor_id=v.vendor_id " +
@@ -143,7 +143,7 @@ public class ManageCollectionKit extends Base implements Action {
                 "order by " + Util.formatOrder(sidx) + " " + Util.formatOrderDir(sord),
                 infoList);
         long records = structureService.getValue("select count(k.collection_id) from INV_Collection k " +
-                "where k.collectionkit_id=" + collectionkit_id + " and k.action_off_id is null").longValue();
+                "where k.collectionkit_id=" + collectionkit_id + inUserLaboratory() + " and k.action_off_id is null").longValue();
         gridRows.setPage(page);
         gridRows.setTotal((long) (records / rows) + 1);
         gridRows.setRows(infoList);
@@ -242,7 +242,7 @@ public class ManageCollectionKit extends Base implements Action {
                 "INV_Category c, " +
                 "INV_Vendor v, " +
                 "USE_Action an1, USE_User u1 " +
-                "where k.collectionkit_id=" + collectionkit_id + " " +
+                "where k.collectionkit_id=" + collectionkit_id + inUserLaboratory() +
                 "and k.action_off_id is null " +
                 "and k.item_id=i.item_id and " +
                 "i.category_id=c.category_id and i.vendor_id=v.vendor_id " +
@@ -250,7 +250,7 @@ public class ManageCollectionKit extends Base implements Action {
                 "order by " + Util.formatOrder(sidx) + " " + Util.formatOrderDir(sord),
                 infoList);
          long records = structureService.getValue("select count(k.collection_id) from INV_Collection k " +
-                " where k.collectionkit_id=" + collectionkit_id +
+                " where k.collectionkit_id=" + collectionkit_id + inUserLaboratory() +
                 " and k.action_off_id is null").longValue();
         gridRows.setPage(page);
         gridRows.setTotal((long) (records / rows) + 1);
@@ -270,7 +270,7 @@ public class ManageCollectionKit extends Base implements Action {
                 "INV_Item i, " +
                 "INV_Category c, " +
                 "INV_Vendor v " +
-                "where k.collectionkit_id=" + collectionkit_id + " " +
+                "where k.collectionkit_id=" + collectionkit_id + inUserLaboratory() +
                 "and k.action_off_id is null " +
                 "and k.item_id=i.item_id and " +
                 "i.category_id=c.category_id and i.vendor_id=v.vendor_id " +
@@ -290,7 +290,7 @@ public class ManageCollectionKit extends Base implements Action {
                 "INV_Item i, " +
                 "INV_Category c, " +
                 "INV_Vendor v " +
-                "where k.collectionkit_id=" + collectionkit_id + " " +
+                "where k.collectionkit_id=" + collectionkit_id + inUserLaboratory() +
                 "and k.action_off_id is null " +
                 "and k.item_id=i.item_id and " +
                 "i.category_id=c.category_id and i.vendor_id=v.vendor_id " +
@@ -314,6 +314,11 @@ public class ManageCollectionKit extends Base implements Action {
             if (uploadInfo.getCode().equals("")) uploadInfo.setCode(e.getMessage());
        }
         return "success";
+    }
+
+    // Keeps the collections of kits of the user's laboratory.
+    private String inUserLaboratory() {
+        return " and k.collectionkit_id in (select ck.collectionkit_id from INV_CollectionKit ck where ck.laboratory_id=" + getUserLaboratory() + ") ";
     }
 
     public Long row_id = 0L;

@@ -35,7 +35,7 @@ public class ManageDocuments extends Base implements Action {
 		document.setStatus(documentStatus);
 		Properties props = (Properties)getPropertiesSession().get("Locals");
 		if (props == null)
-			return;
+			props = new Properties();	// no locale: the file is still read, its messages are blank
 
 		FileInputStream temp_is = null;		
 		try {
@@ -51,7 +51,8 @@ public class ManageDocuments extends Base implements Action {
 		}
 		finally {
 			try {
-				temp_is.close();
+				if (temp_is != null)
+					temp_is.close();
 			}
 			catch (Exception e) {
 				uploadInfo.setCode(locals(props, "Cannot_Close_File"));
@@ -65,6 +66,8 @@ public class ManageDocuments extends Base implements Action {
 
 		Document document = new Document();
 		uploadDocument(document);
+		if (!uploadInfo.getCode().equals(""))
+			return "success";	// the file could not be read: nothing is stored
 		try {
 			structureService.uploadDocument(document, getUserLaboratory(), getUser());
 		} 
@@ -84,6 +87,8 @@ public class ManageDocuments extends Base implements Action {
 
 		Document document = new Document();
 		uploadDocument(document);
+		if (!uploadInfo.getCode().equals(""))
+			return "success";	// the file could not be read: nothing is stored
 		try {
 			structureService.updateDocument(document, folder_id, getUser());
 		} 

@@ -165,8 +165,15 @@ public class ManageNotifications extends Base implements Action{
 		alert_note=Util.setStringLength(alert_note,4090);
 		notification.setNotification(alert_note);
 		notification.setActiondate(new StringBuilder().append(alert_date).append(" ").append(alert_time).toString());
-		if(!alert_count.equals(""))
-			notification.setCount(Long.valueOf(alert_count));
+		try
+		{
+			if(!alert_count.equals(""))
+				notification.setCount(Long.valueOf(alert_count));
+		}
+		catch (NumberFormatException e) {
+			uploadInfo.setCode(e.getMessage());
+			return SUCCESS;
+		}
 		notification.setIsprivate((alert_private == 1)?true:false);
 		notification.setDivision_id(getResearchId());
 		notification.setType_id(3L);
