@@ -2,14 +2,15 @@ package com.talnoro;
 
 public class ReportsTest extends ActionTest {
 
-	private String first, second;
+	private String first, second, acids;
 
 	@Override
 	protected void setUp() throws Exception {
 		super.setUp();
 		login("admin", "admin");
 		String vendor = add("/editVendor", "v.name", "Vendor " + tag);
-		first = addItem(add("/editCategory", "name", "Acids " + tag, "description", ""), vendor, "Nitric " + tag, "4");
+		acids = add("/editCategory", "name", "Acids " + tag, "description", "");
+		first = addItem(acids, vendor, "Nitric " + tag, "4");
 		second = addItem(add("/editCategory", "name", "Bases " + tag, "description", ""), vendor, "Ammonia " + tag, "6");
 		for (String item : new String[] { first, second }) {
 			order(item, "2", "3.00");
@@ -34,8 +35,8 @@ public class ReportsTest extends ActionTest {
 		String csv = call("/inventoryOnHand");
 		assertTrue(csv, csv.contains("\"Nitric " + tag + "\",\"ml\",\"C-Nitric " + tag + "\",\"Vendor " + tag + "\",\"B-Nitric " + tag + "\",\"6\",\"9.00\"")
 				&& csv.contains("\"B-Empty " + tag + "\",\"0\"") && csv.contains("GRAND TOTAL"));
-		csv = call("/inventoryValuation", "description", "Nitric " + tag);
-		assertTrue(csv, csv.contains("\"Acids " + tag + "\",\"\",\"\",\"3.00\"") && csv.contains("\"GRAND TOTAL\",\"3.00\""));
+		csv = call("/inventoryValuation", "description", "Nitric " + tag, "completedby", "1");
+		assertTrue(csv, csv.contains("\"Acids " + tag + "\",\"\",\"\",\"3.00\"") && csv.contains("\"GRAND TOTAL\",\"3.00\"") && !csv.contains("Ammonia " + tag));
 	}
 
 	public void testPagesAndPickers() throws Exception {
@@ -58,6 +59,8 @@ public class ReportsTest extends ActionTest {
 		assertTrue(csv, csv.contains("Nitric " + tag) && csv.contains("\"TOTAL\",\"3\""));
 		String graph = call("/itemOrderStatistics", "id", first);
 		assertTrue(graph, graph.contains("\"total_amount\": 3"));
+		graph = call("/itemStatistics", "description", "Nitric " + tag, "sidx", "1", "categoryParameters", acids);
+		assertTrue(graph, graph.contains("\"labels\": [\n    \"Acids " + tag + "\""));
 	}
 
 	public void testUploadsHistory() throws Exception {
@@ -66,5 +69,6 @@ public class ReportsTest extends ActionTest {
 		assertEquals("success", result);
 		String grid = call("/uploadsStatistics", "description", "Nitric " + tag, "sidx", "1");
 		assertTrue(grid, grid.contains("Nitric " + tag) && grid.contains("\"5\""));
+		assertTrue(call("/uploadsStatistics", "description", "Nitric " + tag, "ponumber", "PO-" + tag, "sidx", "1").contains("Nitric " + tag));
 	}
 }

@@ -737,6 +737,7 @@ public class Inventory extends Base implements Action {
 					errors.add(new StringBuilder(String.valueOf(locals(properties,"Error_In_Line"))).append(" ").append(price).toString());
 				}
 			}
+			statement.close();
 			for(Map.Entry<Long, List<List<String>>> entry : requisition.entrySet()) {
 				VendorInfo	vendor	= vendors.get(entry.getKey());
 				if(vendor==null) break;
@@ -1703,6 +1704,17 @@ public class Inventory extends Base implements Action {
 
     public Map<Long, BigDecimal> suggestedPrice, lastOrderPrice;
 
+    // Closes a statement and its result set, if there is one.
+    private void closeStatement(PreparedStatement ps) {
+        try {
+            if (ps != null) {
+                ps.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     // Binds the filter values in the same order as inventoryValuation appends their placeholders.
     private void inventoryValuationParameters(PreparedStatement ps) throws Exception {
 
@@ -1833,6 +1845,7 @@ public class Inventory extends Base implements Action {
             query.append(") ");
             query.append(filter);
 
+            ps.close();
             ps = ((HibernateEntityManager) structureService.getEntityManager()).getSession().connection().prepareStatement(query.toString());
 
             rs = ps.executeQuery();
@@ -1867,6 +1880,7 @@ public class Inventory extends Base implements Action {
             query.append("v.vendor_id=i.vendor_id ").append(filter).append(" ");
             query.append("order by ").append("l.name,c.name,i.description");
 
+            ps.close();
             ps = ((HibernateEntityManager) structureService.getEntityManager()).getSession().connection().prepareStatement(query.toString());
 
             rs = ps.executeQuery();
@@ -1922,6 +1936,8 @@ public class Inventory extends Base implements Action {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeStatement(ps);
         }
 
         name = "inventoryOnHand";
@@ -1989,24 +2005,23 @@ public class Inventory extends Base implements Action {
             }
 
             if (completedby != null) {
-                // The alias u2 is not joined in any of the queries below, so this condition
-                // depends on the statement accepting that name.
-                filter.append(" and u2.user_id = ?");
+                // The order's closing action was taken by that user.
+                filter.append(" and o.action_off_id in (select an2.action_id from USE_Action an2 where an2.user_id = ?)");
             }
 
             StringBuilder query = new StringBuilder();
             query.append("select l.laboratory_id,l.name as laboratory,c.category_id,c.name as category,").append("i.description,i.units,i.catalog,v.name as vendor,i.barcode,").append(" sum(o.amount) as amount,sum(o.price) as price ");
             query.append("from ");
-            // The filter is placed in the ON clause of the left join, so items with no matching
-            // order still appear, with null sums. That is why amount and price are null-checked
-            // below.
-            query.append("INV_Laboratory l,INV_Category c,INV_Item i left join INV_Order o ").append("on o.item_id=i.item_id and o.description is null and o.action_off_id is not null ").append(filter).append(" ");
+            // Items with no closed order still appear through the left join, with null sums. That
+            // is why amount and price are null-checked below. The filter is in WHERE, so only
+            // matching items are listed.
+            query.append("INV_Laboratory l,INV_Category c,INV_Item i left join INV_Order o ").append("on o.item_id=i.item_id and o.description is null and o.action_off_id is not null ");
             query.append(",");
             query.append("INV_Vendor v ");
             query.append("where ");
             query.append("l.laboratory_id ").append(inLaboratory()).append(" and ");
             query.append("c.laboratory_id=l.laboratory_id and ");
-            query.append("i.category_id=c.category_id and v.vendor_id=i.vendor_id ");
+            query.append("i.category_id=c.category_id and v.vendor_id=i.vendor_id ").append(filter).append(" ");
             // Grouping is by the item's descriptive columns rather than item_id, so items that
             // share all of these values are merged into one row.
             query.append("group by l.laboratory_id,c.category_id,i.description,i.units,i.catalog,v.name,i.barcode ");
@@ -2081,6 +2096,7 @@ public class Inventory extends Base implements Action {
             query.append("o.item_id=i.item_id and ").append("o.description is null and ").append("o.action_off_id is not null ").append(filter).append(" ");
             query.append("group by l.laboratory_id");
 
+            ps.close();
             ps = ((HibernateEntityManager) structureService.getEntityManager()).getSession().connection().prepareStatement(query.toString());
 
             inventoryValuationParameters(ps);
@@ -2113,6 +2129,7 @@ public class Inventory extends Base implements Action {
             query.append("o.item_id=i.item_id and ").append("o.description is null and ").append("o.action_off_id is not null ").append(filter).append(" ");
             query.append("group by c.category_id");
 
+            ps.close();
             ps = ((HibernateEntityManager) structureService.getEntityManager()).getSession().connection().prepareStatement(query.toString());
 
             inventoryValuationParameters(ps);
@@ -2148,6 +2165,7 @@ public class Inventory extends Base implements Action {
             query.append("group by l.laboratory_id,c.category_id,substring(o.completed from 1 for 7) ");
             query.append("order by l.name,c.name");
 
+            ps.close();
             ps = ((HibernateEntityManager) structureService.getEntityManager()).getSession().connection().prepareStatement(query.toString());
 
             inventoryValuationParameters(ps);
@@ -2208,6 +2226,7 @@ public class Inventory extends Base implements Action {
             query.append("group by l.laboratory_id,substring(o.completed from 1 for 7) ");
             query.append("order by l.name");
 
+            ps.close();
             ps = ((HibernateEntityManager) structureService.getEntityManager()).getSession().connection().prepareStatement(query.toString());
 
             inventoryValuationParameters(ps);
@@ -2246,6 +2265,8 @@ public class Inventory extends Base implements Action {
         } catch (Exception e) {
             // A failure in any query leaves the maps from the later steps unset or partly filled.
             e.printStackTrace();
+        } finally {
+            closeStatement(ps);
         }
 
         name = "inventoryValuation";
@@ -2757,6 +2778,9 @@ public class Inventory extends Base implements Action {
         else if(this.vendorParameters != null){
            filter.append(",v.name");
         }
+        else if(this.categoryParameters != null){
+           filter.append(",c.name");
+        }
         return filter.toString();
     }
 
@@ -2771,6 +2795,9 @@ public class Inventory extends Base implements Action {
         }
         else if(this.vendorParameters != null){
            filter.append(",v.vendor_id");
+        }
+        else if(this.categoryParameters != null){
+           filter.append(",c.category_id");
         }
 
         return filter.toString();
@@ -2788,6 +2815,9 @@ public class Inventory extends Base implements Action {
         }
         else if(this.vendorParameters != null){
            filter.append(" and v.vendor_id in ("+this.vendorParameters.replaceAll("[^0-9,]", "")+") ");
+        }
+        else if(this.categoryParameters != null){
+           filter.append(" and c.category_id in ("+this.categoryParameters.replaceAll("[^0-9,]", "")+") ");
         }
 
         return filter.toString();
@@ -3466,7 +3496,7 @@ public class Inventory extends Base implements Action {
                 "select c.category_id,c.name,(select count(*) from INV_Item i where i.category_id=c.category_id and i.action_off_id is null) as items from INV_Category c where c.laboratory_id=" + getUserLaboratory() + " and c.action_off_id is null "
                 + "order by c.name"
                 , infoList);
-        long records = structureService.getValue("select count(c.category_id) from INV_Category c where c.laboratory_id=" + laboratory_id + " and c.action_off_id is null").longValue();
+        long records = structureService.getValue("select count(c.category_id) from INV_Category c where c.laboratory_id=" + getUserLaboratory() + " and c.action_off_id is null").longValue();
         gridRows.setPage(page);
         gridRows.setTotal(records / rows + 1);
         gridRows.setRows(infoList);
@@ -3527,7 +3557,7 @@ public class Inventory extends Base implements Action {
                 task.setCustomtype_id(0L);
                 int pos = 1;
                 try {// max
-                    pos = ((Integer) structureService.getEntityManager().createNativeQuery("select max(pos_x) from USE_CustomType where customtype_id=" + 0).getSingleResult()).intValue() + 1;
+                    pos = ((Integer) structureService.getEntityManager().createNativeQuery("select max(pos_x) from USE_Task where customtype_id=" + 0).getSingleResult()).intValue() + 1;
                 } catch (Exception e) {
                 }
                 task.setPos_x(pos);
@@ -3652,7 +3682,7 @@ public class Inventory extends Base implements Action {
         
         
         if (this.ponumber!=null) 
-        	str.append(" and "+(this.caseSensitive()?"o.ponumber":"lower(o.ponumber)")+" like ?");        
+        	str.append(" and i.item_id in (select o.item_id from INV_Order o where "+(this.caseSensitive()?"o.ponumber":"lower(o.ponumber)")+" like ?)");        
         
         // Dates are bound as 'YYYY-MM-DD' strings and converted in SQL. With only one end given,
         // the range is open on the other side.
