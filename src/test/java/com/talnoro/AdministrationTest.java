@@ -29,8 +29,11 @@ public class AdministrationTest extends ActionTest {
 		assertEquals("0", call("/allowedUsers").trim());
 		assertEquals("0", call("/editUser", "oper", "add", "name", "c" + tag, "screenname", "c", "category", "2", "laboratory", "1", "email", "",
 				"phone", "", "location", "", "password1", "secret").trim());
+		call("/changeAccessLevel", "oper", "edit", "id", "1", "user_id", first, "level", "1");
 		call("/editUser", "oper", "edit", "id", first, "name", "a" + tag, "screenname", "Renamed " + tag, "category", "2", "laboratory", "1",
 				"email", "", "phone", "", "location", "");
+		assertEquals(1L, (long) jdbc.queryForObject("select level_id from inv_labuserlevel where user_id=? and laboratory_id=1 and action_off_id is null",
+				Long.class, Long.valueOf(first)));
 		assertTrue(call("/manageUsers", "sidx", "us.screenname", "active", "1").contains("Renamed " + tag));
 		assertTrue(call("/users").contains("Renamed " + tag));
 		assertEquals(first, call("/findUser", "name", "a" + tag, "structure_id", "0").trim());

@@ -91,6 +91,9 @@ public class CatalogTest extends ActionTest {
 				"units", "", "required", "No", "value_edt_" + red, "Crimson");
 		String defaults = call("/columnStyleDefaults", "columnstyle_id", list);
 		assertTrue(defaults, defaults.contains("Crimson") && !defaults.contains("Red"));
+		call("/copyCustomType", "customtype_id", type, "name", "Second " + tag, "description", "", "type_id", "1");
+		assertEquals("Crimson", jdbc.queryForObject("select string_agg(d.value,',') from use_columnstyledefaults d, use_columnstyle c, use_task t, use_customtype ct "
+				+ "where d.columnstyle_id=c.columnstyle_id and c.structure_id=t.task_id and t.customtype_id=ct.customtype_id and ct.name=?", String.class, "Second " + tag));
 		String item = addItem(add("/editCategory", "name", "Annotated " + tag, "description", ""), add("/editVendor", "v.name", "Annotated " + tag), "Sample", "1");
 		call("/itemAnnotation", "structure_id", item, "task_id", task, "value_add_" + first, "L-42", "value_add_" + second, "99.5");
 		String values = call("/columnValues", "structure_id", item, "task_id", task);

@@ -320,7 +320,7 @@ public class Administration extends Base implements Action {
             message = e.getMessage();
         }
 
-        long records = structureService.getValue( "select count(*) from USE_User us where us.action_off_id is null" ).longValue();
+        long records = users.size();
 
         gridRows.setPage( page );
         gridRows.setTotal( (records / rows ) + 1 );

@@ -171,6 +171,7 @@ public class StructureImpl implements StructureInterface {
 		try {
 			PreparedStatement statement = ((HibernateEntityManager)entityManager).getSession().connection().prepareStatement(sql);
 			gridInfo(statement,list);
+			statement.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -388,7 +389,7 @@ public class StructureImpl implements StructureInterface {
 		return item.getItem_id();
 	}
 	private Long rfidItem(Long laboratory_id,Item item,String location,Action action) {
-		if(!item.getLocation().equals(location)) {
+		if(!location.equals(item.getLocation())) {
 			item.setLocation(location);
 			getEntityManager().merge(item);
 			actionLog(updateLocation(item,action),laboratory_id,(long)54,action.getAction_id());
@@ -887,7 +888,7 @@ public class StructureImpl implements StructureInterface {
 		getEntityManager().persist(action);
 		hitem.setAction_id(action.getAction_id());
 		entityManager.persist(hitem);		
-		if(location != null && item.getLocation() != null && !item.getLocation().equals(location)) {
+		if(location != null && !location.equals(item.getLocation() != null ? item.getLocation() : "")) {
 			location = Util.setStringLength(location, 250);
 			item.setLocation(location);
 			updateLocation(item,action);
@@ -1074,8 +1075,13 @@ public class StructureImpl implements StructureInterface {
     	getEntityManager().persist(labUserLevel);
 	}
 	private void updateUserLevel(long user_id,long laboratory_id,long action_id) {
+		// the user keeps the level they have in the laboratory, or gets level 2
+		Query query = entityManager.createQuery("select level_id from LabUserLevel where user_id=:user_id and laboratory_id=:laboratory_id and action_off_id is null");
+		query.setParameter("user_id",Long.valueOf(user_id));
+		query.setParameter("laboratory_id",Long.valueOf(laboratory_id));
+		List<?> levels = query.getResultList();
 		disconnectUserLevel(user_id,laboratory_id,action_id);
-		labUserLevel(user_id,laboratory_id,2,action_id);
+		labUserLevel(user_id,laboratory_id,levels.isEmpty()?2L:(Long)levels.get(0),action_id);
 	}
 	private void disconnectUserLevel(long user_id,long laboratory_id,long action_id) {
 		Query query = entityManager.createNativeQuery("update INV_LabUserLevel set action_off_id=:action_off_id where user_id=:user_id and laboratory_id=:laboratory_id and action_off_id is null");
@@ -1303,7 +1309,7 @@ public class StructureImpl implements StructureInterface {
 		entityManager.merge(column);
 	}
 	private void copyColumnStyles(Long old_task_id,Long new_task_id,Long action_id) {
-		List<ColumnStyle> columnStyles = get("from ColumnStyle where structure_id="+old_task_id);
+		List<ColumnStyle> columnStyles = get("from ColumnStyle where structure_id="+old_task_id+" and action_off_id is null");
 		for(ColumnStyle columnStyle:columnStyles) {
 			ColumnStyle column = new ColumnStyle();
 			column.setName(columnStyle.getName());
@@ -1318,7 +1324,7 @@ public class StructureImpl implements StructureInterface {
 			column.setAction_id(action_id);
 			column.setStructure_id(new_task_id);
 			getEntityManager().persist(column);
-			List<ColumnStyleDefaults> columnStyleDefaults = get("from ColumnStyleDefaults where columnstyle_id="+columnStyle.getColumnstyle_id());
+			List<ColumnStyleDefaults> columnStyleDefaults = get("from ColumnStyleDefaults where columnstyle_id="+columnStyle.getColumnstyle_id()+" and action_off_id is null");
 			for (ColumnStyleDefaults styleDefault:columnStyleDefaults) {
 				ColumnStyleDefaults defaults = new ColumnStyleDefaults();
 				defaults.setValue(styleDefault.getValue());
@@ -1338,7 +1344,7 @@ public class StructureImpl implements StructureInterface {
 		getEntityManager().persist(action);
 		copy.setAction_id(action.getAction_id());
 		getEntityManager().persist(copy);
-		List<Task> tasks = get("from Task where customtype_id="+customType.getCustomtype_id());
+		List<Task> tasks = get("from Task where customtype_id="+customType.getCustomtype_id()+" and action_off_id is null");
 		for (Task task:tasks) {
 			Task tmp = new Task();
 			tmp.setName(task.getName());
@@ -1575,6 +1581,7 @@ public class StructureImpl implements StructureInterface {
 				" and action_off_id is null");
 		for (Collection collection:collections) {
 			Item item = getEntityManager().find(Item.class, collection.getItem_id());
+			getEntityManager().refresh(item);	// an earlier entry of this kit may have taken from it
 			Long stock = item.getAmount() - collection.getAmount();
 			if(stock < 0L) {
 				uploadInfo.setCode(Base.locals(properties,"Not_Available")+" ("+collection.getAmount()+">"+item.getAmount()+"). "+item.getDescription());

@@ -30,7 +30,7 @@ public class ColumnStyle
     @Index(name = "IDX_ColumnStyle_columntype")
     private Long columntype_id;
     
-    @Index(name = "IDX_ColumnStyle_columntype")
+    @Index(name = "IDX_ColumnStyle_columnview")
     private Long columnview_id = 1L;
 
     /**

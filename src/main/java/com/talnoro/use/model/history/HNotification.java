@@ -15,8 +15,7 @@ import javax.persistence.Table;
 import org.hibernate.annotations.Index;
 
 /**
- * History row for a Notification in table USE_HNotification. Its only constructor takes a source
- * Notification; no no-arg constructor is declared.
+ * History row for a Notification in table USE_HNotification, made from a source Notification.
  */
 @Entity
 @Table(name = "USE_HNotification")
@@ -66,6 +65,9 @@ public class HNotification {
 	@Id
 	@GeneratedValue(strategy=GenerationType.IDENTITY)
 	private Long hnotification_id;
+
+        public HNotification() {
+        }
 
         /**
          * Copies every field except action_id and hnotification_id; the date is copied as the same
