@@ -54,7 +54,7 @@ public class ExportCollectionKit extends BaseResult implements Result {
 
 			int numTextRows = 0;
 			for (GridInfo gridInfo : infoList) {
-				if (y - numTextRows*leading < leading) {	// the page is full: go on on a new one
+				if (y - numTextRows*leading < leading) {	// the page is full: the rows go on on a new page
 					contentStream.close();
 					page = new PDPage();
 					doc.addPage( page );
