@@ -407,7 +407,7 @@ public class Inventory extends Base implements Action {
 
         infoList=new ArrayList<GridInfo>();
 
-        Properties properties=(Properties)getPropertiesSession().get("Locals");
+        Properties properties=getPropertiesSession().get("Locals");
         if(properties==null)
             return SUCCESS;
         List<GridInfo> extraColumns=structureService.columns(getLaboratoryColumns());
@@ -431,7 +431,7 @@ public class Inventory extends Base implements Action {
             if(include_extra==1){
                 List<String> tmp=new ArrayList<String>();
                 for(GridInfo column:extraColumns) {
-                    tmp.add((String)column.getCell().get(1));
+                    tmp.add(column.getCell().get(1));
                 }
                 // The list from Arrays.asList is fixed-size, so it is copied into an ArrayList
                 // before the extra names are added.
@@ -449,10 +449,10 @@ public class Inventory extends Base implements Action {
             for(GridInfo column:extraColumns) {
                 extra.append(" ," +
                         "(select cv.value from USE_ColumnValue cv,USE_ColumnStyle cs " +
-                        "where cv.structure_id=i.item_id and cv.columnstyle_id="+(String)column.getCell().get(0)+
+                        "where cv.structure_id=i.item_id and cv.columnstyle_id="+column.getCell().get(0)+
                         " and cs.columnstyle_id=cv.columnstyle_id and cs.structure_id="+getLaboratoryColumns()+
                         " and cv.action_off_id is null and cs.action_off_id is null)" +
-                        " as extra_"+(String)column.getCell().get(0)+" ");
+                        " as extra_"+column.getCell().get(0)+" ");
             }
         }
         structureService.gridInfo("select "+(id_columns==1?"i.item_id as item_id,":"")+
@@ -479,7 +479,7 @@ public class Inventory extends Base implements Action {
 
         infoList=new ArrayList<GridInfo>();
 
-        Properties properties=(Properties)getPropertiesSession().get("Locals");
+        Properties properties=getPropertiesSession().get("Locals");
         if(properties==null)
             return SUCCESS;
         GridInfo gridInfo;
@@ -676,7 +676,7 @@ public class Inventory extends Base implements Action {
 
 		infoList	= new ArrayList<GridInfo>();
 
-		Properties			properties  = (Properties)getPropertiesSession().get("Locals");
+		Properties			properties  = getPropertiesSession().get("Locals");
 
 		if(properties==null) return "success";
 
@@ -786,7 +786,7 @@ public class Inventory extends Base implements Action {
 				gridInfo.getCell().add(locals(properties,"Required_Date"));
 				gridInfo.getCell().add(locals(properties,"Required_By"));
 
-				User	user = (User) structureService.getEntityManager().find(User.class, getUser().getUser_id());
+				User	user = structureService.getEntityManager().find(User.class, getUser().getUser_id());
 				gridInfo	= new GridInfo();
 				infoList.add(gridInfo);
 				gridInfo.setCell(new ArrayList<String>());
@@ -1018,8 +1018,8 @@ public class Inventory extends Base implements Action {
 		extraColumns	= structureService.columns(getLaboratoryColumns());
 		StringBuilder			extra	= new StringBuilder();
 		for(GridInfo column : extraColumns) {
-			String	select = new StringBuilder("(select cv.value from USE_ColumnValue cv,USE_ColumnStyle cs where cv.structure_id=i.item_id and cv.columnstyle_id=").append((String)column.getCell().get(0)).append(" and cs.columnstyle_id=cv.columnstyle_id and cs.structure_id=").append(getLaboratoryColumns()).append(" and cv.action_off_id is null and cs.action_off_id is null)").toString();
-			String	name	= new StringBuilder("extra_").append((String)column.getCell().get(0)).toString();
+			String	select = new StringBuilder("(select cv.value from USE_ColumnValue cv,USE_ColumnStyle cs where cv.structure_id=i.item_id and cv.columnstyle_id=").append(column.getCell().get(0)).append(" and cs.columnstyle_id=cv.columnstyle_id and cs.structure_id=").append(getLaboratoryColumns()).append(" and cv.action_off_id is null and cs.action_off_id is null)").toString();
+			String	name	= new StringBuilder("extra_").append(column.getCell().get(0)).toString();
 			extra.append(new StringBuilder(" ,").append(select).append(" as ").append(name).append(" ").toString());
 		}
 
@@ -1096,12 +1096,12 @@ public class Inventory extends Base implements Action {
 			getLongSession().put("UserLaboratory", laboratory_id);
 			String		laboratoryName	= "";
 			try {
-				Laboratory	laboratory	= (Laboratory) structureService.find(new StringBuilder("from Laboratory where laboratory_id=").append(laboratory_id).toString());
+				Laboratory	laboratory	= structureService.find(new StringBuilder("from Laboratory where laboratory_id=").append(laboratory_id).toString());
 				laboratoryName	= laboratory.getName();
 			} catch(Exception ex) {
 			}
 			getStringSession().put("LaboratoryName", laboratoryName);
-			LabUserLevel	labUserLevel	= (LabUserLevel) structureService.find(new StringBuilder("from LabUserLevel where laboratory_id=").append(getUserLaboratory()).append(" and user_id=").append(getUser().getUser_id()).append(" and action_off_id is null").toString());
+			LabUserLevel	labUserLevel	= structureService.find(new StringBuilder("from LabUserLevel where laboratory_id=").append(getUserLaboratory()).append(" and user_id=").append(getUser().getUser_id()).append(" and action_off_id is null").toString());
 			getLongSession().put("UserLevel", labUserLevel.getLevel_id());
 
 			return "success";
@@ -2275,7 +2275,7 @@ public class Inventory extends Base implements Action {
 
     }
 
-	public Long row_id=(long)0;
+	public Long row_id=0L;
 	public String oper;
     public Long category_id;
     public String hlaboratory;
@@ -2356,7 +2356,7 @@ public class Inventory extends Base implements Action {
 
     public String currentLaboratory(){
         try{
-            Laboratory laboratory=(Laboratory)structureService.find("from Laboratory where laboratory_id="+getUserLaboratory());
+            Laboratory laboratory=structureService.find("from Laboratory where laboratory_id="+getUserLaboratory());
             name=laboratory.getName();
         }catch(Exception e){
             name="";
@@ -3209,14 +3209,14 @@ public class Inventory extends Base implements Action {
                 task.setPos_x(pos);
                 row_id = structureService.addTask(task, getUser().getUser_id());
             } else if (oper.equals("edit")) {
-                Task task = (Task) structureService.getEntityManager().find(Task.class, Long.valueOf(id));
+                Task task = structureService.getEntityManager().find(Task.class, Long.valueOf(id));
                 HTask htask = new HTask(task);
                 task.setName(name);
                 task.setDescription(description);
                 structureService.editTask(task, htask, getUser().getUser_id());
                 row_id = Long.valueOf(id);
             } else if (oper.equals("del")) {
-                Task task = (Task) structureService.getEntityManager().find(Task.class, Long.valueOf(id));
+                Task task = structureService.getEntityManager().find(Task.class, Long.valueOf(id));
                 if (task.getAction_off_id() == null) {
                     structureService.suppressTask(task, getUser().getUser_id());
                 }
@@ -3310,7 +3310,7 @@ public class Inventory extends Base implements Action {
                 makeValues(valuesAdd, "value_add_");
                 List<NameValue> valuesEdit = new ArrayList<>();
                 makeValues(valuesEdit, "value_edt_");
-                ColumnStyle column = (ColumnStyle) structureService.getEntityManager().find(ColumnStyle.class, Long.valueOf(id));
+                ColumnStyle column = structureService.getEntityManager().find(ColumnStyle.class, Long.valueOf(id));
                 HColumnStyle hcolumn = new HColumnStyle(column);
                 column.setName(name);
                 column.setDescription(description);
@@ -3323,7 +3323,7 @@ public class Inventory extends Base implements Action {
                 structureService.editColumn(column, hcolumn, columnStyleDefaults, valuesAdd, valuesEdit, getUser().getUser_id());
                 row_id = Long.valueOf(id);
             } else if (oper.equals("del")) {
-                ColumnStyle column = (ColumnStyle) structureService.getEntityManager().find(ColumnStyle.class, Long.valueOf(id));
+                ColumnStyle column = structureService.getEntityManager().find(ColumnStyle.class, Long.valueOf(id));
                 if (column.getAction_off_id() == null) {
                     structureService.suppressColumn(column, getUser().getUser_id());
                 }
@@ -3359,7 +3359,7 @@ public class Inventory extends Base implements Action {
 
     public String customType() {
         infoList = new ArrayList<>();
-        Properties properties = (Properties) getPropertiesSession().get("Locals");
+        Properties properties = getPropertiesSession().get("Locals");
         if (properties == null) {
             return SUCCESS;
         }
@@ -3377,7 +3377,7 @@ public class Inventory extends Base implements Action {
     public String copyCustomType() {
         uploadInfo = new UploadInfo();
         try {
-            CustomType customType = (CustomType) structureService.getEntityManager().find(CustomType.class, customtype_id);
+            CustomType customType = structureService.getEntityManager().find(CustomType.class, customtype_id);
             CustomType copy = new CustomType();
             copy.setName(name);
             copy.setDescription(description);
@@ -3465,7 +3465,7 @@ public class Inventory extends Base implements Action {
             return SUCCESS;
         }
         try {
-            Item item = (Item) structureService.getEntityManager().find(Item.class, Long.valueOf(id));
+            Item item = structureService.getEntityManager().find(Item.class, Long.valueOf(id));
             structureService.updateLocation(item, location, getUser());
         } catch (Exception e) {
             uploadInfo.setCode(e.getMessage());
@@ -3563,14 +3563,14 @@ public class Inventory extends Base implements Action {
                 task.setPos_x(pos);
                 row_id = structureService.addTask(task, getUser().getUser_id());
             } else if (oper.equals("edit")) {
-                Task task = (Task) structureService.getEntityManager().find(Task.class, Long.valueOf(id));
+                Task task = structureService.getEntityManager().find(Task.class, Long.valueOf(id));
                 HTask htask = new HTask(task);
                 task.setName(name);
                 task.setDescription(description);
                 structureService.editTask(task, htask, getUser().getUser_id());
                 row_id = Long.valueOf(id);
             } else if (oper.equals("del")) {
-                Task task = (Task) structureService.getEntityManager().find(Task.class, Long.valueOf(id));
+                Task task = structureService.getEntityManager().find(Task.class, Long.valueOf(id));
                 if (task.getAction_off_id() == null) {
                     structureService.suppressTask(task, getUser().getUser_id());
                 }
