@@ -230,58 +230,58 @@ public class Inventory extends Base implements Action {
             // Placeholders are numbered in the order they appear in the final SQL, so the action
             // date binds first even though its clause was built after the filters; the filters
             // follow in the same order they were appended to str.
-            int stt=1;
+            int index=1;
 
             if(actiondate!=null) {
-                statement.setString(stt++, actiondate);
+                statement.setString(index++, actiondate);
             }
 
             if(open_id!=null) {
-                statement.setLong(stt++, open_id);
+                statement.setLong(index++, open_id);
             }
 
             if(name!=null) {
-                statement.setString(stt++, "%"+ (caseSensitive()?name:name.toLowerCase()) + "%");
+                statement.setString(index++, "%"+ (caseSensitive()?name:name.toLowerCase()) + "%");
             }
 
             if(description!=null) {
-                statement.setString(stt++, "%"+ (caseSensitive()?description:description.toLowerCase()) + "%");
+                statement.setString(index++, "%"+ (caseSensitive()?description:description.toLowerCase()) + "%");
             }
 
             if(catalog!=null) {
-                statement.setString(stt++, "%"+ (caseSensitive()?catalog:catalog.toLowerCase()) + "%");
+                statement.setString(index++, "%"+ (caseSensitive()?catalog:catalog.toLowerCase()) + "%");
             }
 
             if(vendor!=null) {
-                statement.setString(stt++, "%"+  (caseSensitive()?vendor:vendor.toLowerCase()) + "%");
+                statement.setString(index++, "%"+  (caseSensitive()?vendor:vendor.toLowerCase()) + "%");
             }
 
             if(barcode!=null) {
-                statement.setString(stt++, "%"+  (caseSensitive()?barcode:barcode.toLowerCase()) + "%");
+                statement.setString(index++, "%"+  (caseSensitive()?barcode:barcode.toLowerCase()) + "%");
             }
 
             if(location!=null) {
-                statement.setString(stt++, "%"+  (caseSensitive()?location:location.toLowerCase()) + "%");
+                statement.setString(index++, "%"+  (caseSensitive()?location:location.toLowerCase()) + "%");
             }
 
             if(units!=null) {
-                statement.setString(stt++, "%"+  (caseSensitive()?units:units.toLowerCase()) + "%");
+                statement.setString(index++, "%"+  (caseSensitive()?units:units.toLowerCase()) + "%");
             }
 
             if(amount!=null) {
-                statement.setLong(stt++, Long.valueOf(amount));
+                statement.setLong(index++, Long.valueOf(amount));
             }
 
             if(threshold!=null) {
-                statement.setLong(stt++, Long.valueOf(threshold));
+                statement.setLong(index++, Long.valueOf(threshold));
             }
 
             if(expiration!=null) {
-                statement.setString(stt++, expiration);
+                statement.setString(index++, expiration);
             }
 
             if(regulation!=null) {
-                statement.setString(stt++, "%"+regulation+"%");
+                statement.setString(index++, "%"+regulation+"%");
             }
 
 
@@ -296,7 +296,7 @@ public class Inventory extends Base implements Action {
                         StringBuilder save=new StringBuilder();
                         for(String s:search)
                             save.append(s);
-                        statement.setString(stt++,"%"+save+"%");
+                        statement.setString(index++,"%"+save+"%");
 
                     }
                 }
@@ -320,47 +320,47 @@ public class Inventory extends Base implements Action {
         // Binding order here mirrors the row statement: action date first, then open_id, the text
         // filters, amount, threshold, expiration, regulation and finally the extra-column
         // searches.
-        int stt=1;
+        int index=1;
         if(actiondate!=null) {
-            query.setParameter(stt++,actiondate);
+            query.setParameter(index++,actiondate);
         }
 
         if(open_id!=null) {
-            query.setParameter(stt++,open_id);
+            query.setParameter(index++,open_id);
         }
 
         if(name!=null) {
-            query.setParameter(stt++,"%"+ (caseSensitive()?name:name.toLowerCase()) + "%");
+            query.setParameter(index++,"%"+ (caseSensitive()?name:name.toLowerCase()) + "%");
         }
         if(description!=null) {
-            query.setParameter(stt++,"%"+ (caseSensitive()?description:description.toLowerCase()) + "%");
+            query.setParameter(index++,"%"+ (caseSensitive()?description:description.toLowerCase()) + "%");
         }
         if(catalog!=null) {
-            query.setParameter(stt++,"%"+ (caseSensitive()?catalog:catalog.toLowerCase()) + "%");
+            query.setParameter(index++,"%"+ (caseSensitive()?catalog:catalog.toLowerCase()) + "%");
         }
         if(vendor!=null) {
-            query.setParameter(stt++,"%"+ (caseSensitive()?vendor:vendor.toLowerCase()) + "%");
+            query.setParameter(index++,"%"+ (caseSensitive()?vendor:vendor.toLowerCase()) + "%");
         }
         if(barcode!=null) {
-            query.setParameter(stt++,"%"+ (caseSensitive()?barcode:barcode.toLowerCase()) + "%");
+            query.setParameter(index++,"%"+ (caseSensitive()?barcode:barcode.toLowerCase()) + "%");
         }
         if(location!=null) {
-            query.setParameter(stt++,"%"+ (caseSensitive()?location:location.toLowerCase()) + "%");
+            query.setParameter(index++,"%"+ (caseSensitive()?location:location.toLowerCase()) + "%");
         }
         if(units!=null) {
-            query.setParameter(stt++,"%"+ (caseSensitive()?units:units.toLowerCase()) + "%");
+            query.setParameter(index++,"%"+ (caseSensitive()?units:units.toLowerCase()) + "%");
         }
         if(amount!=null) {
-            query.setParameter(stt++,Long.valueOf(amount));
+            query.setParameter(index++,Long.valueOf(amount));
         }
         if(threshold!=null) {
-            query.setParameter(stt++,Long.valueOf(threshold));
+            query.setParameter(index++,Long.valueOf(threshold));
         }
         if(expiration!=null) {
-            query.setParameter(stt++,expiration);
+            query.setParameter(index++,expiration);
         }
         if(regulation!=null) {
-            query.setParameter(stt++,"%"+regulation+"%");
+            query.setParameter(index++,"%"+regulation+"%");
         }
 
 
@@ -375,7 +375,7 @@ public class Inventory extends Base implements Action {
                     StringBuilder save=new StringBuilder();
                     for(String s:search)
                         save.append(s);
-                    query.setParameter(stt++,"%"+save+"%");
+                    query.setParameter(index++,"%"+save+"%");
                 }
             }
         }
@@ -590,13 +590,13 @@ public class Inventory extends Base implements Action {
 
             // Only countCategory and countLocation are bound, in the same order as their clauses
             // were appended.
-            int stt=1;
+            int index=1;
 
             if(countCategory!=null && !countCategory.equals("")) {
-                statement.setString(stt++, countCategory);
+                statement.setString(index++, countCategory);
             }
             if(countLocation!=null && !countLocation.equals("")) {
-                statement.setString(stt++, countLocation);
+                statement.setString(index++, countLocation);
             }
 
             structureService.gridInfo(statement,infoList);
@@ -692,9 +692,9 @@ public class Inventory extends Base implements Action {
 
 		try {
 			PreparedStatement	statement = ((HibernateEntityManager) structureService.getEntityManager()).getSession().connection().prepareStatement("select l.name as laboratory,c.name as category,i.description,i.catalog,i.barcode,v.vendor_id,v.name as vendor,v.phone,v.fax,o.amount as amount,to_char(o.price,'99999.99') as price from INV_Laboratory l,INV_Category c,INV_Item i,INV_Order o,INV_Vendor v where l.laboratory_id " + inLaboratory() + " and c.laboratory_id=l.laboratory_id and i.category_id=c.category_id and i.action_off_id is null and i.item_id=o.item_id and o.description is null and i.vendor_id=v.vendor_id " + sbS.toString() + " order by v.name,l.name,i.description");
-			int				stt = 1;
+			int				index = 1;
 			if(ponumber!=null) {	//	Case Sensitive
-				statement.setString(stt++, caseSensitive() ? ponumber : ponumber.toLowerCase());
+				statement.setString(index++, caseSensitive() ? ponumber : ponumber.toLowerCase());
 			}
 			ResultSet			rs  = statement.executeQuery();
 			if(rs==null) return "success";
@@ -1235,14 +1235,14 @@ public class Inventory extends Base implements Action {
 						+ str + " "
 					+ "order by " + Util.formatOrder(sidx) + " " + Util.formatOrderDir(sord));
 			// JDBC parameter indexes start at 1; the Hibernate query further down starts at 0.
-			int stt = 1;
+			int index = 1;
 			if (!startdate.equals("") && !enddate.equals("")) {
-				statement.setString(stt++, startdate);
-				statement.setString(stt++, enddate);
+				statement.setString(index++, startdate);
+				statement.setString(index++, enddate);
 			} else if (!startdate.equals("")) {
-				statement.setString(stt++, startdate);
+				statement.setString(index++, startdate);
 			} else if (!enddate.equals("")) {
-				statement.setString(stt++, enddate);
+				statement.setString(index++, enddate);
 			}
 			structureService.gridInfo(statement, infoList);
 		} catch (Exception e) {
@@ -1254,14 +1254,14 @@ public class Inventory extends Base implements Action {
 		SQLQuery query = ((HibernateEntityManager) structureService.getEntityManager()).getSession().createSQLQuery("select count(h.hamount_id) as hcount,sum(h.taken) as total_items,avg(h.taken) as average_items,min(h.taken) as minimum_items,max(h.taken) as maximum_items,(EXTRACT(EPOCH FROM max(an.actiondate))-EXTRACT(EPOCH FROM min(an.actiondate)))/86400 as days from INV_HAmount h, USE_Action an "
 				+ "where h.item_id=" + Long.valueOf(id) + " and h.action_id=an.action_id "
 					+ (completedby != null ? " and an.user_id =" + completedby : "") + " " + str);
-		int stt = 0;
+		int index = 0;
 		if (!startdate.equals("") && !enddate.equals("")) {
-			query.setParameter(stt++, startdate);
-			query.setParameter(stt++, enddate);
+			query.setParameter(index++, startdate);
+			query.setParameter(index++, enddate);
 		} else if (!startdate.equals("")) {
-			query.setParameter(stt++, startdate);
+			query.setParameter(index++, startdate);
 		} else if (!enddate.equals("")) {
-			query.setParameter(stt++, enddate);
+			query.setParameter(index++, enddate);
 		}
 		query.setResultTransformer(Criteria.ALIAS_TO_ENTITY_MAP);
     	
@@ -1417,50 +1417,50 @@ public class Inventory extends Base implements Action {
      * land on the wrong placeholders.
      */
     private void ordersParameters(SQLQuery query) {
-    	int stt = 0;
+    	int index = 0;
     	if (laboratory_id != null) {
-    		query.setParameter(stt++, laboratory_id);
+    		query.setParameter(index++, laboratory_id);
     	}
     	// Category, description, catalog, barcode and location are applied even when empty. "%%"
     	// then matches any non-null value. Vendor and ponumber are skipped when empty.
     	if (category != null) {
-    		query.setParameter(stt++, "%" + (caseSensitive() ? category : category.toLowerCase()) + "%");
+    		query.setParameter(index++, "%" + (caseSensitive() ? category : category.toLowerCase()) + "%");
     	}
     	if (description != null) {
-    		query.setParameter(stt++, "%" + (caseSensitive() ? description : description.toLowerCase()) + "%");
+    		query.setParameter(index++, "%" + (caseSensitive() ? description : description.toLowerCase()) + "%");
     	}
     	if (catalog != null) {
-    		query.setParameter(stt++, "%" + (caseSensitive() ? catalog : catalog.toLowerCase()) + "%");
+    		query.setParameter(index++, "%" + (caseSensitive() ? catalog : catalog.toLowerCase()) + "%");
     	}
 		if (vendor != null && !vendor.equals("")) {
-			query.setParameter(stt++, "%" + (caseSensitive() ? vendor : vendor.toLowerCase()) + "%");
+			query.setParameter(index++, "%" + (caseSensitive() ? vendor : vendor.toLowerCase()) + "%");
 		}
 		if (barcode != null) {
-			query.setParameter(stt++, "%" + (caseSensitive() ? barcode : barcode.toLowerCase()) + "%");
+			query.setParameter(index++, "%" + (caseSensitive() ? barcode : barcode.toLowerCase()) + "%");
 		}
 		if (location != null) {
-			query.setParameter(stt++, "%" + (caseSensitive() ? location : location.toLowerCase()) + "%");
+			query.setParameter(index++, "%" + (caseSensitive() ? location : location.toLowerCase()) + "%");
 		}
 		if (ponumber != null && !ponumber.equals("")) {
-			query.setParameter(stt++, "%" + (caseSensitive() ? ponumber : ponumber.toLowerCase()) + "%");
+			query.setParameter(index++, "%" + (caseSensitive() ? ponumber : ponumber.toLowerCase()) + "%");
 		}
 		if (!startdate.equals("") && !enddate.equals("")) {
-			query.setParameter(stt++, startdate);
-			query.setParameter(stt++, enddate);
+			query.setParameter(index++, startdate);
+			query.setParameter(index++, enddate);
 		} else if (!startdate.equals("")) {
-			query.setParameter(stt++, startdate);
+			query.setParameter(index++, startdate);
 		} else if (!enddate.equals("")) {
-			query.setParameter(stt++, enddate);
+			query.setParameter(index++, enddate);
 		}
 		if (! orderPrice.equals("")) {
 			// A price or item count that is not numeric throws NumberFormatException here.
-			query.setParameter(stt++, Long.valueOf(orderPrice));
+			query.setParameter(index++, Long.valueOf(orderPrice));
 		}
 		if (! orderItems.equals("")) {
-			query.setParameter(stt++, Long.valueOf(orderItems));
+			query.setParameter(index++, Long.valueOf(orderItems));
 		}
 		if (completedby != null) {
-			query.setParameter(stt++, completedby);
+			query.setParameter(index++, completedby);
 		}
     }
     
@@ -1556,47 +1556,47 @@ public class Inventory extends Base implements Action {
    		 				   + "order by " + Util.formatOrder(sidx) + " " + Util.formatOrderDir(sord) + " limit " + rows + " offset " + from);
    		 	// The bindings below repeat the clause order of str starting at index 1, since this is
    		 	// a JDBC statement and ordersParameters targets the 0-based Hibernate query.
-   		 	int stt = 1;
+   		 	int index = 1;
    		 	if (laboratory_id != null) {
-   		 		statement.setLong(stt++, laboratory_id);
+   		 		statement.setLong(index++, laboratory_id);
    		 	}
    		 	if (category != null) {
-   		 		statement.setString(stt++, "%" + (caseSensitive() ? category : category.toLowerCase()) + "%");
+   		 		statement.setString(index++, "%" + (caseSensitive() ? category : category.toLowerCase()) + "%");
    		 	}
    		 	if (description != null) {
-	   			statement.setString(stt++, "%" + (caseSensitive() ? description : description.toLowerCase()) + "%");
+	   			statement.setString(index++, "%" + (caseSensitive() ? description : description.toLowerCase()) + "%");
    		 	}
    		 	if (catalog != null) {
-	   			statement.setString(stt++, "%" + (caseSensitive() ? catalog : catalog.toLowerCase()) + "%");
+	   			statement.setString(index++, "%" + (caseSensitive() ? catalog : catalog.toLowerCase()) + "%");
    		 	}
    		 	if (vendor != null && !vendor.equals("")) {
-   		 		statement.setString(stt++, "%" + (caseSensitive() ? vendor : vendor.toLowerCase()) + "%");
+   		 		statement.setString(index++, "%" + (caseSensitive() ? vendor : vendor.toLowerCase()) + "%");
    		 	}
     		if (barcode != null) {
-	   			statement.setString(stt++, "%" + (caseSensitive() ? barcode : barcode.toLowerCase()) + "%");
+	   			statement.setString(index++, "%" + (caseSensitive() ? barcode : barcode.toLowerCase()) + "%");
     		}
     		if (location != null) {
-	   			statement.setString(stt++, "%" + (caseSensitive() ? location : location.toLowerCase()) + "%");
+	   			statement.setString(index++, "%" + (caseSensitive() ? location : location.toLowerCase()) + "%");
     		}
     		if (ponumber != null && !ponumber.equals("")) {
-    			statement.setString(stt++, "%" + (caseSensitive() ? ponumber : ponumber.toLowerCase()) + "%");
+    			statement.setString(index++, "%" + (caseSensitive() ? ponumber : ponumber.toLowerCase()) + "%");
     		}
     		if (!startdate.equals("") && !enddate.equals("")) {
-    			statement.setString(stt++, startdate);
-    			statement.setString(stt++, enddate);
+    			statement.setString(index++, startdate);
+    			statement.setString(index++, enddate);
     		} else if (!startdate.equals("")) {
-    			statement.setString(stt++, startdate);
+    			statement.setString(index++, startdate);
     		} else if (!enddate.equals("")) {
-    			statement.setString(stt++, enddate);
+    			statement.setString(index++, enddate);
     		}
     		if (! orderPrice.equals("")) {
-    			statement.setLong(stt++, Long.valueOf(orderPrice));
+    			statement.setLong(index++, Long.valueOf(orderPrice));
     		}
     		if (! orderItems.equals("")) {
-    			statement.setLong(stt++, Long.valueOf(orderItems));
+    			statement.setLong(index++, Long.valueOf(orderItems));
     		}
     		if (completedby != null) {
-    			statement.setLong(stt++, completedby);
+    			statement.setLong(index++, completedby);
     		}
     		structureService.gridInfo(statement, infoList);
 		} catch (Exception e) {
@@ -2307,14 +2307,14 @@ public class Inventory extends Base implements Action {
 					"from INV_Order o left join USE_Action an2 on o.action_off_id=an2.action_id left join USE_User u2 on an2.user_id=u2.user_id, "+
 					"USE_Action an1,USE_User u1 where o.item_id="+Long.valueOf(id)+" and o.action_id=an1.action_id and an1.user_id=u1.user_id "+str+" "+
 					"order by "+Util.formatOrder(sidx)+" "+Util.formatOrderDir(sord));
-			int stt=1;
+			int index=1;
 			if(!startdate.equals("") && !enddate.equals("")){
-				statement.setString(stt++, startdate);
-				statement.setString(stt++, enddate);
+				statement.setString(index++, startdate);
+				statement.setString(index++, enddate);
 			}else if(!startdate.equals(""))
-				statement.setString(stt++, startdate);
+				statement.setString(index++, startdate);
 			else if(!enddate.equals(""))
-				statement.setString(stt++, enddate);
+				statement.setString(index++, enddate);
 			structureService.gridInfo(statement,infoList);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2323,14 +2323,14 @@ public class Inventory extends Base implements Action {
 		SQLQuery query=((HibernateEntityManager)structureService.getEntityManager()).getSession().createSQLQuery(
                "select count(o.order_id) as id,sum(o.price) as price,sum(o.amount) as amount "+
                "from INV_Order o,USE_Action an1 where o.item_id="+Long.valueOf(id)+" and o.action_id=an1.action_id "+str);
-		int stt=0;
+		int index=0;
 		if(!startdate.equals("") && !enddate.equals("")){
-			query.setParameter(stt++, startdate);
-			query.setParameter(stt++, enddate);
+			query.setParameter(index++, startdate);
+			query.setParameter(index++, enddate);
 		}else if(!startdate.equals(""))
-			query.setParameter(stt++, startdate);
+			query.setParameter(index++, startdate);
 		else if(!enddate.equals(""))
-			query.setParameter(stt++, enddate);
+			query.setParameter(index++, enddate);
 		query.setResultTransformer(Criteria.ALIAS_TO_ENTITY_MAP);
 
 		long records=0;
@@ -2557,65 +2557,65 @@ public class Inventory extends Base implements Action {
 
     // JPA positional parameters start at 1
     private void itemsParameters(Query query){
-		int stt=1;
-		if(laboratory_id!=null) query.setParameter(stt++, laboratory_id);
-		if(category!=null) query.setParameter(stt++,
+		int index=1;
+		if(laboratory_id!=null) query.setParameter(index++, laboratory_id);
+		if(category!=null) query.setParameter(index++,
 			"%"+(caseSensitive()?category:category.toLowerCase())+"%");
-		if(description!=null) query.setParameter(stt++,
+		if(description!=null) query.setParameter(index++,
 			"%"+(caseSensitive()?description:description.toLowerCase())+"%");
-		if(catalog!=null) query.setParameter(stt++,
+		if(catalog!=null) query.setParameter(index++,
 			"%"+(caseSensitive()?catalog:catalog.toLowerCase())+"%");
-		if(vendor!=null) query.setParameter(stt++,
+		if(vendor!=null) query.setParameter(index++,
 			"%"+(caseSensitive()?vendor:vendor.toLowerCase())+"%");
-		if(barcode!=null) query.setParameter(stt++,
+		if(barcode!=null) query.setParameter(index++,
 			"%"+(caseSensitive()?barcode:barcode.toLowerCase())+"%");
-		if(location!=null) query.setParameter(stt++,
+		if(location!=null) query.setParameter(index++,
 			"%"+(caseSensitive()?location:location.toLowerCase())+"%");
-		if(ponumber!=null) query.setParameter(stt++,
+		if(ponumber!=null) query.setParameter(index++,
 			"%"+(caseSensitive()?ponumber:ponumber.toLowerCase())+"%");
 		if(!startdate.equals("") && !enddate.equals("")){
-			query.setParameter(stt++, startdate);
-			query.setParameter(stt++, enddate);
+			query.setParameter(index++, startdate);
+			query.setParameter(index++, enddate);
 		}else if(!startdate.equals(""))
-			query.setParameter(stt++, startdate);
+			query.setParameter(index++, startdate);
 		else if(!enddate.equals(""))
-			query.setParameter(stt++, enddate);
-		if(completedby!=null) query.setParameter(stt++, completedby);
-		if(units!=null) query.setParameter(stt++,
+			query.setParameter(index++, enddate);
+		if(completedby!=null) query.setParameter(index++, completedby);
+		if(units!=null) query.setParameter(index++,
 				"%"+(caseSensitive()?units:units.toLowerCase())+"%");
-		if(amount!=null) query.setParameter(stt++, Long.valueOf(amount));
-                if(threshold!=null) query.setParameter(stt++, Long.valueOf(threshold));
-		if(expiration!=null) query.setParameter(stt++, expiration);
-		if(hlaboratory!=null) query.setParameter(stt++,
+		if(amount!=null) query.setParameter(index++, Long.valueOf(amount));
+                if(threshold!=null) query.setParameter(index++, Long.valueOf(threshold));
+		if(expiration!=null) query.setParameter(index++, expiration);
+		if(hlaboratory!=null) query.setParameter(index++,
 			"%"+(caseSensitive()?hlaboratory:hlaboratory.toLowerCase())+"%");
 	}
 
 	// Hibernate native query positional parameters start at 0
 	private void itemsParameters(SQLQuery query){
-		int stt=0;
-		if(laboratory_id!=null) query.setParameter(stt++, laboratory_id);
-		if(category!=null) query.setParameter(stt++,
+		int index=0;
+		if(laboratory_id!=null) query.setParameter(index++, laboratory_id);
+		if(category!=null) query.setParameter(index++,
 			"%"+(caseSensitive()?category:category.toLowerCase())+"%");
-		if(description!=null) query.setParameter(stt++,
+		if(description!=null) query.setParameter(index++,
 			"%"+(caseSensitive()?description:description.toLowerCase())+"%");
-		if(catalog!=null) query.setParameter(stt++,
+		if(catalog!=null) query.setParameter(index++,
 			"%"+(caseSensitive()?catalog:catalog.toLowerCase())+"%");
-		if(vendor!=null) query.setParameter(stt++,
+		if(vendor!=null) query.setParameter(index++,
 			"%"+(caseSensitive()?vendor:vendor.toLowerCase())+"%");
-		if(barcode!=null) query.setParameter(stt++,
+		if(barcode!=null) query.setParameter(index++,
 			"%"+(caseSensitive()?barcode:barcode.toLowerCase())+"%");
-		if(location!=null) query.setParameter(stt++,
+		if(location!=null) query.setParameter(index++,
 			"%"+(caseSensitive()?location:location.toLowerCase())+"%");
-		if(ponumber!=null) query.setParameter(stt++,
+		if(ponumber!=null) query.setParameter(index++,
 			"%"+(caseSensitive()?ponumber:ponumber.toLowerCase())+"%");
 		if(!startdate.equals("") && !enddate.equals("")){
-			query.setParameter(stt++, startdate);
-			query.setParameter(stt++, enddate);
+			query.setParameter(index++, startdate);
+			query.setParameter(index++, enddate);
 		}else if(!startdate.equals(""))
-			query.setParameter(stt++, startdate);
+			query.setParameter(index++, startdate);
 		else if(!enddate.equals(""))
-			query.setParameter(stt++, enddate);
-		if(completedby!=null) query.setParameter(stt++, completedby);
+			query.setParameter(index++, enddate);
+		if(completedby!=null) query.setParameter(index++, completedby);
 	}
 
 	private void statistics(int s, int e){
@@ -3745,74 +3745,74 @@ public class Inventory extends Base implements Action {
                 PreparedStatement ps = hiberConn.prepareStatement(prepare);
                 
                 // Parameter index, moved forward only when the matching clause was added above.
-                int stt=1;
+                int index=1;
                 if (this.laboratory_id!=null)                  	 
-                		 ps.setLong(stt++, laboratory_id);
+                		 ps.setLong(index++, laboratory_id);
 
             		
                         
         		
         		
         		if (this.category!=null) 
-                    ps.setString(stt++, "%"+(this.caseSensitive()?this.category:this.category.toLowerCase())+"%");
+                    ps.setString(index++, "%"+(this.caseSensitive()?this.category:this.category.toLowerCase())+"%");
 
         		
         		
         		if (this.description!=null) 
-                    ps.setString(stt++, "%"+(this.caseSensitive()?this.description:this.description.toLowerCase())+"%");
+                    ps.setString(index++, "%"+(this.caseSensitive()?this.description:this.description.toLowerCase())+"%");
 
         		
         		
         		if (this.catalog!=null) 
-                    ps.setString(stt++, "%"+(this.caseSensitive()?this.catalog:this.catalog.toLowerCase())+"%");
+                    ps.setString(index++, "%"+(this.caseSensitive()?this.catalog:this.catalog.toLowerCase())+"%");
            		
         		
         		if (this.vendor!=null) 
-                    ps.setString(stt++, "%"+(this.caseSensitive()?this.vendor:this.vendor.toLowerCase())+"%");
+                    ps.setString(index++, "%"+(this.caseSensitive()?this.vendor:this.vendor.toLowerCase())+"%");
 
         
         		
         		if (this.barcode!=null) 
-                    ps.setString(stt++, "%"+(this.caseSensitive()?this.barcode:this.barcode.toLowerCase())+"%");
+                    ps.setString(index++, "%"+(this.caseSensitive()?this.barcode:this.barcode.toLowerCase())+"%");
         		
         		        
         		
         		if (this.location!=null) 
-                    ps.setString(stt++, "%"+(this.caseSensitive()?this.location:this.location.toLowerCase())+"%");
+                    ps.setString(index++, "%"+(this.caseSensitive()?this.location:this.location.toLowerCase())+"%");
 
         
         		
         		if (this.ponumber!=null) 
-                    ps.setString(stt++, "%"+(this.caseSensitive()?this.ponumber:this.ponumber.toLowerCase())+"%");
+                    ps.setString(index++, "%"+(this.caseSensitive()?this.ponumber:this.ponumber.toLowerCase())+"%");
 
         
         		
         		if (!startdate.equals("") && !enddate.equals("")) {
-        			ps.setString(stt++, startdate);
-        			ps.setString(stt++, enddate);                
+        			ps.setString(index++, startdate);
+        			ps.setString(index++, enddate);                
         		} else if (!startdate.equals("")) {
-        			ps.setString(stt++, startdate);                
+        			ps.setString(index++, startdate);                
         		} else if (!enddate.equals("")) {
-        			ps.setString(stt++, enddate);                  
+        			ps.setString(index++, enddate);                  
         		}
         		
         		
         		if (this.units!=null) 
-                    ps.setString(stt++, "%"+(this.caseSensitive()?this.units:this.units.toLowerCase())+"%");        		
+                    ps.setString(index++, "%"+(this.caseSensitive()?this.units:this.units.toLowerCase())+"%");        		
         		
         		
         		
         		if (this.amount!=null)
-                    ps.setLong(stt++, Long.valueOf(this.amount));
+                    ps.setLong(index++, Long.valueOf(this.amount));
         		
                 if (this.threshold!=null)
-                    ps.setLong(stt++, Long.valueOf(this.threshold));
+                    ps.setLong(index++, Long.valueOf(this.threshold));
 
                 if (this.expiration!=null)
-                    ps.setString(stt++, expiration);
+                    ps.setString(index++, expiration);
 
                 if (this.hlaboratory!=null)
-                    ps.setString(stt++, "%"+(this.caseSensitive()?this.hlaboratory:this.hlaboratory.toLowerCase())+"%");
+                    ps.setString(index++, "%"+(this.caseSensitive()?this.hlaboratory:this.hlaboratory.toLowerCase())+"%");
         		
         		
                 
