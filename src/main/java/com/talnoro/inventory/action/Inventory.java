@@ -1401,7 +1401,7 @@ public class Inventory extends Base implements Action {
      * Maps the comparison code from the form to SQL: 1 gives ">", 2 gives "<", and anything else
      * gives "=".
      */
-    public String orderParameters(int value) {
+    public String comparisonOperator(int value) {
     	if (value == 1) {
     		return ">";
     	} else if (value == 2) {
@@ -1529,12 +1529,12 @@ public class Inventory extends Base implements Action {
 		}
 		if (!orderPrice.equals("")) {
 			str.append(" and o.price ");
-			str.append(orderParameters(orderCompPrice));
+			str.append(comparisonOperator(orderCompPrice));
 			str.append(" ?");
 		}
 		if (!orderItems.equals("")) {
 			str.append(" and o.amount ");
-			str.append(orderParameters(orderCompItems));
+			str.append(comparisonOperator(orderCompItems));
 			str.append(" ?");
 		}
 		if (completedby != null) {
@@ -1996,12 +1996,12 @@ public class Inventory extends Base implements Action {
             }
 
             if (!orderPrice.equals("")) {
-                // The comparison operator comes from orderParameters for the chosen mode. The
+                // The comparison operator comes from comparisonOperator for the chosen mode. The
                 // value placed after it must parse as a long.
-                filter.append(" and o.price ").append(orderParameters(orderCompPrice)).append(" ?");
+                filter.append(" and o.price ").append(comparisonOperator(orderCompPrice)).append(" ?");
             }
             if (!orderItems.equals("")) {
-                filter.append(" and o.amount ").append(orderParameters(orderCompItems)).append(" ?");
+                filter.append(" and o.amount ").append(comparisonOperator(orderCompItems)).append(" ?");
             }
 
             if (completedby != null) {
@@ -3276,7 +3276,7 @@ public class Inventory extends Base implements Action {
     }
 
     // list column types only allow views 1, 2 and 5; anything else falls back to 1
-    private long setColumnview(long columntype, long columnview) {
+    private long allowedColumnview(long columntype, long columnview) {
         if (((columntype == 7) || (columntype == 8) || (columntype == 9) || (columntype == 10))
                 && (!((columnview == 1) || (columnview == 2) || (columnview == 5)))) {
             columnview = 1;
@@ -3293,7 +3293,7 @@ public class Inventory extends Base implements Action {
                 column.setName(name);
                 column.setDescription(description);
                 column.setColumntype_id(columntype);
-                column.setColumnview_id(setColumnview(columntype, columnview));
+                column.setColumnview_id(allowedColumnview(columntype, columnview));
                 column.setScript(script);
                 column.setUnits(units);
                 column.setRequired(required.equals("Yes"));
@@ -3315,7 +3315,7 @@ public class Inventory extends Base implements Action {
                 column.setName(name);
                 column.setDescription(description);
                 column.setColumntype_id(columntype);
-                column.setColumnview_id(setColumnview(columntype, columnview));
+                column.setColumnview_id(allowedColumnview(columntype, columnview));
                 column.setScript(script);
                 column.setUnits(units);
                 column.setRequired(required.equals("Yes"));
