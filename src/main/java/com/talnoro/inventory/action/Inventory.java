@@ -116,46 +116,46 @@ public class Inventory extends Base implements Action {
         infoList=new ArrayList<GridInfo>();
         // Used only for the purchase list: it keeps items whose amount is below threshold or whose
         // expiration has passed.
-        String tmp="and (i.amount<i.threshold or i.expiration<=now())";
+        String purchaseFilter="and (i.amount<i.threshold or i.expiration<=now())";
         // A date that fails validation becomes null, which drops both the extra USE_Action join
         // and the date condition from both queries.
         actiondate=Util.validateDate(actiondate);
 
-        StringBuilder str=new StringBuilder();
+        StringBuilder filter=new StringBuilder();
         // Each filter below adds one placeholder, and only when its field was supplied; the
         // binding blocks further down test the same fields so the positions stay aligned.
         if(open_id!=null) {
-            str.append(" and i.item_id = ?");
+            filter.append(" and i.item_id = ?");
         }
         // When case-insensitive, both the column and the bound value are lowercased, so the
         // comparison ignores case on both sides.
         if(name!=null) {
 
-            str.append(" and "+ (caseSensitive()?"c.name":"lower(c.name)") + " like ?");
+            filter.append(" and "+ (caseSensitive()?"c.name":"lower(c.name)") + " like ?");
         }
         if(description!=null) {
 
-            str.append(" and "+ (caseSensitive()?"i.description":"lower(i.description)") + " like ?");
+            filter.append(" and "+ (caseSensitive()?"i.description":"lower(i.description)") + " like ?");
         }
         if(catalog!=null) {
 
-            str.append(" and "+ (caseSensitive()?"i.catalog":"lower(i.catalog)") + " like ?");
+            filter.append(" and "+ (caseSensitive()?"i.catalog":"lower(i.catalog)") + " like ?");
         }
         if(vendor!=null) {
 
-            str.append(" and "+ (caseSensitive()?"v.name":"lower(v.name)") + " like ?");
+            filter.append(" and "+ (caseSensitive()?"v.name":"lower(v.name)") + " like ?");
         }
         if(barcode!=null) {
 
-            str.append(" and "+ (caseSensitive()?"i.barcode":"lower(i.barcode)") + " like ?");
+            filter.append(" and "+ (caseSensitive()?"i.barcode":"lower(i.barcode)") + " like ?");
         }
         if(location!=null) {
 
-            str.append(" and "+ (caseSensitive()?"i.location":"lower(i.location)") + " like ?");
+            filter.append(" and "+ (caseSensitive()?"i.location":"lower(i.location)") + " like ?");
         }
         if(units!=null) {
 
-            str.append(" and "+ (caseSensitive()?"i.units":"lower(i.units)") + " like ?");
+            filter.append(" and "+ (caseSensitive()?"i.units":"lower(i.units)") + " like ?");
         }
         // Amount and threshold are validated before their clauses are added; a value that becomes
         // null adds no condition and is not bound.
@@ -163,20 +163,20 @@ public class Inventory extends Base implements Action {
         threshold=validateLong(threshold);
         if(amount!=null) {
 
-            str.append(" and i.amount <= ?");
+            filter.append(" and i.amount <= ?");
         }
         if(threshold!=null) {
 
-            str.append(" and i.threshold <= ?");
+            filter.append(" and i.threshold <= ?");
         }
         expiration=Util.validateDate(expiration);
         if(expiration!=null) {
 
-            str.append(" and i.expiration <= to_timestamp(?,'YYYY-MM-DD')");
+            filter.append(" and i.expiration <= to_timestamp(?,'YYYY-MM-DD')");
         }
         // Unlike the other text filters, regulation is never lowercased.
         if(regulation!=null) {
-            str.append(" and t.name like ?");
+            filter.append(" and t.name like ?");
         }
 
         Map<?,?> parameters=ActionContext.getContext().getParameters();
@@ -203,7 +203,7 @@ public class Inventory extends Base implements Action {
                 String search[]=(String[])parameters.get(name);
                 if(search!=null) {
 
-                    str.append(" and "+select + " like ?");
+                    filter.append(" and "+select + " like ?");
                 }
                 extra.append(" ,"+select+" as "+name+" ");
             }
@@ -224,12 +224,12 @@ public class Inventory extends Base implements Action {
                             "where c.laboratory_id="+getUserLaboratory()+" and c.category_id=i.category_id and i.action_off_id is null and "+
                             (actiondate!=null?" ac.action_id=i.udate and ac.actiondate >= to_timestamp(?,'YYYY-MM-DD') and ":" ")+
                             (purchase?"i.item_id not in (select item_id from INV_Order where action_off_id is null ) and ":" ")+
-                            "i.vendor_id=v.vendor_id "+(purchase?tmp:" ")+str+" "+
+                            "i.vendor_id=v.vendor_id "+(purchase?purchaseFilter:" ")+filter+" "+
                             "order by "+Util.formatOrder(sidx)+" "+Util.formatOrderDir(sord));
 
             // Placeholders are numbered in the order they appear in the final SQL, so the action
             // date binds first even though its clause was built after the filters; the filters
-            // follow in the same order they were appended to str.
+            // follow in the same order they were appended to filter.
             int index=1;
 
             if(actiondate!=null) {
@@ -285,7 +285,7 @@ public class Inventory extends Base implements Action {
             }
 
 
-            // This walks extraColumns in the same order used to build str, so each extra search
+            // This walks extraColumns in the same order used to build filter, so each extra search
             // binds to its own placeholder.
             if(!purchase) {
                 for(GridInfo column:extraColumns) {
@@ -293,10 +293,10 @@ public class Inventory extends Base implements Action {
                     String search[]=(String[])parameters.get(name);
                     if(search!=null) {
 
-                        StringBuilder save=new StringBuilder();
+                        StringBuilder searchText=new StringBuilder();
                         for(String s:search)
-                            save.append(s);
-                        statement.setString(index++,"%"+save+"%");
+                            searchText.append(s);
+                        statement.setString(index++,"%"+searchText+"%");
 
                     }
                 }
@@ -316,7 +316,7 @@ public class Inventory extends Base implements Action {
                 "where c.laboratory_id="+getUserLaboratory()+" and c.category_id=i.category_id and i.action_off_id is null and "+
                 (actiondate!=null?" an.action_id=i.udate and an.actiondate >= to_timestamp(?,'YYYY-MM-DD') and ":" ")+
                 (purchase?"i.item_id not in (select item_id from INV_Order where action_off_id is null ) and ":" ")+
-                "i.vendor_id=v.vendor_id "+(purchase?tmp:" ")+str);
+                "i.vendor_id=v.vendor_id "+(purchase?purchaseFilter:" ")+filter);
         // Binding order here mirrors the row statement: action date first, then open_id, the text
         // filters, amount, threshold, expiration, regulation and finally the extra-column
         // searches.
@@ -372,10 +372,10 @@ public class Inventory extends Base implements Action {
                 String name="extra_"+column.getCell().get(0);
                 String search[]=(String[])parameters.get(name);
                 if(search!=null) {
-                    StringBuilder save=new StringBuilder();
+                    StringBuilder searchText=new StringBuilder();
                     for(String s:search)
-                        save.append(s);
-                    query.setParameter(index++,"%"+save+"%");
+                        searchText.append(s);
+                    query.setParameter(index++,"%"+searchText+"%");
                 }
             }
         }
@@ -429,16 +429,16 @@ public class Inventory extends Base implements Action {
                         locals(properties,"Location"),locals(properties,"Units"),
                         locals(properties,"Suggested_Price")));
             if(include_extra==1){
-                List<String> tmp=new ArrayList<String>();
+                List<String> extraNames=new ArrayList<String>();
                 for(GridInfo column:extraColumns) {
-                    tmp.add(column.getCell().get(1));
+                    extraNames.add(column.getCell().get(1));
                 }
                 // The list from Arrays.asList is fixed-size, so it is copied into an ArrayList
                 // before the extra names are added.
-                List<String> save= gridInfo.getCell();
+                List<String> cells= gridInfo.getCell();
                 gridInfo.setCell(new ArrayList<String>());
-                gridInfo.getCell().addAll(save);
-                gridInfo.getCell().addAll(tmp);
+                gridInfo.getCell().addAll(cells);
+                gridInfo.getCell().addAll(extraNames);
             }
             infoList.add(gridInfo);
         }
@@ -543,14 +543,14 @@ public class Inventory extends Base implements Action {
         if(incountUnits==1)
             query.append(",i.units as units ");
 
-        StringBuilder str=new StringBuilder();
+        StringBuilder filter=new StringBuilder();
         // An empty string is treated like an absent value, so no condition is added and nothing is
         // bound.
         if(countCategory!=null && !countCategory.equals("")) {
-            str.append(" and c.name = ? ");
+            filter.append(" and c.name = ? ");
         }
         if(countLocation!=null && !countLocation.equals("")) {
-            str.append(" and i.location = ? ");
+            filter.append(" and i.location = ? ");
         }
         query.append("from INV_Category c,INV_Item i ,INV_Vendor v ");
         // Only highestCost and mostUsed add a join table; any other countType value uses the
@@ -562,7 +562,7 @@ public class Inventory extends Base implements Action {
         }
         query.append("where c.laboratory_id="+getUserLaboratory()+" and c.action_off_id is null "+
                 "and i.category_id=c.category_id and i.action_off_id is null " +
-                "and i.vendor_id=v.vendor_id "+str);
+                "and i.vendor_id=v.vendor_id "+filter);
 
         if(countType.equals("random")) {
             query.append("order by random() ");
@@ -580,10 +580,10 @@ public class Inventory extends Base implements Action {
             query.append("order by c.name,i.description ");
         // A negative count is clamped to zero, which returns no rows; when the value does not
         // parse to an integer, no limit is applied.
-        Integer n=Util.getIntValue(countItems);
-        if(n!=null) {
-            if(n<0) n=0;
-            query.append("limit "+n);
+        Integer limit=Util.getIntValue(countItems);
+        if(limit!=null) {
+            if(limit<0) limit=0;
+            query.append("limit "+limit);
         }
         try{
             PreparedStatement statement=((HibernateEntityManager)structureService.getEntityManager()).getSession().connection().prepareStatement(query.toString());
@@ -683,15 +683,15 @@ public class Inventory extends Base implements Action {
 		List<String> errors = new ArrayList<String>();
 
 		//	* FILL REQUISITION *
-		StringBuilder	sbS = new StringBuilder();
+		StringBuilder	filter = new StringBuilder();
 		if(ponumber!=null) {
-			sbS.append(" and ")
+			filter.append(" and ")
 			    .append(caseSensitive()?"o.ponumber":"lower(o.ponumber)")
 			   .append(" = ?");
 		}
 
 		try {
-			PreparedStatement	statement = ((HibernateEntityManager) structureService.getEntityManager()).getSession().connection().prepareStatement("select l.name as laboratory,c.name as category,i.description,i.catalog,i.barcode,v.vendor_id,v.name as vendor,v.phone,v.fax,o.amount as amount,to_char(o.price,'99999.99') as price from INV_Laboratory l,INV_Category c,INV_Item i,INV_Order o,INV_Vendor v where l.laboratory_id " + inLaboratory() + " and c.laboratory_id=l.laboratory_id and i.category_id=c.category_id and i.action_off_id is null and i.item_id=o.item_id and o.description is null and i.vendor_id=v.vendor_id " + sbS.toString() + " order by v.name,l.name,i.description");
+			PreparedStatement	statement = ((HibernateEntityManager) structureService.getEntityManager()).getSession().connection().prepareStatement("select l.name as laboratory,c.name as category,i.description,i.catalog,i.barcode,v.vendor_id,v.name as vendor,v.phone,v.fax,o.amount as amount,to_char(o.price,'99999.99') as price from INV_Laboratory l,INV_Category c,INV_Item i,INV_Order o,INV_Vendor v where l.laboratory_id " + inLaboratory() + " and c.laboratory_id=l.laboratory_id and i.category_id=c.category_id and i.action_off_id is null and i.item_id=o.item_id and o.description is null and i.vendor_id=v.vendor_id " + filter.toString() + " order by v.name,l.name,i.description");
 			int				index = 1;
 			if(ponumber!=null) {	//	Case Sensitive
 				statement.setString(index++, caseSensitive() ? ponumber : ponumber.toLowerCase());
@@ -1209,22 +1209,22 @@ public class Inventory extends Base implements Action {
 	
 	/**
 	 * Builds the grid of amount-history rows for one item plus summary statistics. The date clause
-	 * in str is shared by the grid statement and the statistics query, so the two binding blocks
-	 * below must add dates in the same order as str adds placeholders.
+	 * in filter is shared by the grid statement and the statistics query, so the two binding blocks
+	 * below must add dates in the same order as filter adds placeholders.
 	 */
 	public String amountHistory() {
 		gridRows = new GridRows();
 		infoList = new ArrayList<GridInfo>();
 		
-		StringBuilder str = new StringBuilder();
+		StringBuilder filter = new StringBuilder();
 		// Only the filled-in dates add a placeholder: both give a "between", one alone gives a
 		// one-sided bound, and neither adds nothing.
 		if (!startdate.equals("") && !enddate.equals("")) {
-			str.append(" and an.actiondate between to_timestamp(?,'YYYY-MM-DD') and to_timestamp(?,'YYYY-MM-DD')");
+			filter.append(" and an.actiondate between to_timestamp(?,'YYYY-MM-DD') and to_timestamp(?,'YYYY-MM-DD')");
 		} else if (!startdate.equals("")) {
-			str.append(" and an.actiondate >= to_timestamp(?,'YYYY-MM-DD')");
+			filter.append(" and an.actiondate >= to_timestamp(?,'YYYY-MM-DD')");
 		} else if (!enddate.equals("")) {
-			str.append(" and an.actiondate <= to_timestamp(?,'YYYY-MM-DD')");
+			filter.append(" and an.actiondate <= to_timestamp(?,'YYYY-MM-DD')");
 		}
 		
 		try {
@@ -1232,7 +1232,7 @@ public class Inventory extends Base implements Action {
 					+ "from INV_HAmount h,USE_Action an,USE_User u "
 					+ "where h.item_id=" + Long.valueOf(id) + " and h.action_id=an.action_id and an.user_id=u.user_id "
 						+ (completedby != null ? " and an.user_id =" + completedby : "") + " "
-						+ str + " "
+						+ filter + " "
 					+ "order by " + Util.formatOrder(sidx) + " " + Util.formatOrderDir(sord));
 			// JDBC parameter indexes start at 1; the Hibernate query further down starts at 0.
 			int index = 1;
@@ -1253,7 +1253,7 @@ public class Inventory extends Base implements Action {
 		// first and last action, divided by 86400.
 		SQLQuery query = ((HibernateEntityManager) structureService.getEntityManager()).getSession().createSQLQuery("select count(h.hamount_id) as hcount,sum(h.taken) as total_items,avg(h.taken) as average_items,min(h.taken) as minimum_items,max(h.taken) as maximum_items,(EXTRACT(EPOCH FROM max(an.actiondate))-EXTRACT(EPOCH FROM min(an.actiondate)))/86400 as days from INV_HAmount h, USE_Action an "
 				+ "where h.item_id=" + Long.valueOf(id) + " and h.action_id=an.action_id "
-					+ (completedby != null ? " and an.user_id =" + completedby : "") + " " + str);
+					+ (completedby != null ? " and an.user_id =" + completedby : "") + " " + filter);
 		int index = 0;
 		if (!startdate.equals("") && !enddate.equals("")) {
 			query.setParameter(index++, startdate);
@@ -1274,20 +1274,20 @@ public class Inventory extends Base implements Action {
     	
     	for (Object value : values) {
         	@SuppressWarnings("unchecked")
-			HashMap<String, Object> tmp = (HashMap<String, Object>) value;
-        	records =  ((BigInteger) tmp.get("hcount")).longValue();
+			HashMap<String, Object> row = (HashMap<String, Object>) value;
+        	records =  ((BigInteger) row.get("hcount")).longValue();
         	// With no matching rows the sums and extremes come back null, so they are skipped and
         	// the statistics keep their defaults.
         	if (records == 0) {
         		continue;
         	}
-    		statistics.setTotal_amount(((BigDecimal) tmp.get("total_items")).longValue());
-    		statistics.setAverage_items(((BigDecimal) tmp.get("average_items")).setScale(0, RoundingMode.HALF_UP));
-        	statistics.setMinimum_items(((BigInteger) tmp.get("minimum_items")).longValue());
-        	statistics.setMaximum_items(((BigInteger) tmp.get("maximum_items")).longValue());
+    		statistics.setTotal_amount(((BigDecimal) row.get("total_items")).longValue());
+    		statistics.setAverage_items(((BigDecimal) row.get("average_items")).setScale(0, RoundingMode.HALF_UP));
+        	statistics.setMinimum_items(((BigInteger) row.get("minimum_items")).longValue());
+        	statistics.setMaximum_items(((BigInteger) row.get("maximum_items")).longValue());
         	// The day span is rounded up, so 2.1 days counts as 3. Items per day is then total
         	// over days, half-up, so 10 items over 3 days gives 3.
-        	statistics.setDays(new BigDecimal(((Number) tmp.get("days")).doubleValue()).setScale(0, RoundingMode.UP));
+        	statistics.setDays(new BigDecimal(((Number) row.get("days")).doubleValue()).setScale(0, RoundingMode.UP));
         	BigDecimal total_amount = new BigDecimal(statistics.getTotal_amount().longValue());
         	statistics.setItems_day(total_amount.divide(statistics.getDays(), 0, RoundingMode.HALF_UP));
     	}
@@ -1465,11 +1465,11 @@ public class Inventory extends Base implements Action {
     }
     
     /**
-     * Appends the filter clause to str and fills infoList with one page of completed orders. It
+     * Appends its filter clauses to filter and fills infoList with one page of completed orders. It
      * must run before the count and graph queries: it resolves laboratory_id and builds the clause
      * those queries reuse.
      */
-    private void allOrders(StringBuilder str) {
+    private void allOrders(StringBuilder filter) {
     	// Row offset of the page; page 3 with 1000 rows starts at 2000.
     	long from = (page - 1) * rows;
     	
@@ -1480,65 +1480,65 @@ public class Inventory extends Base implements Action {
     		laboratory_id = null;
     	}
     	if (laboratory_id != null) {
-	    	str.append(" and c.laboratory_id = ?");
+	    	filter.append(" and c.laboratory_id = ?");
     	}
     	if (category != null) {
-	    	str.append(" and ");
+	    	filter.append(" and ");
 	    	// Without case sensitivity, both the column and the bound value are lowercased, so the
 	    	// match ignores case.
-	    	str.append(caseSensitive() ? "c.name" : "lower(c.name)");
-	    	str.append(" like ?");
+	    	filter.append(caseSensitive() ? "c.name" : "lower(c.name)");
+	    	filter.append(" like ?");
     	}
     	if (description != null) {
-	    	str.append(" and ");
-	    	str.append(caseSensitive() ? "i.description" : "lower(i.description)");
-	    	str.append(" like ?");
+	    	filter.append(" and ");
+	    	filter.append(caseSensitive() ? "i.description" : "lower(i.description)");
+	    	filter.append(" like ?");
     	}
     	if (catalog != null) {
-	    	str.append(" and ");
-	    	str.append(caseSensitive() ? "i.catalog" : "lower(i.catalog)");
-	    	str.append(" like ?");
+	    	filter.append(" and ");
+	    	filter.append(caseSensitive() ? "i.catalog" : "lower(i.catalog)");
+	    	filter.append(" like ?");
     	}
 		if (vendor != null && !vendor.equals("")) {
-	    	str.append(" and ");
-	    	str.append(caseSensitive() ? "v.name" : "lower(v.name)");
-			str.append(" like ?");
+	    	filter.append(" and ");
+	    	filter.append(caseSensitive() ? "v.name" : "lower(v.name)");
+			filter.append(" like ?");
 		}
 		if (barcode != null) {
-	    	str.append(" and ");
-	    	str.append(caseSensitive() ? "i.barcode" : "lower(i.barcode)");
-	    	str.append(" like ?");
+	    	filter.append(" and ");
+	    	filter.append(caseSensitive() ? "i.barcode" : "lower(i.barcode)");
+	    	filter.append(" like ?");
 		}
 		if (location != null) {
-	    	str.append(" and ");
-	    	str.append(caseSensitive() ? "i.location" : "lower(i.location)");
-	    	str.append(" like ?");
+	    	filter.append(" and ");
+	    	filter.append(caseSensitive() ? "i.location" : "lower(i.location)");
+	    	filter.append(" like ?");
 		}
 		if (ponumber != null && !ponumber.equals("")) {
-	    	str.append(" and ");
-	    	str.append(caseSensitive() ? "o.ponumber" : "lower(o.ponumber)");
-			str.append(" like ?");
+	    	filter.append(" and ");
+	    	filter.append(caseSensitive() ? "o.ponumber" : "lower(o.ponumber)");
+			filter.append(" like ?");
 		}
 		if (!startdate.equals("") && !enddate.equals("")) {
 			// Dates are bound as strings and compared against o.completed.
-			str.append(" and o.completed between ? and ?");
+			filter.append(" and o.completed between ? and ?");
 		} else if (!startdate.equals("")) {
-			str.append(" and o.completed >= ?");
+			filter.append(" and o.completed >= ?");
 		} else if (!enddate.equals("")) {
-			str.append(" and o.completed <= ?");
+			filter.append(" and o.completed <= ?");
 		}
 		if (!orderPrice.equals("")) {
-			str.append(" and o.price ");
-			str.append(comparisonOperator(orderCompPrice));
-			str.append(" ?");
+			filter.append(" and o.price ");
+			filter.append(comparisonOperator(orderCompPrice));
+			filter.append(" ?");
 		}
 		if (!orderItems.equals("")) {
-			str.append(" and o.amount ");
-			str.append(comparisonOperator(orderCompItems));
-			str.append(" ?");
+			filter.append(" and o.amount ");
+			filter.append(comparisonOperator(orderCompItems));
+			filter.append(" ?");
 		}
 		if (completedby != null) {
-			str.append(" and u2.user_id = ?");
+			filter.append(" and u2.user_id = ?");
 		}
     	try {
     		PreparedStatement statement = ((HibernateEntityManager) structureService.getEntityManager()).getSession().connection().prepareStatement(
@@ -1552,9 +1552,9 @@ public class Inventory extends Base implements Action {
    		 				   + "o.item_id=i.item_id and "
    		 				   + "o.completed is not null and "
    		 				   + "o.description is " + (rejectedOrders.equals("on") ? "not" : "") + " null and "
-   		 				   + "i.vendor_id=v.vendor_id and o.action_id=an1.action_id and an1.user_id=u1.user_id and o.action_off_id=an2.action_id and an2.user_id=u2.user_id " + str + " "
+   		 				   + "i.vendor_id=v.vendor_id and o.action_id=an1.action_id and an1.user_id=u1.user_id and o.action_off_id=an2.action_id and an2.user_id=u2.user_id " + filter + " "
    		 				   + "order by " + Util.formatOrder(sidx) + " " + Util.formatOrderDir(sord) + " limit " + rows + " offset " + from);
-   		 	// The bindings below repeat the clause order of str starting at index 1, since this is
+   		 	// The bindings below repeat the clause order of filter starting at index 1, since this is
    		 	// a JDBC statement and ordersParameters targets the 0-based Hibernate query.
    		 	int index = 1;
    		 	if (laboratory_id != null) {
@@ -1612,10 +1612,10 @@ public class Inventory extends Base implements Action {
     	gridRows = new GridRows();
     	infoList = new ArrayList<GridInfo>();
     	
-    	StringBuilder str = new StringBuilder();
-    	// Must run first: it fills str and may change laboratory_id, and both are read by the two
+    	StringBuilder filter = new StringBuilder();
+    	// Must run first: it fills filter and may change laboratory_id, and both are read by the two
     	// queries below.
-    	allOrders(str);
+    	allOrders(filter);
     	
     	SQLQuery query = ((HibernateEntityManager) structureService.getEntityManager()).getSession().createSQLQuery("select count(o.order_id) as id,sum(o.price) as price,sum(o.amount) as amount "
    		 					+ "from INV_Category c, INV_Item i, INV_Order o, INV_Vendor v, USE_Action an1,USE_User u1, USE_Action an2,USE_User u2 "
@@ -1623,7 +1623,7 @@ public class Inventory extends Base implements Action {
    		 				   + "o.item_id=i.item_id and "
    		 				   + "o.completed is not null and "
    		 				   + "o.description is " + (rejectedOrders.equals("on") ? "not" : "") + " null and "
-   		 				   + "i.vendor_id=v.vendor_id and o.action_id=an1.action_id and an1.user_id=u1.user_id and o.action_off_id=an2.action_id and an2.user_id=u2.user_id " + str);
+   		 				   + "i.vendor_id=v.vendor_id and o.action_id=an1.action_id and an1.user_id=u1.user_id and o.action_off_id=an2.action_id and an2.user_id=u2.user_id " + filter);
    		 	ordersParameters(query);
     	query.setResultTransformer(Criteria.ALIAS_TO_ENTITY_MAP);
     	
@@ -1636,14 +1636,14 @@ public class Inventory extends Base implements Action {
     	
     	for (Object value : values) {
         	@SuppressWarnings("unchecked")
-			HashMap<String, Object> tmp = (HashMap<String, Object>) value;
-        	records =  ((BigInteger) tmp.get("id")).longValue();
+			HashMap<String, Object> row = (HashMap<String, Object>) value;
+        	records =  ((BigInteger) row.get("id")).longValue();
         	// A zero count means the sums are null, so the totals are left unset.
         	if (records == 0) {
         		continue;
         	}
-    		statistics.setTotal_price((BigDecimal) tmp.get("price"));
-    		statistics.setTotal_amount(((BigDecimal) tmp.get("amount")).longValue());
+    		statistics.setTotal_price((BigDecimal) row.get("price"));
+    		statistics.setTotal_amount(((BigDecimal) row.get("amount")).longValue());
     		statistics.setAverage_price();
     	}
     	
@@ -1660,7 +1660,7 @@ public class Inventory extends Base implements Action {
    		 				   + "o.item_id=i.item_id and "
    		 				   + "o.completed is not null and "
    		 				   + "o.description is " + (rejectedOrders.equals("on") ? "not" : "") + " null and "
-   		 				   + "i.vendor_id=v.vendor_id and o.action_id=an1.action_id and an1.user_id=u1.user_id and o.action_off_id=an2.action_id and an2.user_id=u2.user_id " + str + " group by o.completed order by o.completed");
+   		 				   + "i.vendor_id=v.vendor_id and o.action_id=an1.action_id and an1.user_id=u1.user_id and o.action_off_id=an2.action_id and an2.user_id=u2.user_id " + filter + " group by o.completed order by o.completed");
    		 	ordersParameters(query);
     	query.setResultTransformer(Criteria.ALIAS_TO_ENTITY_MAP);
 	
@@ -1668,17 +1668,17 @@ public class Inventory extends Base implements Action {
     	gridRows.setGraph(graphs);
     	
     	@SuppressWarnings("unchecked")
-		List<Object> values2 = query.list();
-    	for (Object value:values2) {
+		List<Object> points = query.list();
+    	for (Object value:points) {
 			@SuppressWarnings("unchecked")
-			HashMap<String, Object> tmp = (HashMap<String, Object>) value;
+			HashMap<String, Object> row = (HashMap<String, Object>) value;
     		Graph graph = new Graph();
-    		BigDecimal total_price = (BigDecimal) tmp.get("price");
-    		BigDecimal total_amount = (BigDecimal) tmp.get("amount");
+    		BigDecimal total_price = (BigDecimal) row.get("price");
+    		BigDecimal total_amount = (BigDecimal) row.get("amount");
     		// Each point is the price per ordered unit, to two decimals; a price sum of 150 over 4
     		// units gives 37.50.
     		graph.setV1(total_price.divide(total_amount, 2, RoundingMode.HALF_UP).toString());
-    		graph.setX((String) tmp.get("completed"));
+    		graph.setX((String) row.get("completed"));
     		graphs.add(graph);
     	}
     	
@@ -1816,9 +1816,9 @@ public class Inventory extends Base implements Action {
 
                 // Only the first row per item is kept. Later rows for the same item_id are
                 // ignored.
-                BigDecimal r = suggestedPrice.get(item_id);
+                BigDecimal price = suggestedPrice.get(item_id);
 
-                if (r == null) {
+                if (price == null) {
                     suggestedPrice.put(item_id, new BigDecimal(rs.getString("suggestedprice")));
                 }
 
@@ -1857,9 +1857,9 @@ public class Inventory extends Base implements Action {
 
                 long item_id = rs.getLong("item_id");
 
-                BigDecimal r = lastOrderPrice.get(item_id);
+                BigDecimal price = lastOrderPrice.get(item_id);
 
-                if (r == null) {
+                if (price == null) {
                     lastOrderPrice.put(item_id, new BigDecimal(rs.getString("price")));
                 }
 
@@ -1901,36 +1901,36 @@ public class Inventory extends Base implements Action {
                 // The first row of a laboratory creates its name entry and its category map. The
                 // LinkedHashMap keeps categories in the order the rows arrive. The outer valuation
                 // map is a HashMap and does not keep laboratory order.
-                Map<Long, List<Valuation>> l1 = valuation.get(laboratory_id);
-                if (l1 == null) {
+                Map<Long, List<Valuation>> laboratoryValuation = valuation.get(laboratory_id);
+                if (laboratoryValuation == null) {
                     ValuationSum valuationSum = new ValuationSum();
                     valuationSum.setName(rs.getString("laboratory"));
                     laboratoryNames.put(laboratory_id, valuationSum);
-                    valuation.put(laboratory_id, l1 = new LinkedHashMap<Long, List<Valuation>>());
+                    valuation.put(laboratory_id, laboratoryValuation = new LinkedHashMap<Long, List<Valuation>>());
                 }
 
-                List<Valuation> l2 = l1.get(category_id);
-                if (l2 == null) {
+                List<Valuation> categoryValuation = laboratoryValuation.get(category_id);
+                if (categoryValuation == null) {
                     ValuationSum valuationSum = new ValuationSum();
                     valuationSum.setName(rs.getString("category"));
                     // Category names are keyed by category_id alone, across all laboratories.
                     categoryNames.put(category_id, valuationSum);
-                    l1.put(category_id, l2 = new LinkedList<Valuation>());
+                    laboratoryValuation.put(category_id, categoryValuation = new LinkedList<Valuation>());
                 }
 
-                Valuation lv = new Valuation();
-                lv.setItem_id(rs.getLong("item_id"));
-                lv.setName(rs.getString("description"));
-                lv.setUnits(rs.getString("units"));
-                lv.setCatalog(rs.getString("catalog"));
-                lv.setVendor(rs.getString("vendor"));
-                lv.setBarcode(rs.getString("barcode"));
+                Valuation itemValuation = new Valuation();
+                itemValuation.setItem_id(rs.getLong("item_id"));
+                itemValuation.setName(rs.getString("description"));
+                itemValuation.setUnits(rs.getString("units"));
+                itemValuation.setCatalog(rs.getString("catalog"));
+                itemValuation.setVendor(rs.getString("vendor"));
+                itemValuation.setBarcode(rs.getString("barcode"));
                 String s = rs.getString("amount");
                 // A null amount leaves the Valuation's own default untouched.
                 if (s != null) {
-                    lv.setAmount(s);
+                    itemValuation.setAmount(s);
                 }
-                l2.add(lv);
+                categoryValuation.add(itemValuation);
 
             }
 
@@ -2047,37 +2047,37 @@ public class Inventory extends Base implements Action {
                 long laboratory_id = rs.getLong("laboratory_id");
                 long category_id = rs.getLong("category_id");
 
-                Map<Long, List<Valuation>> l1 = valuation.get(laboratory_id);
-                if (l1 == null) {
+                Map<Long, List<Valuation>> laboratoryValuation = valuation.get(laboratory_id);
+                if (laboratoryValuation == null) {
                     ValuationSum valuationSum = new ValuationSum();
                     valuationSum.setName(rs.getString("laboratory"));
                     laboratoryNames.put(laboratory_id, valuationSum);
-                    valuation.put(laboratory_id, l1 = new LinkedHashMap<Long, List<Valuation>>());
+                    valuation.put(laboratory_id, laboratoryValuation = new LinkedHashMap<Long, List<Valuation>>());
                 }
 
-                List<Valuation> l2 = l1.get(category_id);
-                if (l2 == null) {
+                List<Valuation> categoryValuation = laboratoryValuation.get(category_id);
+                if (categoryValuation == null) {
                     ValuationSum valuationSum = new ValuationSum();
                     valuationSum.setName(rs.getString("category"));
                     categoryNames.put(category_id, valuationSum);
-                    l1.put(category_id, l2 = new LinkedList<Valuation>());
+                    laboratoryValuation.put(category_id, categoryValuation = new LinkedList<Valuation>());
                 }
 
-                Valuation lv = new Valuation();
-                lv.setName(rs.getString("description"));
-                lv.setUnits(rs.getString("units"));
-                lv.setCatalog(rs.getString("catalog"));
-                lv.setVendor(rs.getString("vendor"));
-                lv.setBarcode(rs.getString("barcode"));
+                Valuation itemValuation = new Valuation();
+                itemValuation.setName(rs.getString("description"));
+                itemValuation.setUnits(rs.getString("units"));
+                itemValuation.setCatalog(rs.getString("catalog"));
+                itemValuation.setVendor(rs.getString("vendor"));
+                itemValuation.setBarcode(rs.getString("barcode"));
                 String s = rs.getString("amount");
                 if (s != null) {
-                    lv.setAmount(s);
+                    itemValuation.setAmount(s);
                 }
                 s = rs.getString("price");
                 if (s != null) {
-                    lv.setPrice(s);
+                    itemValuation.setPrice(s);
                 }
-                l2.add(lv);
+                categoryValuation.add(itemValuation);
 
             }
 
@@ -2109,12 +2109,12 @@ public class Inventory extends Base implements Action {
 
             while (rs.next()) {
                 long laboratory_id = rs.getLong("laboratory_id");
-                ValuationSum l1 = laboratoryNames.get(laboratory_id);
+                ValuationSum laboratorySum = laboratoryNames.get(laboratory_id);
                 // Totals are stored only for laboratories already seen in the item query. Any
                 // others are ignored.
-                if (l1 != null) {
-                    l1.setAmount(rs.getString("amount"));
-                    l1.setPrice(rs.getString("price"));
+                if (laboratorySum != null) {
+                    laboratorySum.setAmount(rs.getString("amount"));
+                    laboratorySum.setPrice(rs.getString("price"));
                 }
             }
 
@@ -2144,10 +2144,10 @@ public class Inventory extends Base implements Action {
                 long category_id = rs.getLong("category_id");
                 // The same rule applies to categories: the total is kept only if the item query
                 // created that category's entry.
-                ValuationSum l1 = categoryNames.get(category_id);
-                if (l1 != null) {
-                    l1.setAmount(rs.getString("amount"));
-                    l1.setPrice(rs.getString("price"));
+                ValuationSum categorySum = categoryNames.get(category_id);
+                if (categorySum != null) {
+                    categorySum.setAmount(rs.getString("amount"));
+                    categorySum.setPrice(rs.getString("price"));
                 }
             }
 
@@ -2184,33 +2184,33 @@ public class Inventory extends Base implements Action {
             grandTotals = new HashMap<Long, Map<Long, Map<Long, String>>>();
 
             // Each distinct month gets a running index in grandDates.
-            Long enddated = 0l;
+            Long nextMonth = 0L;
 
             while (rs.next()) {
 
                 long laboratory_id = rs.getLong("laboratory_id");
                 long category_id = rs.getLong("category_id");
 
-                Map<Long, Map<Long, String>> lm = grandTotals.get(laboratory_id);
-                if (lm == null) {
-                    grandTotals.put(laboratory_id, lm = new LinkedHashMap<Long, Map<Long, String>>());
+                Map<Long, Map<Long, String>> laboratoryTotals = grandTotals.get(laboratory_id);
+                if (laboratoryTotals == null) {
+                    grandTotals.put(laboratory_id, laboratoryTotals = new LinkedHashMap<Long, Map<Long, String>>());
                 }
 
-                Map<Long, String> lc = lm.get(category_id);
-                if (lc == null) {
-                    lm.put(category_id, lc = new LinkedHashMap<Long, String>());
+                Map<Long, String> categoryTotals = laboratoryTotals.get(category_id);
+                if (categoryTotals == null) {
+                    laboratoryTotals.put(category_id, categoryTotals = new LinkedHashMap<Long, String>());
                 }
 
                 String key = rs.getString("completed");
                 String value = rs.getString("price");
 
-                Long cnt = grandDates.get(key);
-                if (cnt == null) {
-                    grandDates.put(key, cnt = enddated++);
+                Long month = grandDates.get(key);
+                if (month == null) {
+                    grandDates.put(key, month = nextMonth++);
                 }
                 // A later row with the same index replaces the earlier one. The grouping returns
                 // one row per laboratory, category and month, so that does not happen here.
-                lc.put(cnt, value);
+                categoryTotals.put(month, value);
 
             }
 
@@ -2244,20 +2244,20 @@ public class Inventory extends Base implements Action {
             while (rs.next()) {
 
                 long laboratory_id = rs.getLong("laboratory_id");
-                Map<Long, String> cd = grandInventory.get(laboratory_id);
+                Map<Long, String> laboratoryTotals = grandInventory.get(laboratory_id);
 
-                if (cd == null) {
-                    grandInventory.put(laboratory_id, cd = new HashMap<Long, String>());
+                if (laboratoryTotals == null) {
+                    grandInventory.put(laboratory_id, laboratoryTotals = new HashMap<Long, String>());
                 }
 
                 String key = rs.getString("completed");
                 String value = rs.getString("price");
 
-                Long cnt = grandDates.get(key);
+                Long month = grandDates.get(key);
                 // Months that never appeared in the per-category query are dropped. Both queries
                 // use the same filter, so every month found here should already have an index.
-                if (cnt != null) {
-                    cd.put(cnt, value);
+                if (month != null) {
+                    laboratoryTotals.put(month, value);
                 }
 
             }
@@ -2292,20 +2292,20 @@ public class Inventory extends Base implements Action {
     public String orderHistory(){
 		gridRows=new GridRows();
 		infoList=new ArrayList<GridInfo>();
-		StringBuilder str=new StringBuilder();
+		StringBuilder filter=new StringBuilder();
 		if(!startdate.equals("") && !enddate.equals(""))
-			str.append(" and an1.actiondate between to_timestamp(?,'YYYY-MM-DD') and to_timestamp(?,'YYYY-MM-DD')");
+			filter.append(" and an1.actiondate between to_timestamp(?,'YYYY-MM-DD') and to_timestamp(?,'YYYY-MM-DD')");
 		else if(!startdate.equals(""))
-			str.append(" and an1.actiondate >= to_timestamp(?,'YYYY-MM-DD')");
+			filter.append(" and an1.actiondate >= to_timestamp(?,'YYYY-MM-DD')");
 		else if(!enddate.equals(""))
-			str.append(" and an1.actiondate <= to_timestamp(?,'YYYY-MM-DD')");
+			filter.append(" and an1.actiondate <= to_timestamp(?,'YYYY-MM-DD')");
 		try {
 			PreparedStatement statement=((HibernateEntityManager)structureService.getEntityManager()).getSession().connection().prepareStatement(
 					"select o.order_id,o.ponumber,to_char(o.price,'99999.99'),o.amount,o.orderdate,o.completed, "+
 					"to_char(an1.actiondate,'YYYY-MM-DD HH24:MI') as ordered,u1.screenname as orderedby,"+
 					"to_char(an2.actiondate,'YYYY-MM-DD HH24:MI') as completed,coalesce(u2.screenname,'') as completedby "+
 					"from INV_Order o left join USE_Action an2 on o.action_off_id=an2.action_id left join USE_User u2 on an2.user_id=u2.user_id, "+
-					"USE_Action an1,USE_User u1 where o.item_id="+Long.valueOf(id)+" and o.action_id=an1.action_id and an1.user_id=u1.user_id "+str+" "+
+					"USE_Action an1,USE_User u1 where o.item_id="+Long.valueOf(id)+" and o.action_id=an1.action_id and an1.user_id=u1.user_id "+filter+" "+
 					"order by "+Util.formatOrder(sidx)+" "+Util.formatOrderDir(sord));
 			int index=1;
 			if(!startdate.equals("") && !enddate.equals("")){
@@ -2322,7 +2322,7 @@ public class Inventory extends Base implements Action {
 
 		SQLQuery query=((HibernateEntityManager)structureService.getEntityManager()).getSession().createSQLQuery(
                "select count(o.order_id) as id,sum(o.price) as price,sum(o.amount) as amount "+
-               "from INV_Order o,USE_Action an1 where o.item_id="+Long.valueOf(id)+" and o.action_id=an1.action_id "+str);
+               "from INV_Order o,USE_Action an1 where o.item_id="+Long.valueOf(id)+" and o.action_id=an1.action_id "+filter);
 		int index=0;
 		if(!startdate.equals("") && !enddate.equals("")){
 			query.setParameter(index++, startdate);
@@ -2338,11 +2338,11 @@ public class Inventory extends Base implements Action {
 		gridRows.setStatistics(statistics);
 		List values=query.list();
 		for(Object obj:values){
-			HashMap tmp=(HashMap)obj;
-			records=((BigInteger)tmp.get("id")).longValue();
+			HashMap row=(HashMap)obj;
+			records=((BigInteger)row.get("id")).longValue();
 			if(records!=0){
-				statistics.setTotal_price((BigDecimal)tmp.get("price"));
-				statistics.setTotal_amount(((BigDecimal)tmp.get("amount")).longValue());
+				statistics.setTotal_price((BigDecimal)row.get("price"));
+				statistics.setTotal_amount(((BigDecimal)row.get("amount")).longValue());
 				statistics.setAverage_price();
 			}
 		}
@@ -2618,15 +2618,15 @@ public class Inventory extends Base implements Action {
 		if(completedby!=null) query.setParameter(index++, completedby);
 	}
 
-	private void statistics(int s, int e){
+	private void statistics(int daysBefore, int daysAfter){
 		if(startdate.equals("")){
 			Calendar cal=Calendar.getInstance();
-			cal.add(Calendar.DATE, -s);
+			cal.add(Calendar.DATE, -daysBefore);
 			startdate=new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());
 		}
 		if(enddate.equals("")){
 			Calendar cal=Calendar.getInstance();
-			cal.add(Calendar.DATE, e);
+			cal.add(Calendar.DATE, daysAfter);
 			enddate=new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());
 		}
 	}
@@ -2960,7 +2960,7 @@ public class Inventory extends Base implements Action {
         gridRows.setRecords(records);
 
         // graphs
-        String save = "select sum(h.taken),to_char(an.actiondate,'YYYY-MM-DD') as actiondate " + selectStatisticNames() + " "
+        String graphSql = "select sum(h.taken),to_char(an.actiondate,'YYYY-MM-DD') as actiondate " + selectStatisticNames() + " "
                                                                         + "from INV_Laboratory l,INV_Category c, INV_Item i, INV_Vendor v, INV_HAmount h, USE_Action an,USE_User u "
                                                                         + "where "
                                                                         + "l.laboratory_id " + inLaboratory() + " and "
@@ -2972,8 +2972,8 @@ public class Inventory extends Base implements Action {
                                                                         + selectStatisticParameters() + " "
                                                                         + "order by actiondate";
 
-        Query query2 = structureService.getEntityManager().createNativeQuery(save);
-        itemsParameters(query2);
+        Query graphQuery = structureService.getEntityManager().createNativeQuery(graphSql);
+        itemsParameters(graphQuery);
 
         List<Graph> graphs = new ArrayList();
         gridRows.setGraph(graphs);
@@ -2988,7 +2988,7 @@ public class Inventory extends Base implements Action {
             Map<String,Map<String,String>> map = new LinkedHashMap();
             Map<String,Integer> mapping = new LinkedHashMap();
             int position = 0;
-            List resultRows = query2.getResultList();
+            List resultRows = graphQuery.getResultList();
             for (Object value : resultRows){
                 Object[] tuple = (Object[]) value;
                 String count = ((BigDecimal)tuple[0]).toString();
@@ -3021,7 +3021,7 @@ public class Inventory extends Base implements Action {
             }
         }
         else{
-            List resultRows = query2.getResultList();
+            List resultRows = graphQuery.getResultList();
             for (Object value : resultRows){
                 Object[] tuple = (Object[]) value;
                 Graph graph = new Graph();
@@ -3430,9 +3430,9 @@ public class Inventory extends Base implements Action {
                 + "where al.structure_id=" + structure_id + " and actiontype_id=40 and al.action_off_id is null and al.parent_id=ts.task_id"
                 , infoList);
         for (GridInfo gridInfo : infoList) { // single
-            List<String> str = gridInfo.getCell();
-            ids.setId1(Long.valueOf(str.get(0)));
-            ids.setId2(Long.valueOf(str.get(1)));
+            List<String> cell = gridInfo.getCell();
+            ids.setId1(Long.valueOf(cell.get(0)));
+            ids.setId2(Long.valueOf(cell.get(1)));
         }
         return SUCCESS;
     }
@@ -3639,7 +3639,7 @@ public class Inventory extends Base implements Action {
 		// of 0 or less gives a negative offset.
 		long from=(this.page-1)*this.rows;
 		
-		StringBuilder str=new StringBuilder();
+		StringBuilder filter=new StringBuilder();
         
         // A laboratory id of 0 counts as no laboratory, so every later null check treats 0 and
         // missing the same way.
@@ -3652,50 +3652,50 @@ public class Inventory extends Base implements Action {
 		// below, because positions are counted up from 1 with no names. Adding or moving a filter
 		// means changing both lists.
 		if (this.laboratory_id!=null) 
-			str.append(" and l.laboratory_id = ?");                
+			filter.append(" and l.laboratory_id = ?");                
         
         
 		// Unless caseSensitive() holds, the column is lowercased here and the bound value is
 		// lowercased below, so the match ignores case. The value is wrapped in % on both sides, so
 		// it matches anywhere in the column.
 		if (this.category!=null) 
-			str.append(" and "+(this.caseSensitive()?"c.name":"lower(c.name)")+" like ?");        
+			filter.append(" and "+(this.caseSensitive()?"c.name":"lower(c.name)")+" like ?");        
         
 		if (this.description!=null) 
-			str.append(" and "+(this.caseSensitive()?"i.description":"lower(i.description)")+" like ?");        
+			filter.append(" and "+(this.caseSensitive()?"i.description":"lower(i.description)")+" like ?");        
         
 		if (this.catalog!=null) 
-			str.append(" and "+(this.caseSensitive()?"i.catalog":"lower(i.catalog)")+" like ?");        
+			filter.append(" and "+(this.caseSensitive()?"i.catalog":"lower(i.catalog)")+" like ?");        
 		
 		if (this.vendor!=null) 
-			str.append(" and "+(this.caseSensitive()?"v.name":"lower(v.name)")+" like ?");        
+			filter.append(" and "+(this.caseSensitive()?"v.name":"lower(v.name)")+" like ?");        
 		
         
         if (this.barcode!=null) 
-        	str.append(" and "+(this.caseSensitive()?"i.barcode":"lower(i.barcode)")+" like ?");        
+        	filter.append(" and "+(this.caseSensitive()?"i.barcode":"lower(i.barcode)")+" like ?");        
         
         
         // The location filter reads the history row's location in history mode and the item's own
         // location otherwise, to match the column the select returns.
         if (this.location!=null)
-        	str.append(" and "+(this.caseSensitive()?(this.display_uploads_history==0?"i.location":"h.location"):(this.display_uploads_history==0?"lower(i.location)":"lower(h.location)"))+" like ?");        
+        	filter.append(" and "+(this.caseSensitive()?(this.display_uploads_history==0?"i.location":"h.location"):(this.display_uploads_history==0?"lower(i.location)":"lower(h.location)"))+" like ?");        
         
         
         if (this.ponumber!=null) 
-        	str.append(" and i.item_id in (select o.item_id from INV_Order o where "+(this.caseSensitive()?"o.ponumber":"lower(o.ponumber)")+" like ?)");        
+        	filter.append(" and i.item_id in (select o.item_id from INV_Order o where "+(this.caseSensitive()?"o.ponumber":"lower(o.ponumber)")+" like ?)");        
         
         // Dates are bound as 'YYYY-MM-DD' strings and converted in SQL. With only one end given,
         // the range is open on the other side.
         if (!startdate.equals("") && !enddate.equals("")) {
-			str.append(" and an.actiondate between to_timestamp(?,'YYYY-MM-DD') and to_timestamp(?,'YYYY-MM-DD')");
+			filter.append(" and an.actiondate between to_timestamp(?,'YYYY-MM-DD') and to_timestamp(?,'YYYY-MM-DD')");
 		} else if (!startdate.equals("")) {
-			str.append(" and an.actiondate >= to_timestamp(?,'YYYY-MM-DD')");
+			filter.append(" and an.actiondate >= to_timestamp(?,'YYYY-MM-DD')");
 		} else if (!enddate.equals("")) {
-			str.append(" and an.actiondate <= to_timestamp(?,'YYYY-MM-DD')");
+			filter.append(" and an.actiondate <= to_timestamp(?,'YYYY-MM-DD')");
 		}	
         
 		if (this.units!=null) 
-			str.append(" and "+(this.caseSensitive()?"i.units":"lower(i.units)")+" like ?");        
+			filter.append(" and "+(this.caseSensitive()?"i.units":"lower(i.units)")+" like ?");        
         
 		// validateLong runs before the clause is added, so a value it turns to null adds neither a
 		// clause nor a bound parameter. Both filters keep rows at or below the given number.
@@ -3703,19 +3703,19 @@ public class Inventory extends Base implements Action {
         this.threshold=this.validateLong(this.threshold);
         
         if (this.amount!=null)
-        	str.append(" and i.amount <= ?");
+        	filter.append(" and i.amount <= ?");
         if (this.threshold!=null)
-        	str.append(" and i.threshold <= ?");
+        	filter.append(" and i.threshold <= ?");
                 
         // The expiration filter has the same rule: it is only added when Util.validateDate returns
         // a value.
         this.expiration=Util.validateDate(this.expiration);
         
         if (this.expiration!=null) 
-			str.append(" and i.expiration <= to_timestamp(?,'YYYY-MM-DD')");
+			filter.append(" and i.expiration <= to_timestamp(?,'YYYY-MM-DD')");
         
         if (this.hlaboratory!=null)
-        	str.append(" and "+(this.caseSensitive()?"hl.name":"lower(hl.name)")+" like ?");        
+        	filter.append(" and "+(this.caseSensitive()?"hl.name":"lower(hl.name)")+" like ?");        
 
         
         // display_uploads_history==0 lists current items, otherwise their location history
@@ -3726,13 +3726,13 @@ public class Inventory extends Base implements Action {
         												"from INV_Laboratory l,INV_Category c, INV_Item i, INV_Vendor v, INV_HLocation h, USE_Action an, USE_ActionLog al54, INV_Laboratory hl where l.laboratory_id "+inLaboratory()+" and "+(this.laboratory_id==null?"":("l.laboratory_id="+laboratory_id+" and "))+
         												"c.laboratory_id=l.laboratory_id and i.category_id=c.category_id and i.vendor_id=v.vendor_id and "+
         												"h.hlocation_id=al54.structure_id and al54.actiontype_id=54 and al54.parent_id=hl.laboratory_id and "+
-        												"i.item_id=h.item_id and h.action_id=an.action_id ")+str.toString();
+        												"i.item_id=h.item_id and h.action_id=an.action_id ")+filter.toString();
         
         // The id column is the item id in current mode and the hlocation id in history mode, so
         // each grid row stays unique when an item has many history rows. Sort column and direction
         // go through the Util.formatOrder and Util.formatOrderDir helpers before being added to
         // the SQL.
-        String prepare=(this.display_uploads_history==0?	"select i.item_id as id,i.item_id as item_id,l.laboratory_id as laboratory,l.name as laboratory_id,c.name as category,i.description as description,i.catalog as catalog,v.name as vendor,i.barcode as barcode,i.amount as amount,i.units as units,i.threshold as threshold,to_char(i.expiration,'YYYY-MM-DD') as expiration,i.location as location,hl.name as hlaboratory,to_char(an.actiondate,'YYYY-MM-DD HH24:MI') as actiondate ":
+        String select=(this.display_uploads_history==0?	"select i.item_id as id,i.item_id as item_id,l.laboratory_id as laboratory,l.name as laboratory_id,c.name as category,i.description as description,i.catalog as catalog,v.name as vendor,i.barcode as barcode,i.amount as amount,i.units as units,i.threshold as threshold,to_char(i.expiration,'YYYY-MM-DD') as expiration,i.location as location,hl.name as hlaboratory,to_char(an.actiondate,'YYYY-MM-DD HH24:MI') as actiondate ":
         										"select h.hlocation_id as id,i.item_id as item_id,l.laboratory_id as laboratory,l.name as laboratory_id,c.name as category,i.description as description,i.catalog as catalog,v.name as vendor,i.barcode as barcode,i.amount as amount,i.units as units,i.threshold as threshold,to_char(i.expiration,'YYYY-MM-DD') as expiration,h.location as location,hl.name as hlaboratory,to_char(an.actiondate,'YYYY-MM-DD HH24:MI') as actiondate ")+tables+
         										" order by "+Util.formatOrder(this.sidx)+" "+Util.formatOrderDir(this.sord)+" limit "+this.rows+" offset "+from;
         
@@ -3741,8 +3741,8 @@ public class Inventory extends Base implements Action {
                	
                 // Uses the JDBC connection of the current Hibernate session, so the query runs in
                 // the same session as the entity manager.
-                Connection hiberConn = ((HibernateEntityManager) this.getStructureService().getEntityManager()).getSession().connection();
-                PreparedStatement ps = hiberConn.prepareStatement(prepare);
+                Connection connection = ((HibernateEntityManager) this.getStructureService().getEntityManager()).getSession().connection();
+                PreparedStatement ps = connection.prepareStatement(select);
                 
                 // Parameter index, moved forward only when the matching clause was added above.
                 int index=1;
