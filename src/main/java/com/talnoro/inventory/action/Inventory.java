@@ -2453,7 +2453,7 @@ public class Inventory extends Base implements Action {
                 item.setCatalog(catalog);
                 item.setVendor_id(Long.valueOf(vendor));
                 item.setBarcode(barcode);
-                if(location!=null) location=Util.setStringLength(location,250);
+                if(location!=null) location=Util.setStringLength(location,Constants.BASIC_VARCHAR_LENGTH);
                 item.setLocation(location);
                 if(!amount.equals("")) item.setAmount(Long.valueOf(amount));
                 item.setUnits(units);
@@ -3538,7 +3538,7 @@ public class Inventory extends Base implements Action {
                 + "(u2.screenname,'') as suppressedby "
                 + "from USE_Task t left join USE_Action an2 on t.action_off_id=an2.action_id left join USE_User u2 on an2.user_id=u2.user_id,"
                 + "USE_Action an1,USE_User u1 "
-                + "where t.customtype_id=" + 0 + " and t.action_id=an1.action_id and an1.user_id=u1.user_id "
+                + "where t.customtype_id=0 and t.action_id=an1.action_id and an1.user_id=u1.user_id "
                 , infoList);
         long records = infoList.size();
         gridRows.setPage(page);
@@ -3556,8 +3556,8 @@ public class Inventory extends Base implements Action {
                 task.setDescription(description);
                 task.setCustomtype_id(0L);
                 int pos = 1;
-                try {// max
-                    pos = ((Integer) structureService.getEntityManager().createNativeQuery("select max(pos_x) from USE_Task where customtype_id=" + 0).getSingleResult()).intValue() + 1;
+                try {// max+1
+                    pos = ((Integer) structureService.getEntityManager().createNativeQuery("select max(pos_x) from USE_Task where customtype_id=0").getSingleResult()).intValue() + 1;
                 } catch (Exception e) {
                 }
                 task.setPos_x(pos);
