@@ -653,7 +653,7 @@ public class Inventory extends Base implements Action {
 		sb.append("o.item_id=i.item_id and ");
 		sb.append("lower(o.ponumber) like ? and o.action_off_id is null ");
 		sb.append("group by o.ponumber order by o.ponumber limit 40");
-		ResultSet	rs = structureService.query(sb.toString(),new StringBuilder("%").append(term.toLowerCase()).append("%").toString());
+		ResultSet	rs = structureService.query(sb.toString(),"%"+term.toLowerCase()+"%");
 		if(rs==null) return "success";
 		try {
 			while(rs.next()) {
@@ -729,12 +729,12 @@ public class Inventory extends Base implements Action {
 				try {
 					vendor.setAmount(vendor.getAmount()+amount);
 				} catch(Exception ex) {
-					errors.add(new StringBuilder(String.valueOf(locals(properties,"Error_In_Line"))).append(" ").append(amount).toString());
+					errors.add(locals(properties,"Error_In_Line")+" "+amount);
 				}
 				try {
 					vendor.setTotal_price(vendor.getTotal_price().add(new BigDecimal(price)));
 				} catch(Exception ex) {
-					errors.add(new StringBuilder(String.valueOf(locals(properties,"Error_In_Line"))).append(" ").append(price).toString());
+					errors.add(locals(properties,"Error_In_Line")+" "+price);
 				}
 			}
 			statement.close();
@@ -824,7 +824,7 @@ public class Inventory extends Base implements Action {
 				for(int i=0; i<4; i++) gridInfo.getCell().add("");
 				gridInfo.getCell().add(locals(properties,"TOTAL"));
 				gridInfo.getCell().add(vendor.getAmount().toString());
-				gridInfo.getCell().add(new StringBuilder(String.valueOf(getCurrencySymbol())).append(vendor.getTotal_price().toString()).toString());
+				gridInfo.getCell().add(getCurrencySymbol()+vendor.getTotal_price());
 
 				gridInfo	= new GridInfo();
 				infoList.add(gridInfo);
@@ -832,7 +832,7 @@ public class Inventory extends Base implements Action {
 			}
 		} catch(Exception ex) {
 			ex.printStackTrace();
-			errors.add(new StringBuilder(String.valueOf(locals(properties,"Error_In_Line"))).append(" ").append(ex.getMessage()).toString());
+			errors.add(locals(properties,"Error_In_Line")+" "+ex.getMessage());
 		}
 
 		if(errors.size()>0) {		//	Display Errors
@@ -843,7 +843,7 @@ public class Inventory extends Base implements Action {
 				gridInfo.getCell().add(error);
 			}
 		}
-		name		= new StringBuilder("Purchase_Requisition ").append(ponumber==null ? "" : ponumber).toString();
+		name		= "Purchase_Requisition "+(ponumber==null ? "" : ponumber);
 
 		return "success";
 	}
@@ -877,7 +877,7 @@ public class Inventory extends Base implements Action {
 
 		structureService.gridInfo(sb.toString(), infoList);
 
-		long	records	= structureService.getValue(new StringBuilder("select count(l.laboratory_id) from INV_Laboratory l where l.division_id=").append(getResearchId()).toString()).longValue();
+		long	records	= structureService.getValue("select count(l.laboratory_id) from INV_Laboratory l where l.division_id="+getResearchId()).longValue();
 
 		gridRows.setPage(page);
 		gridRows.setTotal(records/rows+1);		//	Total Pages
@@ -909,7 +909,7 @@ public class Inventory extends Base implements Action {
 
 		structureService.gridInfo(sb.toString(), infoList);
 
-		long	records	= structureService.getValue(new StringBuilder("select count(v.vendor_id) from INV_Vendor v where v.division_id=").append(getResearchId()).toString()).longValue();
+		long	records	= structureService.getValue("select count(v.vendor_id) from INV_Vendor v where v.division_id="+getResearchId()).longValue();
 
 		gridRows.setPage(page);
 		gridRows.setTotal(records/rows+1);		//	Total Pages
@@ -919,7 +919,7 @@ public class Inventory extends Base implements Action {
 		return "success";
 	}
 	public String vendorsList() {
-		vendors	= structureService.get(new StringBuilder("from Vendor where division_id=").append(getResearchId()).append(" and action_off_id is null order by name").toString());
+		vendors	= structureService.get("from Vendor where division_id="+getResearchId()+" and action_off_id is null order by name");
 		return "success";
 	}
 	public String vendorValues() {
@@ -995,7 +995,7 @@ public class Inventory extends Base implements Action {
 
 		structureService.gridInfo(sb.toString(), infoList);
 
-		long	records	= structureService.getValue(new StringBuilder("select count(c.category_id) from INV_Category c where c.laboratory_id=").append(getUserLaboratory()).toString()).longValue();
+		long	records	= structureService.getValue("select count(c.category_id) from INV_Category c where c.laboratory_id="+getUserLaboratory()).longValue();
 
 		gridRows.setPage(page);
 		gridRows.setTotal(records/rows+1);		//	Total Pages
@@ -1018,9 +1018,9 @@ public class Inventory extends Base implements Action {
 		extraColumns	= structureService.columns(getLaboratoryColumns());
 		StringBuilder			extra	= new StringBuilder();
 		for(GridInfo column : extraColumns) {
-			String	select = new StringBuilder("(select cv.value from USE_ColumnValue cv,USE_ColumnStyle cs where cv.structure_id=i.item_id and cv.columnstyle_id=").append(column.getCell().get(0)).append(" and cs.columnstyle_id=cv.columnstyle_id and cs.structure_id=").append(getLaboratoryColumns()).append(" and cv.action_off_id is null and cs.action_off_id is null)").toString();
-			String	name	= new StringBuilder("extra_").append(column.getCell().get(0)).toString();
-			extra.append(new StringBuilder(" ,").append(select).append(" as ").append(name).append(" ").toString());
+			String	select = "(select cv.value from USE_ColumnValue cv,USE_ColumnStyle cs where cv.structure_id=i.item_id and cv.columnstyle_id="+column.getCell().get(0)+" and cs.columnstyle_id=cv.columnstyle_id and cs.structure_id="+getLaboratoryColumns()+" and cv.action_off_id is null and cs.action_off_id is null)";
+			String	name	= "extra_"+column.getCell().get(0);
+			extra.append(" ,"+select+" as "+name+" ");
 		}
 
 		StringBuilder	sb	= new StringBuilder();
@@ -1046,7 +1046,7 @@ public class Inventory extends Base implements Action {
 
 		structureService.gridInfo(sb.toString(), infoList);
 
-		long	records	= structureService.getValue(new StringBuilder("select count(item_id) from INV_Item where category_id=").append(Long.valueOf(id)).toString()).longValue();
+		long	records	= structureService.getValue("select count(item_id) from INV_Item where category_id="+Long.valueOf(id)).longValue();
 
 		gridRows.setPage(page);
 		gridRows.setTotal(records/rows+1);		//	Total Pages
@@ -1096,12 +1096,12 @@ public class Inventory extends Base implements Action {
 			getLongSession().put("UserLaboratory", laboratory_id);
 			String		laboratoryName	= "";
 			try {
-				Laboratory	laboratory	= structureService.find(new StringBuilder("from Laboratory where laboratory_id=").append(laboratory_id).toString());
+				Laboratory	laboratory	= structureService.find("from Laboratory where laboratory_id="+laboratory_id);
 				laboratoryName	= laboratory.getName();
 			} catch(Exception ex) {
 			}
 			getStringSession().put("LaboratoryName", laboratoryName);
-			LabUserLevel	labUserLevel	= structureService.find(new StringBuilder("from LabUserLevel where laboratory_id=").append(getUserLaboratory()).append(" and user_id=").append(getUser().getUser_id()).append(" and action_off_id is null").toString());
+			LabUserLevel	labUserLevel	= structureService.find("from LabUserLevel where laboratory_id="+getUserLaboratory()+" and user_id="+getUser().getUser_id()+" and action_off_id is null");
 			getLongSession().put("UserLevel", labUserLevel.getLevel_id());
 
 			return "success";
@@ -1727,28 +1727,28 @@ public class Inventory extends Base implements Action {
             // Wraps the value in % on both sides, so it matches anywhere in the column. When the
             // search is case-insensitive, the value is lowered here and the column is lowered in
             // the SQL, so both sides compare in lower case.
-            ps.setString(count++, new StringBuilder("%").append(caseSensitive() ? category : category.toLowerCase()).append("%").toString());
+            ps.setString(count++, "%" + (caseSensitive() ? category : category.toLowerCase()) + "%");
         }
         if (description != null) {
-            ps.setString(count++, new StringBuilder("%").append(caseSensitive() ? description : description.toLowerCase()).append("%").toString());
+            ps.setString(count++, "%" + (caseSensitive() ? description : description.toLowerCase()) + "%");
         }
         if (catalog != null) {
-            ps.setString(count++, new StringBuilder("%").append(caseSensitive() ? catalog : catalog.toLowerCase()).append("%").toString());
+            ps.setString(count++, "%" + (caseSensitive() ? catalog : catalog.toLowerCase()) + "%");
         }
         // An empty vendor binds nothing here. This mirrors the filter text, which adds no vendor
         // placeholder for an empty value either. Other text fields are skipped only when null, so
         // an empty string still binds "%%".
         if (vendor != null && !vendor.equals("")) {
-            ps.setString(count++, new StringBuilder("%").append(caseSensitive() ? vendor : vendor.toLowerCase()).append("%").toString());
+            ps.setString(count++, "%" + (caseSensitive() ? vendor : vendor.toLowerCase()) + "%");
         }
         if (barcode != null) {
-            ps.setString(count++, new StringBuilder("%").append(caseSensitive() ? barcode : barcode.toLowerCase()).append("%").toString());
+            ps.setString(count++, "%" + (caseSensitive() ? barcode : barcode.toLowerCase()) + "%");
         }
         if (location != null) {
-            ps.setString(count++, new StringBuilder("%").append(caseSensitive() ? location : location.toLowerCase()).append("%").toString());
+            ps.setString(count++, "%" + (caseSensitive() ? location : location.toLowerCase()) + "%");
         }
         if (ponumber != null && !ponumber.equals("")) {
-            ps.setString(count++, new StringBuilder("%").append(caseSensitive() ? ponumber : ponumber.toLowerCase()).append("%").toString());
+            ps.setString(count++, "%" + (caseSensitive() ? ponumber : ponumber.toLowerCase()) + "%");
         }
         // Binds two, one or no dates, matching the between, >= or <= form chosen in
         // inventoryValuation.
@@ -2768,7 +2768,7 @@ public class Inventory extends Base implements Action {
 
     private String selectStatisticNames(){
 
-        StringBuilder filter = new StringBuilder("");
+        StringBuilder filter = new StringBuilder();
         if(this.laboratoryParameters != null){
             filter.append(",l.name");
         }
@@ -2786,7 +2786,7 @@ public class Inventory extends Base implements Action {
 
     private String selectStatisticParameters(){
 
-        StringBuilder filter = new StringBuilder("");
+        StringBuilder filter = new StringBuilder();
         if(this.laboratoryParameters != null){
             filter.append(",l.laboratory_id");
         }
@@ -2806,7 +2806,7 @@ public class Inventory extends Base implements Action {
     private String statisticParameters(){
 
         // id lists are reduced to digits and commas before being put into the SQL
-        StringBuilder filter = new StringBuilder("");
+        StringBuilder filter = new StringBuilder();
         if(this.laboratoryParameters != null){
             filter.append(" and c.laboratory_id in ("+this.laboratoryParameters.replaceAll("[^0-9,]", "")+") ");
         }
