@@ -2281,7 +2281,6 @@ public class Inventory extends Base implements Action {
     public String hlaboratory;
 	public Vendor v=new Vendor();
 
-    //Lab Work
     public String laboratoryParameters;
     public String userParameters;
     
@@ -2664,7 +2663,6 @@ public class Inventory extends Base implements Action {
 		return SUCCESS;
 	}
 
-    //Lab Work
 	public String laboratoryParameters(){
 		gridRows=new GridRows();
 		infoList=new ArrayList<GridInfo>();
@@ -3192,9 +3190,6 @@ public class Inventory extends Base implements Action {
     }
 
     public String editTask() {
-        // id, oper, 
-        // name, description
-        // customtype_id (row_id etc.)
         try {
             if (oper.equals("add")) {
                 Task task = new Task();
@@ -3583,7 +3578,6 @@ public class Inventory extends Base implements Action {
     }
 
     public String showRegulation() {
-        // id
         infoList = new ArrayList<>();
         structureService.gridInfo(
                 "select t.task_id,t.name,t.description from USE_ActionLog al52,USE_Task t where al52.parent_id=" + Long.valueOf(id) + " and al52.actiontype_id=52 and al52.action_off_id is null and "
