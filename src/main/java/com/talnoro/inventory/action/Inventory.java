@@ -654,7 +654,7 @@ public class Inventory extends Base implements Action {
 		sb.append("lower(o.ponumber) like ? and o.action_off_id is null ");
 		sb.append("group by o.ponumber order by o.ponumber limit 40");
 		ResultSet	rs = structureService.query(sb.toString(),"%"+term.toLowerCase()+"%");
-		if(rs==null) return "success";
+		if(rs==null) return SUCCESS;
 		try {
 			while(rs.next()) {
 				Search	s = new Search();
@@ -666,7 +666,7 @@ public class Inventory extends Base implements Action {
 		} catch(Exception ex) {
 			ex.printStackTrace();
 		}
-		return "success";
+		return SUCCESS;
 	}
 
 	/*
@@ -678,7 +678,7 @@ public class Inventory extends Base implements Action {
 
 		Properties			properties  = getPropertiesSession().get("Locals");
 
-		if(properties==null) return "success";
+		if(properties==null) return SUCCESS;
 
 		List<String> errors = new ArrayList<String>();
 
@@ -697,7 +697,7 @@ public class Inventory extends Base implements Action {
 				statement.setString(index++, caseSensitive() ? ponumber : ponumber.toLowerCase());
 			}
 			ResultSet			rs  = statement.executeQuery();
-			if(rs==null) return "success";
+			if(rs==null) return SUCCESS;
 			Map<Long, List<List<String>>>	requisition = new HashMap<Long, List<List<String>>>();
 			Map<Long, VendorInfo>		vendors	    = new HashMap<Long, VendorInfo>();
 			while(rs.next()) {
@@ -845,7 +845,7 @@ public class Inventory extends Base implements Action {
 		}
 		name		= "Purchase_Requisition "+(ponumber==null ? "" : ponumber);
 
-		return "success";
+		return SUCCESS;
 	}
 
 	/*
@@ -884,7 +884,7 @@ public class Inventory extends Base implements Action {
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 
-		return "success";
+		return SUCCESS;
 	}
 
 	/*
@@ -916,11 +916,11 @@ public class Inventory extends Base implements Action {
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 
-		return "success";
+		return SUCCESS;
 	}
 	public String vendorsList() {
 		vendors	= structureService.get("from Vendor where division_id="+getResearchId()+" and action_off_id is null order by name");
-		return "success";
+		return SUCCESS;
 	}
 	public String vendorValues() {
 		infoList	= new ArrayList<GridInfo>();
@@ -931,7 +931,7 @@ public class Inventory extends Base implements Action {
 		sb.append(" and v.action_off_id is null ");
 		sb.append("order by v.name");
 		structureService.gridInfo(sb.toString(), infoList);
-		return "success";
+		return SUCCESS;
 	}
 
 	/*
@@ -940,7 +940,7 @@ public class Inventory extends Base implements Action {
 
 	public String regulationList() {
 		tasks	= structureService.get("from Task where customtype_id=0 and action_off_id is null order by name");
-		return "success";
+		return SUCCESS;
 	}
 	public String regulationValues() {
 		infoList	= new ArrayList<GridInfo>();
@@ -950,7 +950,7 @@ public class Inventory extends Base implements Action {
 		sb.append("where t.customtype_id=0 and t.action_off_id is null ");
 		sb.append("order by t.name");
 		structureService.gridInfo(sb.toString(), infoList);
-		return "success";
+		return SUCCESS;
 	}
 	
 	/*
@@ -968,7 +968,7 @@ public class Inventory extends Base implements Action {
 			ex.printStackTrace();
 		}
 
-		return "success";
+		return SUCCESS;
 	}
 
 	/*
@@ -1002,7 +1002,7 @@ public class Inventory extends Base implements Action {
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 
-		return "success";
+		return SUCCESS;
 	}
 
 	/*
@@ -1053,7 +1053,7 @@ public class Inventory extends Base implements Action {
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 
-		return "success";
+		return SUCCESS;
 	}
 
 	public String updateAmount() {
@@ -1062,7 +1062,7 @@ public class Inventory extends Base implements Action {
 		} catch(Exception ex) {
 			name	= "";
 		}
-		return "success";
+		return SUCCESS;
 	}
 
 	public String laboratories() {
@@ -1082,7 +1082,7 @@ public class Inventory extends Base implements Action {
 
 		structureService.gridInfo(sb.toString(), infoList);
 
-		return "success";
+		return SUCCESS;
 	}
 
 	public String selectLaboratory() {
@@ -1104,12 +1104,12 @@ public class Inventory extends Base implements Action {
 			LabUserLevel	labUserLevel	= structureService.find("from LabUserLevel where laboratory_id="+getUserLaboratory()+" and user_id="+getUser().getUser_id()+" and action_off_id is null");
 			getLongSession().put("UserLevel", labUserLevel.getLevel_id());
 
-			return "success";
+			return SUCCESS;
 		} catch(Exception ex) {
 			uploadInfo.setCode(ex.getMessage());
 		}
 
-		return "success";
+		return SUCCESS;
 	}
 
 	public String placeOrder() {
@@ -1121,12 +1121,12 @@ public class Inventory extends Base implements Action {
 
 		try {
 			structureService.placeOrder(values, getResearchId(), getUserLaboratory(), getUser().getUser_id());
-			return "success";
+			return SUCCESS;
 		} catch(Exception ex) {
 			uploadInfo.setCode(ex.getMessage());
 		}
 
-		return "success";
+		return SUCCESS;
 	}
 
 	public String completeOrder() {
@@ -1138,12 +1138,12 @@ public class Inventory extends Base implements Action {
 
 		try {
 			structureService.completeOrder(values, getUser().getUser_id());
-			return "success";
+			return SUCCESS;
 		} catch(Exception ex) {
 			uploadInfo.setCode(ex.getMessage());
 		}
 
-		return "success";
+		return SUCCESS;
 	}
 
 	public String rejectOrder() {
@@ -1155,12 +1155,12 @@ public class Inventory extends Base implements Action {
 
 		try {
 			structureService.rejectOrder(values, rejectiondate, getUser().getUser_id());
-			return "success";
+			return SUCCESS;
 		} catch(Exception ex) {
 			uploadInfo.setCode(ex.getMessage());
 		}
 
-		return "success";
+		return SUCCESS;
 	}
 
 	public String itemsFromCatolog() {
@@ -1172,12 +1172,12 @@ public class Inventory extends Base implements Action {
 
 		try {
 			structureService.itemsFromCatolog(values, getResearchId(), getUserLaboratory(), getUser().getUser_id());
-			return "success";
+			return SUCCESS;
 		} catch(Exception ex) {
 			uploadInfo.setCode(ex.getMessage());
 		}
 
-		return "success";
+		return SUCCESS;
 	}
 	public String granddate = "";
 	public int orderCompPrice;
@@ -3834,7 +3834,7 @@ public class Inventory extends Base implements Action {
 		gridRows.setTotal((records/this.rows)+1);
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
-		return "success";
+		return SUCCESS;
 	}
 	
 	
@@ -3864,7 +3864,7 @@ public class Inventory extends Base implements Action {
 		}
 			
 		
-		return "success";
+		return SUCCESS;
 	}
 	
 	
@@ -3892,7 +3892,7 @@ public class Inventory extends Base implements Action {
 		}
 			
 		
-		return "success";
+		return SUCCESS;
 	}
 	
 
@@ -3970,7 +3970,7 @@ public class Inventory extends Base implements Action {
 		}
 		
 		
-		return "success";
+		return SUCCESS;
 	}	
 	
 
