@@ -1014,8 +1014,7 @@ public class Inventory extends Base implements Action {
 		gridRows 	= new GridRows();
 		infoList	= new ArrayList<GridInfo>();
 
-		List<GridInfo>			extraColumns	= null;
-		extraColumns	= structureService.columns(getLaboratoryColumns());
+		List<GridInfo>			extraColumns	= structureService.columns(getLaboratoryColumns());
 		StringBuilder			extra	= new StringBuilder();
 		for(GridInfo column : extraColumns) {
 			String	select = "(select cv.value from USE_ColumnValue cv,USE_ColumnStyle cs where cv.structure_id=i.item_id and cv.columnstyle_id="+column.getCell().get(0)+" and cs.columnstyle_id=cv.columnstyle_id and cs.structure_id="+getLaboratoryColumns()+" and cv.action_off_id is null and cs.action_off_id is null)";
@@ -2467,8 +2466,7 @@ public class Inventory extends Base implements Action {
                 	if(!value.equals(0L)) item.setSuggestedprice(value);
                 }                
                 if(regulation!=null && !regulation.equals("0")){
-                	Long value=Long.valueOf(regulation); 
-                	item.setRegulation(value);                	
+                	item.setRegulation(Long.valueOf(regulation));
                 }
                 List<NameValue> values=new ArrayList<NameValue>();
                 makeValuesMap(values,"value_add_");
@@ -2495,8 +2493,7 @@ public class Inventory extends Base implements Action {
                 }
 
                 if(regulation!=null && !regulation.equals("0")){
-                	Long value=Long.valueOf(regulation); 
-                	item.setRegulation(value);                	
+                	item.setRegulation(Long.valueOf(regulation));
                 }
                 
                 List<NameValue> values=new ArrayList<NameValue>();
@@ -3958,8 +3955,7 @@ public class Inventory extends Base implements Action {
 			// A regulation of "0" or null leaves regulation unset. Unlike the fields above, an
 			// empty string is not skipped and fails to parse.
 			if (regulation!=null && !regulation.equals("0")) {
-				Long value=Long.valueOf(regulation);
-				item.setRegulation(value);
+				item.setRegulation(Long.valueOf(regulation));
 			}	
 			
 			this.structureService.editItems(task_id,ids,selected,extra,values,item, this.getUser().getUser_id());
