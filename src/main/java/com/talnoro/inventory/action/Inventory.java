@@ -1377,7 +1377,7 @@ public class Inventory extends Base implements Action {
 	}
 
     public String purchase() {
-    	statistics(30, 1);
+    	defaultDates(30, 1);
     	return SUCCESS;
     }
 
@@ -1392,7 +1392,7 @@ public class Inventory extends Base implements Action {
     		cal.set(Calendar.DATE, 1);
     		granddate = new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());
     	}
-    	statistics(3, 1);
+    	defaultDates(3, 1);
     	return SUCCESS;
     }
     
@@ -2614,7 +2614,7 @@ public class Inventory extends Base implements Action {
 		if(completedby!=null) query.setParameter(index++, completedby);
 	}
 
-	private void statistics(int daysBefore, int daysAfter){
+	private void defaultDates(int daysBefore, int daysAfter){
 		if(startdate.equals("")){
 			Calendar cal=Calendar.getInstance();
 			cal.add(Calendar.DATE, -daysBefore);
@@ -2628,12 +2628,12 @@ public class Inventory extends Base implements Action {
 	}
 
 	public String manageInventory(){
-		statistics(30, 1);
+		defaultDates(30, 1);
 		return SUCCESS;
 	}
 
 	public String statistics(){
-		statistics(30, 1);
+		defaultDates(30, 1);
 		return SUCCESS;
 	}
 
