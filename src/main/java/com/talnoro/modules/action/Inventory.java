@@ -12,7 +12,6 @@ import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.persistence.EntityManager;
 import javax.persistence.Query;
 
 import org.hibernate.ejb.HibernateEntityManager;
@@ -27,16 +26,15 @@ public class Inventory implements Action {
     public String listLaboratories() {
         infoList = new ArrayList<GridInfo>();
         try {
-            EntityManager em1 = structureService.getEntityManager();
-            Connection con = ((HibernateEntityManager)em1).getSession().connection();
-            String query11 = "select l.laboratory_id, l.name from INV_Laboratory l where " +
+            Connection connection = ((HibernateEntityManager)structureService.getEntityManager()).getSession().connection();
+            String select = "select l.laboratory_id, l.name from INV_Laboratory l where " +
                     "l.action_off_id is null and " +
                     "l.laboratory_id in (select lul.laboratory_id from INV_LabUserLevel lul, USE_User u where u.name=? and lul.user_id=u.user_id and lul.action_off_id is null ) " +
                     "order by l.name";
-            PreparedStatement pst11 = con.prepareStatement(query11);
-            int stt = 1;
-            pst11.setString(stt++,login);
-            structureService.gridInfo(pst11,infoList);
+            PreparedStatement statement = connection.prepareStatement(select);
+            int index = 1;
+            statement.setString(index++,login);
+            structureService.gridInfo(statement,infoList);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -45,7 +43,7 @@ public class Inventory implements Action {
 
     // list the categories belonging to a laboratory
     public String listCatalog() {
-        String save = "from INV_Laboratory l,INV_Category c where " +
+        String tables = "from INV_Laboratory l,INV_Category c where " +
                 "l.action_off_id is null and " +
                 "l.laboratory_id in (select lul.laboratory_id from INV_LabUserLevel lul, USE_User u where u.name=? and lul.user_id=u.user_id and lul.action_off_id is null ) and " +
                 "c.laboratory_id=l.laboratory_id and "+
@@ -53,32 +51,31 @@ public class Inventory implements Action {
         gridRows = new GridRows();
         infoList = new ArrayList<GridInfo>();
         long from = (page-1)*rows;
-        StringBuilder str = new StringBuilder();
-        if (laboratory_id!=null) str.append(" and l.laboratory_id = ?");
-        if (category!=null) str.append(" and c.name like ?");
+        StringBuilder filter = new StringBuilder();
+        if (laboratory_id!=null) filter.append(" and l.laboratory_id = ?");
+        if (category!=null) filter.append(" and c.name like ?");
         try {
-            EntityManager em1 = structureService.getEntityManager();
-            Connection con = ((HibernateEntityManager)em1).getSession().connection();
-            String query11 = "select c.category_id,l.name as laboratory_id,c.name as category "+
-                    save + str + " " +
+            Connection connection = ((HibernateEntityManager)structureService.getEntityManager()).getSession().connection();
+            String select = "select c.category_id,l.name as laboratory_id,c.name as category "+
+                    tables + filter + " " +
                     "order by "+Util.formatOrder(sidx)+" "+Util.formatOrderDir(sord)+
                     " limit "+rows+" offset "+from;
-            PreparedStatement pst11 = con.prepareStatement(query11);
-            int stt = 1;
-            pst11.setString(stt++,login);
-            if (laboratory_id!=null) pst11.setLong(stt++,laboratory_id);
-            if (category!=null) pst11.setString(stt++,"%"+category+"%");
-            structureService.gridInfo(pst11,infoList);
+            PreparedStatement statement = connection.prepareStatement(select);
+            int index = 1;
+            statement.setString(index++,login);
+            if (laboratory_id!=null) statement.setLong(index++,laboratory_id);
+            if (category!=null) statement.setString(index++,"%"+category+"%");
+            structureService.gridInfo(statement,infoList);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        Query query2 = structureService.getEntityManager().createNativeQuery("select count(c.category_id) " + save + str.toString());
-        int stt=1;
-        query2.setParameter(stt++,login);
-        if (laboratory_id!=null) query2.setParameter(stt++,laboratory_id);
-        if (category!=null) query2.setParameter(stt++,"%"+category+"%");
-        long records = ((BigInteger)query2.getSingleResult()).longValue();
+        Query countQuery = structureService.getEntityManager().createNativeQuery("select count(c.category_id) " + tables + filter.toString());
+        int index=1;
+        countQuery.setParameter(index++,login);
+        if (laboratory_id!=null) countQuery.setParameter(index++,laboratory_id);
+        if (category!=null) countQuery.setParameter(index++,"%"+category+"%");
+        long records = ((BigInteger)countQuery.getSingleResult()).longValue();
 
         gridRows.setPage(page);
         gridRows.setTotal(((records)/rows)+1);
@@ -92,45 +89,44 @@ public class Inventory implements Action {
         gridRows = new GridRows();
         infoList = new ArrayList<GridInfo>();
         long from = (page-1)*rows;
-        StringBuilder str = new StringBuilder();
-        if (description!=null) str.append(" and i.description like ?");
-        if (catalog!=null) str.append(" and i.catalog like ?");
-        if (vendor!=null) str.append(" and v.name like ?");
-        if (barcode!=null) str.append(" and i.barcode like ?");
-        if (location!=null) str.append(" and i.location like ?");
+        StringBuilder filter = new StringBuilder();
+        if (description!=null) filter.append(" and i.description like ?");
+        if (catalog!=null) filter.append(" and i.catalog like ?");
+        if (vendor!=null) filter.append(" and v.name like ?");
+        if (barcode!=null) filter.append(" and i.barcode like ?");
+        if (location!=null) filter.append(" and i.location like ?");
         try {
-            EntityManager em1 = structureService.getEntityManager();
-            Connection con = ((HibernateEntityManager)em1).getSession().connection();
-            String query11 = "select i.item_id as item_id,i.description as description,i.catalog as catalog," +
+            Connection connection = ((HibernateEntityManager)structureService.getEntityManager()).getSession().connection();
+            String select = "select i.item_id as item_id,i.description as description,i.catalog as catalog," +
                     "v.name as vendor,i.barcode as barcode,i.amount as amount," +
                     "i.threshold as threshold,to_char(i.expiration,'YYYY-MM-DD') as expiration,i.location as location " +
                     "from INV_Item i,INV_Vendor v where i.category_id="+category_id+" and i.action_off_id is null and v.vendor_id=i.vendor_id " +
-                    str + " " +
+                    filter + " " +
                     "order by "+Util.formatOrder(sidx)+" "+Util.formatOrderDir(sord)+
                     " limit "+rows+" offset "+from;
-            PreparedStatement pst11 = con.prepareStatement(query11);
-            int stt =1;
-            if (description!=null) pst11.setString(stt++, "%" + description + "%");
-            if (catalog!=null) pst11.setString(stt++, "%" + catalog + "%");
-            if (vendor!=null) pst11.setString(stt++, "%" + vendor + "%");
-            if (barcode!=null) pst11.setString(stt++, "%" + barcode + "%");
-            if (location!=null) pst11.setString(stt++, "%" + location + "%");
-            structureService.gridInfo(pst11,infoList);
+            PreparedStatement statement = connection.prepareStatement(select);
+            int index =1;
+            if (description!=null) statement.setString(index++, "%" + description + "%");
+            if (catalog!=null) statement.setString(index++, "%" + catalog + "%");
+            if (vendor!=null) statement.setString(index++, "%" + vendor + "%");
+            if (barcode!=null) statement.setString(index++, "%" + barcode + "%");
+            if (location!=null) statement.setString(index++, "%" + location + "%");
+            structureService.gridInfo(statement,infoList);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        Query query2 = structureService.getEntityManager().createNativeQuery("select count(i.item_id) " +
+        Query countQuery = structureService.getEntityManager().createNativeQuery("select count(i.item_id) " +
                 "from INV_Item i,INV_Vendor v where i.category_id="+category_id+" and i.action_off_id is null and v.vendor_id=i.vendor_id " +
-                str.toString());
-        int stt=1;
-        if (description!=null) query2.setParameter(stt++, "%" + description + "%");
-        if (catalog!=null) query2.setParameter(stt++, "%" + catalog + "%");
-        if (vendor!=null) query2.setParameter(stt++, "%" + vendor + "%");
-        if (barcode!=null) query2.setParameter(stt++, "%" + barcode + "%");
-        if (location!=null) query2.setParameter(stt++, "%" + location + "%");
+                filter.toString());
+        int index=1;
+        if (description!=null) countQuery.setParameter(index++, "%" + description + "%");
+        if (catalog!=null) countQuery.setParameter(index++, "%" + catalog + "%");
+        if (vendor!=null) countQuery.setParameter(index++, "%" + vendor + "%");
+        if (barcode!=null) countQuery.setParameter(index++, "%" + barcode + "%");
+        if (location!=null) countQuery.setParameter(index++, "%" + location + "%");
 
-        long records = ((BigInteger)query2.getSingleResult()).longValue();
+        long records = ((BigInteger)countQuery.getSingleResult()).longValue();
         gridRows.setPage(page);
         gridRows.setTotal(((records)/rows)+1);
         gridRows.setRows(infoList);
