@@ -23,7 +23,7 @@ public class ManageCollectionKit extends Base implements Action {
     public List<GridInfo> infoList;
 
      public String execute() {
-        return "success";
+        return SUCCESS;
     }
 
     public String loadCollectionKits() {
@@ -47,10 +47,10 @@ public class ManageCollectionKit extends Base implements Action {
                 infoList);
         long records = structureService.getValue("select count(ck.collectionkit_id) from INV_CollectionKit ck where ck.laboratory_id=" + getUserLaboratory()).longValue();
         gridRows.setPage(page);
-        gridRows.setTotal((long) (records / rows) + 1);
+        gridRows.setTotal(records / rows + 1);
         gridRows.setRows(infoList);
         gridRows.setRecords(records);
-        return "success";
+        return SUCCESS;
     }
 
     public String editCollectionKit() {
@@ -62,14 +62,14 @@ public class ManageCollectionKit extends Base implements Action {
                 collectionKit.setLaboratory_id(getUserLaboratory());
                 row_id = structureService.addCollectionKit(collectionKit, getUser().getUser_id());
             } else if (oper.equals("edit")) {
-                CollectionKit collectionKit = (CollectionKit) structureService.getEntityManager().find(CollectionKit.class, Long.valueOf(id));
+                CollectionKit collectionKit = structureService.getEntityManager().find(CollectionKit.class, Long.valueOf(id));
                 HCollectionKit hcollectionKit = new HCollectionKit(collectionKit);
                 collectionKit.setName(name);
                 collectionKit.setDescription(description);
                 structureService.editCollectionKit(collectionKit, hcollectionKit, getUser().getUser_id());
                 row_id = Long.valueOf(id);
             } else if (oper.equals("del")) {
-                CollectionKit collectionKit = (CollectionKit) structureService.getEntityManager().find(CollectionKit.class, Long.valueOf(id));
+                CollectionKit collectionKit = structureService.getEntityManager().find(CollectionKit.class, Long.valueOf(id));
                 if (collectionKit.getAction_off_id() == null) {
                     structureService.suppressCollectionKit(collectionKit, getUser().getUser_id());
                 }
@@ -78,13 +78,13 @@ public class ManageCollectionKit extends Base implements Action {
         } catch (Exception e) {
             message = e.getMessage();
         }
-        return "success";
+        return SUCCESS;
     }
 
     public String copyCollectionKit() {
         uploadInfo = new UploadInfo();
         try {
-            CollectionKit collectionKit = (CollectionKit) structureService.getEntityManager().find(CollectionKit.class, collectionkit_id);
+            CollectionKit collectionKit = structureService.getEntityManager().find(CollectionKit.class, collectionkit_id);
             CollectionKit copy = new CollectionKit();
             copy.setName(name);
             copy.setDescription(description);
@@ -93,7 +93,7 @@ public class ManageCollectionKit extends Base implements Action {
         } catch(Exception e) {
             uploadInfo.setCode(e.getMessage());
         }
-        return "success";
+        return SUCCESS;
     }
     
     public String allCollectionKits() {
@@ -105,16 +105,16 @@ public class ManageCollectionKit extends Base implements Action {
                 "from INV_CollectionKit ck " +
                 "where ck.laboratory_id=" + getUserLaboratory() + " " +
                 "and ck.action_off_id is null " +
-                "order by " + "ck.name",
+                "order by ck.name",
                 infoList);
         long records = structureService.getValue("select count(ck.collectionkit_id) from INV_CollectionKit ck " +
                 "where ck.laboratory_id=" + getUserLaboratory() + " " +
                 "and ck.action_off_id is null").longValue();
         gridRows.setPage(page);
-        gridRows.setTotal((long) (records / rows) + 1);
+        gridRows.setTotal(records / rows + 1);
         gridRows.setRows(infoList);
         gridRows.setRecords(records);
-        return "success";
+        return SUCCESS;
     }
 
     public String loadCollections() {
@@ -145,23 +145,23 @@ public class ManageCollectionKit extends Base implements Action {
         long records = structureService.getValue("select count(k.collection_id) from INV_Collection k " +
                 "where k.collectionkit_id=" + collectionkit_id + inUserLaboratory() + " and k.action_off_id is null").longValue();
         gridRows.setPage(page);
-        gridRows.setTotal((long) (records / rows) + 1);
+        gridRows.setTotal(records / rows + 1);
         gridRows.setRows(infoList);
         gridRows.setRecords(records);
-        return "success";
+        return SUCCESS;
     }
 
     public String editCollection() {
         try {
             if (oper.equals("add")) {
             } else if (oper.equals("edit")) {
-                Collection collection = (Collection) structureService.getEntityManager().find(Collection.class, Long.valueOf(id));
+                Collection collection = structureService.getEntityManager().find(Collection.class, Long.valueOf(id));
                 HCollection hcollection = new HCollection(collection);
                 collection.setAmount(take);
                 structureService.editCollection(collection, hcollection, getUser().getUser_id());
                 row_id = Long.valueOf(id);
             } else if (oper.equals("del")) {
-                Collection collection = (Collection) structureService.getEntityManager().find(Collection.class, Long.valueOf(id));
+                Collection collection = structureService.getEntityManager().find(Collection.class, Long.valueOf(id));
                 if (collection.getAction_off_id() == null) {
                     structureService.suppressCollection(collection, getUser().getUser_id());
                 }
@@ -170,20 +170,20 @@ public class ManageCollectionKit extends Base implements Action {
         } catch (Exception e) {
             message = e.getMessage();
         }
-        return "success";
+        return SUCCESS;
     }
 
     public String linkCollectonItem() {
         uploadInfo = new UploadInfo();
-        Properties properties = (Properties) getPropertiesSession().get("Locals");
+        Properties properties = getPropertiesSession().get("Locals");
         if (properties == null) {
-            return "success";
+            return SUCCESS;
         }
         long records = structureService.getValue("select count(k.item_id) from INV_Collection k where k.collectionkit_id=" + collectionkit_id +
                 " and item_id=" + item_id + " and k.action_off_id is null").longValue();
         if (records > 0) {
             uploadInfo.setCode(locals(properties, "Added_Collection_Item"));
-            return "success";
+            return SUCCESS;
         }
         Collection collection = new Collection();
         collection.setCollectionkit_id(collectionkit_id);
@@ -195,7 +195,7 @@ public class ManageCollectionKit extends Base implements Action {
             e.printStackTrace();
             uploadInfo.setCode(e.getMessage());
        }
-        return "success";
+        return SUCCESS;
     }
     
     public String activeCollectionKits() {
@@ -218,10 +218,10 @@ public class ManageCollectionKit extends Base implements Action {
         long records = structureService.getValue("select count(ck.collectionkit_id) from INV_CollectionKit ck where ck.laboratory_id=" + getUserLaboratory() +
                 " and ck.action_off_id is null").longValue();
         gridRows.setPage(page);
-        gridRows.setTotal((long) (records / rows) + 1);
+        gridRows.setTotal(records / rows + 1);
         gridRows.setRows(infoList);
         gridRows.setRecords(records);
-        return "success";
+        return SUCCESS;
     }
     
     public String activeCollections() {
@@ -253,10 +253,10 @@ public class ManageCollectionKit extends Base implements Action {
                 " where k.collectionkit_id=" + collectionkit_id + inUserLaboratory() +
                 " and k.action_off_id is null").longValue();
         gridRows.setPage(page);
-        gridRows.setTotal((long) (records / rows) + 1);
+        gridRows.setTotal(records / rows + 1);
         gridRows.setRows(infoList);
         gridRows.setRecords(records);
-        return "success";
+        return SUCCESS;
     }
 
     public String collectionKit() {
@@ -277,7 +277,7 @@ public class ManageCollectionKit extends Base implements Action {
                 "order by c.name,i.description",
                 infoList);
         name="Collection";
-        return "success";
+        return SUCCESS;
     }
     
     public String exportCollectionKit() {
@@ -296,24 +296,24 @@ public class ManageCollectionKit extends Base implements Action {
                 "i.category_id=c.category_id and i.vendor_id=v.vendor_id " +
                 "order by c.name,i.description",
                 infoList);
-        CollectionKit collectionKit = (CollectionKit) structureService.getEntityManager().find(CollectionKit.class, collectionkit_id);
+        CollectionKit collectionKit = structureService.getEntityManager().find(CollectionKit.class, collectionkit_id);
         name = collectionKit.getName();
-        return "success";
+        return SUCCESS;
     }
 
     public String takeCollectionKit() {
         uploadInfo = new UploadInfo();
-        Properties properties = (Properties) getPropertiesSession().get("Locals");
+        Properties properties = getPropertiesSession().get("Locals");
         if (properties == null) {
-            return "success";
+            return SUCCESS;
         }
         try {
-            CollectionKit collectionKit = (CollectionKit) structureService.getEntityManager().find(CollectionKit.class, collectionkit_id);
+            CollectionKit collectionKit = structureService.getEntityManager().find(CollectionKit.class, collectionkit_id);
             structureService.takeCollectionKit(properties, collectionKit, getUser().getUser_id(), uploadInfo);
        } catch (Exception e) {
             if (uploadInfo.getCode().equals("")) uploadInfo.setCode(e.getMessage());
        }
-        return "success";
+        return SUCCESS;
     }
 
     // Keeps the collections of kits of the user's laboratory.
