@@ -19,7 +19,7 @@ public class ManageDocuments extends Base implements Action {
 	public List<GridInfo> infoList;
 	
 	public String execute() {
-		return "success";
+		return SUCCESS;
 	}
 	
 	private void uploadDocument(Document document) {
@@ -33,14 +33,14 @@ public class ManageDocuments extends Base implements Action {
 		document.setType(style);
 		document.setParent_id(row_id);
 		document.setStatus(documentStatus);
-		Properties props = (Properties)getPropertiesSession().get("Locals");
+		Properties props = getPropertiesSession().get("Locals");
 		if (props == null)
 			props = new Properties();	// no locale: the file is still read, its messages are blank
 
-		FileInputStream temp_is = null;		
+		FileInputStream input = null;		
 		try {
-			temp_is = new FileInputStream(upload);
-			temp_is.read(document.getContent());
+			input = new FileInputStream(upload);
+			input.read(document.getContent());
 		}
 		catch (RuntimeException e) {
 			if (uploadInfo.getCode().equals(""))
@@ -51,8 +51,8 @@ public class ManageDocuments extends Base implements Action {
 		}
 		finally {
 			try {
-				if (temp_is != null)
-					temp_is.close();
+				if (input != null)
+					input.close();
 			}
 			catch (Exception e) {
 				uploadInfo.setCode(locals(props, "Cannot_Close_File"));
@@ -62,12 +62,12 @@ public class ManageDocuments extends Base implements Action {
 	
 	public String uploadDocument() {	
 		if (upload == null)
-			return "success";
+			return SUCCESS;
 
 		Document document = new Document();
 		uploadDocument(document);
 		if (!uploadInfo.getCode().equals(""))
-			return "success";	// the file could not be read: nothing is stored
+			return SUCCESS;	// the file could not be read: nothing is stored
 		try {
 			structureService.uploadDocument(document, getUserLaboratory(), getUser());
 		} 
@@ -78,17 +78,17 @@ public class ManageDocuments extends Base implements Action {
 		catch (Exception e) {
 			uploadInfo.setCode(e.getMessage());
 		}
-	    return "success";
+	    return SUCCESS;
 	}
 	
 	public String updateDocument() {	
 		if (upload == null)
-			return "success";
+			return SUCCESS;
 
 		Document document = new Document();
 		uploadDocument(document);
 		if (!uploadInfo.getCode().equals(""))
-			return "success";	// the file could not be read: nothing is stored
+			return SUCCESS;	// the file could not be read: nothing is stored
 		try {
 			structureService.updateDocument(document, folder_id, getUser());
 		} 
@@ -99,7 +99,7 @@ public class ManageDocuments extends Base implements Action {
 		catch (Exception e) {
 			uploadInfo.setCode(e.getMessage());
 		}
-	    return "success";
+	    return SUCCESS;
 	}
 	
 	public String listDocuments() {
@@ -108,7 +108,7 @@ public class ManageDocuments extends Base implements Action {
 								  "dt.documentFolder_id,dt.version,ds.name,ds.documentStatus_id from USE_Document dt,USE_Action an,USE_User us,USE_DocumentStatus ds where dt.parent_id=" + row_id + " and " +
 								  "dt.type=" + style + " and dt.action_off_id is null and dt.action_id=an.action_id and an.user_id=us.user_id and dt.status=ds.documentStatus_id " +
 								  "order by dt.name,an.actiondate", infoList);
-		return "success";
+		return SUCCESS;
 	}
 	
 	public String listDocumentVersions() {
@@ -118,7 +118,7 @@ public class ManageDocuments extends Base implements Action {
 								  "USE_Document dt left join USE_Action an1 on dt.action_off_id=an1.action_id left join USE_User u1 on an1.user_id=u1.user_id,USE_Action an,USE_User us,USE_DocumentStatus ds where " +
 								  "dt.documentFolder_id=" + folder_id + " and dt.action_id=an.action_id and an.user_id=us.user_id and dt.status=ds.documentStatus_id " +
 								  "order by dt.version desc", infoList);
-		return "success";
+		return SUCCESS;
 	}
 	
 	private StructureInterface structureService;

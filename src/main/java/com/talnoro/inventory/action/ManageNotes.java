@@ -24,7 +24,7 @@ public class ManageNotes extends Base implements Action {
 	public String name;
 	
 	public String execute() {
-		return "success";
+		return SUCCESS;
 	}
 	
 	public String noteAdd() {
@@ -35,7 +35,7 @@ public class ManageNotes extends Base implements Action {
 		catch (Exception e) {
 			uploadInfo.setCode(e.getMessage());
 		}
-	    return "success";
+	    return SUCCESS;
 	}
 	
 	public String noteList() {
@@ -43,21 +43,21 @@ public class ManageNotes extends Base implements Action {
 		structureService.gridInfo("select nt.note_id,nt.name,nt.comment,us.screenname as technician,to_char(an.actiondate,'YYYY-MM-DD HH24:MI') as actiondate from " +
 								  "USE_Note nt,USE_Action an,USE_User us where nt.parent_type=" + parent_type + " and nt.type=" + type_id + " and nt.parent_id=" + row_id + " and " +
 								  "nt.action_off_id is null and nt.action_id=an.action_id and an.user_id=us.user_id order by nt.note_id desc limit 40", infoList);
-		return "success";
+		return SUCCESS;
 	}
 	
 	public String noteType() {
 		gridRows = new GridRows();
 		infoList = new ArrayList<GridInfo>();
-		Properties props = (Properties)getPropertiesSession().get("Locals");
+		Properties props = getPropertiesSession().get("Locals");
 		if (props == null)
-			return "success";
+			return SUCCESS;
 	
 		GridInfo root = new GridInfo();
 		root.setCell(new ArrayList<String>());
 		root.getCell().add("0");
 		root.getCell().add(locals(props,"Message"));
-		root.getCell().add(structureService.getValue("select count(*) from USE_Note ne where ne.type=" + 0 + " and "+
+		root.getCell().add(structureService.getValue("select count(*) from USE_Note ne where ne.type=0 and "+
 				   									 "ne.parent_id="+ row_id + " and ne.parent_type=" + type_id + " and " +
 				   									 "ne.action_off_id is null").toString());
 		infoList.add(root);
@@ -65,11 +65,11 @@ public class ManageNotes extends Base implements Action {
 								  "ne.parent_id=" + row_id + " and ne.parent_type=" + type_id + " and " +
 								  "ne.action_off_id is null) as notes " +
 								  "from USE_NoteType nt where nt.parent_type=" + type_id + " and nt.laboratory_id=" + getUserLaboratory() + " and nt.action_off_id is null order by nt.name", infoList);
-		gridRows.setPage((long)1);
-		gridRows.setTotal((long)1);
+		gridRows.setPage(1L);
+		gridRows.setTotal(1L);
 		gridRows.setRows(infoList);
 		gridRows.setRecords(infoList.size());
-		return "success";
+		return SUCCESS;
 	}
 	
 	public String editNoteType() {
@@ -83,7 +83,7 @@ public class ManageNotes extends Base implements Action {
 			}
 			else
 				if (oper.equals("edit")) {
-					NoteType nt = (NoteType)structureService.getEntityManager().find(NoteType.class, Long.valueOf(id));
+					NoteType nt = structureService.getEntityManager().find(NoteType.class, Long.valueOf(id));
 					nt.setName(name);
 					HNoteType hnt = new HNoteType(nt);
 					structureService.editNoteType(nt, hnt, getUser().getUser_id());
@@ -91,7 +91,7 @@ public class ManageNotes extends Base implements Action {
 				}
 				else
 					if (oper.equals("del")) {
-						NoteType nt = (NoteType)structureService.getEntityManager().find(NoteType.class, Long.valueOf(id));
+						NoteType nt = structureService.getEntityManager().find(NoteType.class, Long.valueOf(id));
 						if (nt.getAction_off_id() == null)
 							structureService.supressNoteType(nt, getUser().getUser_id());
 						row_id = Long.valueOf(id);
@@ -100,7 +100,7 @@ public class ManageNotes extends Base implements Action {
 		catch (Exception e) {
 			message = e.getMessage();
 		}
-	    return "success";
+	    return SUCCESS;
 	}
 	
 	public Long type_id = 0L;
