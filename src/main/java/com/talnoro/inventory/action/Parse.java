@@ -29,44 +29,44 @@ public class Parse extends Base implements Action {
 	public UploadInfo uploadInfo;
 	
 	public String execute() {
-		return "success";
+		return SUCCESS;
 	}
 	
 	public String parseInventory() {	
 		if (upload_file == null)
-			return "success";
+			return SUCCESS;
 		uploadInfo = new UploadInfo();
 		uploadInfo.setName(upload_fileFileName);
 		uploadInfo.setType(upload_fileContentType);
 		uploadInfo.setSize(upload_file.length());
 		process(upload_file);
-	    return "success";
+	    return SUCCESS;
 	}
 	
-	private void columns(String[] nextLine, int ind, List<GridInfo> result, Item item) throws ColumnFormatException {
-		if (nextLine.length == ind)
+	private void columns(String[] nextLine, int index, List<GridInfo> result, Item item) throws ColumnFormatException {
+		if (nextLine.length == index)
 			return ;
 		List<ColumnValue> columns = new ArrayList<ColumnValue>();
 		
-		for (GridInfo gr : result) {
-			List<String> v = gr.getCell();
+		for (GridInfo column : result) {
+			List<String> cell = column.getCell();
 			ColumnValue cv = new ColumnValue();
-			cv.setName(v.get(1));			cv.setColumnstyle_id(Long.valueOf(v.get(0)));
-			cv.setByFormatValidate(Long.valueOf(v.get(2)), Long.valueOf(v.get(3)), nextLine[ind].trim(), v.get(1));
-			cv.setUnits(v.get(4));
+			cv.setName(cell.get(1));			cv.setColumnstyle_id(Long.valueOf(cell.get(0)));
+			cv.setByFormatValidate(Long.valueOf(cell.get(2)), Long.valueOf(cell.get(3)), nextLine[index].trim(), cell.get(1));
+			cv.setUnits(cell.get(4));
 			columns.add(cv);
-			++ind;
+			++index;
 		}
 		item.setColumns(columns);
 	}
 	
 	private void process(File file) {
-		Map<Category, List<Item>> cats = new LinkedHashMap<Category, List<Item>>();
+		Map<Category, List<Item>> categories = new LinkedHashMap<Category, List<Item>>();
 		Map<String, Vendor> vendors = new HashMap<String, Vendor>();
 		String nextLine[] = {};
 		int line = 0;
 		int error = 0;
-		Properties props = (Properties)getPropertiesSession().get("Locals");
+		Properties props = getPropertiesSession().get("Locals");
 		if (props == null)
 			return;
 
@@ -85,33 +85,33 @@ public class Parse extends Base implements Action {
 						uploadInfo.setCode(locals(props, "Incorrect_Number_Columns") + " " + locals(props,"Line") + " " + (line + 1));
 						return;
 					}
-					Item it = new Item();
+					Item item = new Item();
 					error = 0;
 					Long id = Long.valueOf(nextLine[0]);
-					Item t = (Item)structureService.getEntityManager().find(Item.class, id);
-					if (t == null) {
+					Item existing = structureService.getEntityManager().find(Item.class, id);
+					if (existing == null) {
 						uploadInfo.setCode(locals(props, "Incorrect_Item_Id") + " " + id + " " + locals(props,"Line") + " " + (line + 1));
 						return;
 					}
 					else
-						it.setItem_id(id);
+						item.setItem_id(id);
 					error = 1;
 					if (!nextLine[6].equals(""))
-						it.setAmount(Long.valueOf(nextLine[6]));
+						item.setAmount(Long.valueOf(nextLine[6]));
 					error = 2;
 					if (!nextLine[7].equals(""))
-						it.setThreshold(Long.valueOf(nextLine[7]));
+						item.setThreshold(Long.valueOf(nextLine[7]));
 					error = 3;
 					if (!nextLine[8].equals(""))
-						it.setExpiration(nextLine[8]);
-					items.add(it);
+						item.setExpiration(nextLine[8]);
+					items.add(item);
 					if (!nextLine[10].equals(""))
-						it.setUnits(nextLine[10]);
+						item.setUnits(nextLine[10]);
 					error = 4;
 					if (!nextLine[11].equals(""))
-						it.setSuggestedprice(parseMoney(nextLine[11]));
+						item.setSuggestedprice(parseMoney(nextLine[11]));
 					error = 5;
-					columns(nextLine,12,result,it);
+					columns(nextLine,12,result,item);
 					++line;
 				}
 				structureService.parseInventory(getLaboratoryColumns(), items, getUser().getUser_id());
@@ -126,76 +126,76 @@ public class Parse extends Base implements Action {
 					uploadInfo.setCode(locals(props,"Incorrect_Number_Columns") + " " + locals(props,"Line") + " " + (line + 1));
 					return;
 				}
-				Category cat = new Category(nextLine[0], getUserLaboratory());
-				List<Item> items = cats.get(cat);
+				Category category = new Category(nextLine[0], getUserLaboratory());
+				List<Item> items = categories.get(category);
 				if (items == null) {
 					items = new ArrayList<Item>();
-					Query qr = structureService.getEntityManager().createQuery("from Category where name=:name and laboratory_id=:laboratory_id and action_off_id is null");
-					qr.setParameter("name", nextLine[0]);
-					qr.setParameter("laboratory_id", getUserLaboratory());
-					if (qr.getResultList().isEmpty())
-						cats.put(cat, items);
+					Query query = structureService.getEntityManager().createQuery("from Category where name=:name and laboratory_id=:laboratory_id and action_off_id is null");
+					query.setParameter("name", nextLine[0]);
+					query.setParameter("laboratory_id", getUserLaboratory());
+					if (query.getResultList().isEmpty())
+						categories.put(category, items);
 					else
-						cats.put((Category)qr.getResultList().get(0), items);
+						categories.put((Category)query.getResultList().get(0), items);
 				}
-				Item it = new Item();
-				items.add(it);
+				Item item = new Item();
+				items.add(item);
 				error = 0;
-				it.setVendor(nextLine[1]);
-				it.setDescription(nextLine[2]);
-				it.setCatalog(nextLine[3]);
-				it.setBarcode(nextLine[4]);
+				item.setVendor(nextLine[1]);
+				item.setDescription(nextLine[2]);
+				item.setCatalog(nextLine[3]);
+				item.setBarcode(nextLine[4]);
 				error = 1;
 				if (!nextLine[5].equals(""))
-					it.setAmount(Long.valueOf(nextLine[5]));
+					item.setAmount(Long.valueOf(nextLine[5]));
 				error = 2;
 				if (!nextLine[6].equals(""))
-					it.setThreshold(Long.valueOf(nextLine[6]));
+					item.setThreshold(Long.valueOf(nextLine[6]));
 				error = 3;
 				if (!nextLine[7].equals(""))
-					it.setExpiration(nextLine[7]);
-				it.setLocation(nextLine[8]);
-				it.setUnits(nextLine[9]);
+					item.setExpiration(nextLine[7]);
+				item.setLocation(nextLine[8]);
+				item.setUnits(nextLine[9]);
 				error = 4;
 				if (!nextLine[10].equals(""))
-					it.setSuggestedprice(parseMoney(nextLine[10]));
-				Vendor vn = vendors.get(nextLine[1]);
-				if (vn == null) {
-					Query q = structureService.getEntityManager().createQuery("from Vendor where name=:name and division_id=:division_id and action_off_id is null");
-					q.setParameter("name", nextLine[1]);
-					q.setParameter("division_id", getResearchId());
-					if (q.getResultList().isEmpty())
+					item.setSuggestedprice(parseMoney(nextLine[10]));
+				Vendor vendor = vendors.get(nextLine[1]);
+				if (vendor == null) {
+					Query query = structureService.getEntityManager().createQuery("from Vendor where name=:name and division_id=:division_id and action_off_id is null");
+					query.setParameter("name", nextLine[1]);
+					query.setParameter("division_id", getResearchId());
+					if (query.getResultList().isEmpty())
 						vendors.put(nextLine[1],new Vendor(nextLine[1], getResearchId()));
 					else
-						vendors.put(nextLine[1],(Vendor)q.getResultList().get(0));
+						vendors.put(nextLine[1],(Vendor)query.getResultList().get(0));
 				}
 				error = 5;
-				columns(nextLine,11,result,it);
+				columns(nextLine,11,result,item);
 				++line;
 			}
-			structureService.parseInventory(getLaboratoryColumns(), vendors, cats, getUser().getUser_id());
+			structureService.parseInventory(getLaboratoryColumns(), vendors, categories, getUser().getUser_id());
 		}
 		catch (ColumnFormatException e) {
 			uploadInfo.setCode(e.getMessage() + " " + locals(props,"Line") + " " + (line+1));
 			return;
 		}
 		catch (NumberFormatException e) {	
-			String error_msg = "";
+			String errorMessage = "";
 			if (error == 0)
-				error_msg = locals(props,"Incorrect_Item_Id");
+				errorMessage = locals(props,"Incorrect_Item_Id");
 			else
 				if (error == 1)
-					error_msg = locals(props,"Incorrect_Quantity");
+					errorMessage = locals(props,"Incorrect_Quantity");
 				else
 					if (error == 2)
-						error_msg = locals(props,"Incorrect_Threshold");
+						errorMessage = locals(props,"Incorrect_Threshold");
 					else
 						if (error == 4)
-							error_msg = locals(props,"Incorrect_Price_Format");
+							errorMessage = locals(props,"Incorrect_Price_Format");
 						else
 							if (error == 5)
-								error_msg = locals(props,"Incorrect_Extra_Format");
-			uploadInfo.setCode(error_msg + " " + locals(props,"Line") + " " + (line+1));
+								errorMessage = locals(props,"Incorrect_Extra_Format");
+			uploadInfo.setCode(errorMessage + " " + locals(props,"Line") + " " + (line+1));
 			return;
 		}
 		catch (Exception e) {
