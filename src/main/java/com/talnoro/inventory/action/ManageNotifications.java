@@ -1,6 +1,7 @@
 package com.talnoro.inventory.action;
 
 import com.talnoro.base.Base;
+import com.talnoro.base.Constants;
 import com.talnoro.base.Util;
 import com.talnoro.jqGrid.GridInfo;
 import com.talnoro.jqGrid.GridRows;
@@ -72,8 +73,8 @@ public class ManageNotifications extends Base implements Action{
 	
 	private String checkNotifications()
 	{
-		StringBuilder str=new StringBuilder();
-		str.append("where nt.division_id=").append(getResearchId())
+		StringBuilder sql=new StringBuilder();
+		sql.append("where nt.division_id=").append(getResearchId())
 		.append(" and nt.type_id=3")
 		.append(" and nt.action_off_id is null and ")
 		.append("nt.actiondate<").append("now()")
@@ -83,18 +84,18 @@ public class ManageNotifications extends Base implements Action{
 		.append("al42.parent_id=i.item_id and ")
 		.append("i.category_id=c.category_id and c.laboratory_id=").append(getUserLaboratory());
 
-		return str.toString();
+		return sql.toString();
 	}
 
 	public String checkItemNotifications()
 	{
 		infoList=new ArrayList<GridInfo>();
 
-		StringBuilder str=new StringBuilder();
-		str.append("select nt.* from USE_Notification nt,USE_Action an,USE_ActionLog al42,INV_Item i,INV_Category c ");
-		str.append(checkNotifications());
+		StringBuilder sql=new StringBuilder();
+		sql.append("select nt.* from USE_Notification nt,USE_Action an,USE_ActionLog al42,INV_Item i,INV_Category c ");
+		sql.append(checkNotifications());
 
-		structureService.gridInfo(str.toString(),infoList);
+		structureService.gridInfo(sql.toString(),infoList);
 
 		return SUCCESS;
 	}
@@ -106,8 +107,8 @@ public class ManageNotifications extends Base implements Action{
 		gridRows=new GridRows();
 		infoList=new ArrayList<GridInfo>();
 
-		StringBuilder str=new StringBuilder();
-		str.append("select i.item_id as item_id, nt.notification_id as notification_id, l.laboratory_id as laboratory_id, l.name as laboratory_name,c.name as name, i.description as description, i.catalog as catalog, v.name as vendor, i.barcode as barcode,")
+		StringBuilder sql=new StringBuilder();
+		sql.append("select i.item_id as item_id, nt.notification_id as notification_id, l.laboratory_id as laboratory_id, l.name as laboratory_name,c.name as name, i.description as description, i.catalog as catalog, v.name as vendor, i.barcode as barcode,")
 		.append("i.amount as amount, i.threshold as threshold, to_char(i.expiration,'YYYY-MM-DD') as expiration, i.location as location,nt.name as notification_name,nt.notification as notification,")
 		.append("to_char(nt.actiondate,'YYYY-MM-DD HH24:MI') as duedate,")
 		.append("case when nt.count is null then '' else to_char(nt.count,'999') end as repeat,")
@@ -125,7 +126,7 @@ public class ManageNotifications extends Base implements Action{
 		.append("an.user_id=us.user_id ")
 		.append("order by ").append(Util.formatOrder(sidx)).append(" ").append(Util.formatOrderDir(sord));
 
-		structureService.gridInfo(str.toString(),infoList);
+		structureService.gridInfo(sql.toString(),infoList);
 
 		gridRows.setRows(infoList);
 		return SUCCESS;
@@ -136,8 +137,8 @@ public class ManageNotifications extends Base implements Action{
 		gridRows=new GridRows();
 		infoList=new ArrayList<GridInfo>();
 
-		StringBuilder str=new StringBuilder();
-		str.append("select i.item_id as item_id, nt.notification_id as notification_id, l.laboratory_id as laboratory_id, l.name as laboratory_name,c.name as name, i.description as description, i.catalog as catalog, v.name as vendor, i.barcode as barcode,")
+		StringBuilder sql=new StringBuilder();
+		sql.append("select i.item_id as item_id, nt.notification_id as notification_id, l.laboratory_id as laboratory_id, l.name as laboratory_name,c.name as name, i.description as description, i.catalog as catalog, v.name as vendor, i.barcode as barcode,")
 		.append("i.amount as amount, i.threshold as threshold, to_char(i.expiration,'YYYY-MM-DD') as expiration, i.location as location,nt.name as notification_name,nt.notification as notification,")
 		.append("to_char(nt.actiondate,'YYYY-MM-DD HH24:MI') as duedate,")
 		.append("case when nt.count is null then '' else to_char(nt.count,'999') end as repeat,")
@@ -149,7 +150,7 @@ public class ManageNotifications extends Base implements Action{
 		.append("an.user_id=us.user_id ")
 		.append("order by ").append(Util.formatOrder(sidx)).append(" ").append(Util.formatOrderDir(sord));
 
-		structureService.gridInfo(str.toString(),infoList);
+		structureService.gridInfo(sql.toString(),infoList);
 		
 		gridRows.setRows(infoList);
 		return SUCCESS;
@@ -160,11 +161,11 @@ public class ManageNotifications extends Base implements Action{
 		uploadInfo=new UploadInfo();
 
 		Notification notification=new Notification();
-		alert_name=Util.setStringLength(alert_name,250);
+		alert_name=Util.setStringLength(alert_name,Constants.BASIC_VARCHAR_LENGTH);
 		notification.setName(alert_name);
-		alert_note=Util.setStringLength(alert_note,4090);
+		alert_note=Util.setStringLength(alert_note,Constants.BASIC_VARCHAR_LONG_LENGTH);
 		notification.setNotification(alert_note);
-		notification.setActiondate(new StringBuilder().append(alert_date).append(" ").append(alert_time).toString());
+		notification.setActiondate(alert_date+" "+alert_time);
 		try
 		{
 			if(!alert_count.equals(""))
@@ -174,7 +175,7 @@ public class ManageNotifications extends Base implements Action{
 			uploadInfo.setCode(e.getMessage());
 			return SUCCESS;
 		}
-		notification.setIsprivate((alert_private == 1)?true:false);
+		notification.setIsprivate(alert_private == 1);
 		notification.setDivision_id(getResearchId());
 		notification.setType_id(3L);
 
@@ -193,7 +194,7 @@ public class ManageNotifications extends Base implements Action{
 	{
 		uploadInfo=new UploadInfo();
 
-		Notification notification=(Notification)structureService.getEntityManager().find(Notification.class,notification_id);
+		Notification notification=structureService.getEntityManager().find(Notification.class,notification_id);
 		if(notification!=null)
 		{
 			try
@@ -210,8 +211,8 @@ public class ManageNotifications extends Base implements Action{
 
 	private long validateItemSignup(Long item_id,String from_date,String to_date)
 	{
-		StringBuilder str=new StringBuilder();
-		str.append("select count(nt.notification_id) from USE_Notification nt,USE_ActionLog al42,USE_Action an where ")
+		StringBuilder sql=new StringBuilder();
+		sql.append("select count(nt.notification_id) from USE_Notification nt,USE_ActionLog al42,USE_Action an where ")
 		.append("nt.type_id=4 and nt.action_off_id is null and ")
 		.append("nt.notification_id=al42.structure_id and al42.actiontype_id=47 and ")
 		.append("nt.action_id=an.action_id and ")
@@ -221,7 +222,7 @@ public class ManageNotifications extends Base implements Action{
 		.append("nt.actiondate < '").append(to_date).append("'")
 		.append(")");
 
-		return structureService.getValue(str.toString()).longValue();
+		return structureService.getValue(sql.toString()).longValue();
 	}
 
 	public String setItemSignup()
@@ -248,36 +249,36 @@ public class ManageNotifications extends Base implements Action{
 		}
 
 		Notification notification=new Notification();
-		alert_name=Util.setStringLength(alert_name,250);
+		alert_name=Util.setStringLength(alert_name,Constants.BASIC_VARCHAR_LENGTH);
 		notification.setName(alert_name);
-		alert_note=Util.setStringLength(alert_note,4090);
+		alert_note=Util.setStringLength(alert_note,Constants.BASIC_VARCHAR_LONG_LENGTH);
 		notification.setNotification(alert_note);
-		notification.setActiondate(new StringBuilder().append(alert_date).append(" ").append(alert_time).toString());
-		String[] str=duration_time.split(":");
-		Long minuts=Long.valueOf(str[0]) * 60 + Long.valueOf(str[1]);
-		if(minuts.equals(0L))
+		notification.setActiondate(alert_date+" "+alert_time);
+		String[] hoursMinutes=duration_time.split(":");
+		Long minutes=Long.valueOf(hoursMinutes[0]) * 60 + Long.valueOf(hoursMinutes[1]);
+		if(minutes.equals(0L))
 		{
 			uploadInfo.setCode("Please set Time duration");
 			return SUCCESS;
 		}
-		notification.setCount(minuts);
+		notification.setCount(minutes);
 		notification.setDivision_id(getResearchId());
 		notification.setType_id(4L);
 
 		int days=Integer.valueOf(alert_count);
 		for(int i=0;i < days;i++)
 		{
-			java.util.Calendar now=java.util.Calendar.getInstance();
-			now.setTime(notification.getActiondate());
-			now.add(java.util.Calendar.DATE,i);
+			java.util.Calendar slotStart=java.util.Calendar.getInstance();
+			slotStart.setTime(notification.getActiondate());
+			slotStart.add(java.util.Calendar.DATE,i);
 
-			java.util.Calendar now2=java.util.Calendar.getInstance();
-			now2.setTime(notification.getActiondate());
-			now2.add(java.util.Calendar.DATE,i);
-			now2.add(java.util.Calendar.MINUTE,notification.getCount().intValue());
+			java.util.Calendar slotEnd=java.util.Calendar.getInstance();
+			slotEnd.setTime(notification.getActiondate());
+			slotEnd.add(java.util.Calendar.DATE,i);
+			slotEnd.add(java.util.Calendar.MINUTE,notification.getCount().intValue());
 
-			String from_date=new SimpleDateFormat("yyyy-MM-dd HH:mm").format(now.getTime());
-			String to_date=new SimpleDateFormat("yyyy-MM-dd HH:mm").format(now2.getTime());
+			String from_date=new SimpleDateFormat("yyyy-MM-dd HH:mm").format(slotStart.getTime());
+			String to_date=new SimpleDateFormat("yyyy-MM-dd HH:mm").format(slotEnd.getTime());
 			if(validateItemSignup(item_id,from_date,to_date)>0)
 			{
 				uploadInfo.setCode("Please select an empty time slot. Check other Labs too.");
@@ -296,10 +297,10 @@ public class ManageNotifications extends Base implements Action{
 		return SUCCESS;
 	}
 	
-	private void fullCalendar(Date n,Date s,Date e)
+	private void fullCalendar(Date now,Date from,Date to)
 	{
-		StringBuilder str=new StringBuilder();
-		str.append("select i.item_id as id, nt.name as title,to_char(nt.actiondate,'YYYY-MM-DD HH24:MI') as start,")
+		StringBuilder sql=new StringBuilder();
+		sql.append("select i.item_id as id, nt.name as title,to_char(nt.actiondate,'YYYY-MM-DD HH24:MI') as start,")
 		.append("nt.actiondate as start_date,nt.count as continue_every")
 		.append(" from USE_Notification nt,USE_Action an,USE_ActionLog al42,INV_Item i,INV_Category c")
 		.append(" where nt.division_id=").append(getResearchId())
@@ -310,7 +311,7 @@ public class ManageNotifications extends Base implements Action{
 		.append("al42.parent_id=i.item_id and ")
 		.append("i.category_id=c.category_id and c.laboratory_id=").append(getUserLaboratory());
 		
-		ResultSet rs=structureService.query(str.toString());
+		ResultSet rs=structureService.query(sql.toString());
 		if (rs!=null)
 		{
 			try 
@@ -322,29 +323,29 @@ public class ManageNotifications extends Base implements Action{
 					String start=rs.getString("start");
 					Date start_date=rs.getDate("start_date");
 					
-					Calendar tmp=new Calendar();
-					tmp.setId(id);
-					tmp.setTitle(title);
-					tmp.setStart(start);
-					calendar.add(tmp);
+					Calendar event=new Calendar();
+					event.setId(id);
+					event.setTitle(title);
+					event.setStart(start);
+					calendar.add(event);
 					
 					Integer continue_every=rs.getInt("continue_every");
 					if(continue_every != 0)
 					{
-						Date save=start_date;
+						Date next=start_date;
 						do{
-							save=Util.incrementDate(save,continue_every);
+							next=Util.incrementDate(next,continue_every);
 							
-							if(save.compareTo(e)>0)
+							if(next.compareTo(to)>0)
 								break;
 							
-							if(save.compareTo(s)>=0 && save.compareTo(n)>0)
+							if(next.compareTo(from)>=0 && next.compareTo(now)>0)
 							{
-								tmp=new Calendar();
-								tmp.setId(id);
-								tmp.setTitle(title);
-								tmp.setStart(new StringBuilder().append(Util.setSimpleDateFormat(save)).append(" ").append(start.split(" ")[1]).toString());
-								calendar.add(tmp);
+								event=new Calendar();
+								event.setId(id);
+								event.setTitle(title);
+								event.setStart(Util.setSimpleDateFormat(next)+" "+start.split(" ")[1]);
+								calendar.add(event);
 							}							
 						}while (true);
 					}
@@ -357,10 +358,10 @@ public class ManageNotifications extends Base implements Action{
 		}		
 	}
 	
-	private void signupCalendar(Long s,Long e)
+	private void signupCalendar(Long from,Long to)
 	{
-		StringBuilder str=new StringBuilder();
-		str.append("select nt.notification_id as id, nt.name as title,")
+		StringBuilder sql=new StringBuilder();
+		sql.append("select nt.notification_id as id, nt.name as title,")
 		.append("to_char(nt.actiondate,'YYYY-MM-DD HH24:MI') as start,")
 		.append("to_char(nt.actiondate + (INTERVAL '1 min' * nt.count),'YYYY-MM-DD HH24:MI') as end,")
 		.append("an.user_id as user_id,")
@@ -374,45 +375,45 @@ public class ManageNotifications extends Base implements Action{
 		.append("nt.action_id=an.action_id and ")
 		.append("(al42.parent_id=").append(item_id).append(" or an.user_id=").append(getUser().getUser_id()).append(") and ")
 		.append("(")
-		.append("EXTRACT(EPOCH from nt.actiondate) < ").append(e).append(" and ")
-		.append("EXTRACT(EPOCH from nt.actiondate + (INTERVAL '1 min' * nt.count)) > ").append(s)
+		.append("EXTRACT(EPOCH from nt.actiondate) < ").append(to).append(" and ")
+		.append("EXTRACT(EPOCH from nt.actiondate + (INTERVAL '1 min' * nt.count)) > ").append(from)
 		.append(") and")
 		.append(" al42.parent_id=i.item_id and ")
 		.append("i.category_id=c.category_id and c.laboratory_id=").append(getUserLaboratory());
 
-		ResultSet rs=structureService.query(str.toString());
+		ResultSet rs=structureService.query(sql.toString());
 		if (rs!=null)
 		{
 			try 
 			{
 				while (rs.next())
 				{
-					Calendar tmp=new Calendar();
-					tmp.setId(rs.getString("id"));
-					tmp.setTitle(rs.getString("title"));
-					tmp.setStart(rs.getString("start"));
-					tmp.setEnd(rs.getString("end"));
+					Calendar event=new Calendar();
+					event.setId(rs.getString("id"));
+					event.setTitle(rs.getString("title"));
+					event.setStart(rs.getString("start"));
+					event.setEnd(rs.getString("end"));
 					
 					Date actiondate=new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(rs.getString("start"));
 					
 					Long user_id=rs.getLong("user_id");
 					Long id=rs.getLong("item_id");
-					tmp.setBilling(rs.getString("billing"));
+					event.setBilling(rs.getString("billing"));
 					if(actiondate.compareTo(new Date())<0)
 					{
-						tmp.setClassName("pastReservations");
-						tmp.setAccess("N");
+						event.setClassName("pastReservations");
+						event.setAccess("N");
 					}
 					else{
 						if(!item_id.equals(0L) && !id.equals(item_id))
 						{
-							tmp.setClassName("otherReservations");
-							tmp.setAccess((user_id.equals(getUser().getUser_id()))?"Y":"N");
+							event.setClassName("otherReservations");
+							event.setAccess((user_id.equals(getUser().getUser_id()))?"Y":"N");
 						}
 						else
-							tmp.setAccess((user_id.equals(getUser().getUser_id()))?"Y":"N");
+							event.setAccess((user_id.equals(getUser().getUser_id()))?"Y":"N");
 					}
-					calendar.add(tmp);
+					calendar.add(event);
 				}
 			}
 			catch (Exception ex) {
@@ -425,12 +426,12 @@ public class ManageNotifications extends Base implements Action{
 	public String fullCalendar()
 	{
 		calendar=new ArrayList<Calendar>(); 
-		Date n=new Date();
-		Date s=new Date(start*1000);
-		Date e=new Date(end*1000);
+		Date now=new Date();
+		Date from=new Date(start*1000);
+		Date to=new Date(end*1000);
 		
 		if(type==3)
-			fullCalendar(n,s,e);
+			fullCalendar(now,from,to);
 		else if(type==4)
 			signupCalendar(start,end);
 			
@@ -440,8 +441,8 @@ public class ManageNotifications extends Base implements Action{
 	public String itemSignupShow()
 	{
 		infoList=new ArrayList<GridInfo>();
-		StringBuilder str=new StringBuilder();
-		str.append("select i.item_id as item_id, nt.notification_id as notification_id, c.name as name, i.description as description, i.catalog as catalog, v.name as vendor, i.barcode as barcode,")
+		StringBuilder sql=new StringBuilder();
+		sql.append("select i.item_id as item_id, nt.notification_id as notification_id, c.name as name, i.description as description, i.catalog as catalog, v.name as vendor, i.barcode as barcode,")
 		.append("i.amount as amount, i.threshold as threshold, to_char(i.expiration,'YYYY-MM-DD') as expiration, i.location as location,nt.name as notification_name,nt.notification as notification,")
 		.append("to_char(nt.actiondate,'YYYY-MM-DD HH24:MI') as duedate,")
 		.append("nt.count as minutes,")
@@ -458,7 +459,7 @@ public class ManageNotifications extends Base implements Action{
 		.append("nt.action_id=an.action_id and an.user_id=us.user_id")
 		;
 		
-		structureService.gridInfo(str.toString(),infoList);
+		structureService.gridInfo(sql.toString(),infoList);
 
 		return SUCCESS;
 	}
@@ -470,27 +471,27 @@ public class ManageNotifications extends Base implements Action{
 		
 		long from = (page-1) * rows;
 		
-		StringBuilder str1=new StringBuilder();
+		StringBuilder filter=new StringBuilder();
 		if(category != null)
-			str1.append(" and c.category_id = ?");
+			filter.append(" and c.category_id = ?");
 		if(description != null)
-			str1.append(" and i.description like ?");
+			filter.append(" and i.description like ?");
 		if(notification != null)
-			str1.append(" and nt.name like ?");
+			filter.append(" and nt.name like ?");
 		if(!startdate.equals("") && !enddate.equals(""))
-			str1.append(" and nt.actiondate between to_timestamp(?,'YYYY-MM-DD') and to_timestamp(?,'YYYY-MM-DD')");
+			filter.append(" and nt.actiondate between to_timestamp(?,'YYYY-MM-DD') and to_timestamp(?,'YYYY-MM-DD')");
 		else if(!startdate.equals(""))
-			str1.append(" and nt.actiondate >= to_timestamp(?,'YYYY-MM-DD')");
+			filter.append(" and nt.actiondate >= to_timestamp(?,'YYYY-MM-DD')");
 		else if(!enddate.equals(""))
-			str1.append(" and nt.actiondate <= to_timestamp(?,'YYYY-MM-DD')");
+			filter.append(" and nt.actiondate <= to_timestamp(?,'YYYY-MM-DD')");
 		
 		if(reportuser != null && reportuser != 0)
-			str1.append("and an.user_id=").append(reportuser).append(" ");
+			filter.append("and an.user_id=").append(reportuser).append(" ");
 		
 		try
 		{
-			StringBuilder str=new StringBuilder();
-			str.append("select nt.notification_id as notification_id,i.item_id as item_id,c.name as category, i.description as description, nt.name as notification,")
+			StringBuilder sql=new StringBuilder();
+			sql.append("select nt.notification_id as notification_id,i.item_id as item_id,c.name as category, i.description as description, nt.name as notification,")
 			.append("to_char(nt.actiondate,'YYYY-MM-DD HH24:MI') as reservationDate,")
 			.append("case when nt.count is null then '' else nt.count/60 || ':' || to_char(nt.count%60,'FM00') end as timeDuration,")
 			.append("case when al48.structure_id is null then '' else al48.structure_id/100 || '.' || to_char(al48.structure_id%100,'FM00') end as billing,")
@@ -505,25 +506,25 @@ public class ManageNotifications extends Base implements Action{
 			.append("al42.parent_id=i.item_id and ")
 			.append("i.category_id=c.category_id and c.laboratory_id=").append(getUserLaboratory()).append(" and ")
 			.append("nt.action_id=an.action_id and an.user_id=us.user_id ")
-			.append(str1.toString()).append(" ")
+			.append(filter.toString()).append(" ")
 			.append("order by ").append(Util.formatOrder(sidx)).append(" ").append(Util.formatOrderDir(sord))
 			.append(" limit ").append(rows).append(" offset ").append(from);
-			PreparedStatement pstmt=((HibernateEntityManager)structureService.getEntityManager()).getSession().connection().prepareStatement(str.toString());
-			int stt=1;
+			PreparedStatement pstmt=((HibernateEntityManager)structureService.getEntityManager()).getSession().connection().prepareStatement(sql.toString());
+			int index=1;
 			if(category != null)
-				pstmt.setLong(stt++,category);
+				pstmt.setLong(index++,category);
 			if(description != null)
-				pstmt.setString(stt++,"%" + description + "%");
+				pstmt.setString(index++,"%" + description + "%");
 			if(notification != null)
-				pstmt.setString(stt++,"%" + notification + "%");
+				pstmt.setString(index++,"%" + notification + "%");
 			if(!startdate.equals(""))
-				pstmt.setString(stt++,startdate);
+				pstmt.setString(index++,startdate);
 			if(!enddate.equals(""))
-				pstmt.setString(stt++,enddate);
+				pstmt.setString(index++,enddate);
 			structureService.gridInfo(pstmt,infoList);
 
-			StringBuilder str2=new StringBuilder();
-			str2.append("select count(nt.notification_id) from USE_Notification nt,USE_Action an,USE_ActionLog al42,INV_Category c,INV_Item i,USE_User us")
+			StringBuilder countSql=new StringBuilder();
+			countSql.append("select count(nt.notification_id) from USE_Notification nt,USE_Action an,USE_ActionLog al42,INV_Category c,INV_Item i,USE_User us")
 			.append(" where nt.division_id=").append(getResearchId())
 			.append(" and nt.type_id=4")
 			.append(" and nt.action_off_id is null and ")
@@ -531,19 +532,19 @@ public class ManageNotifications extends Base implements Action{
 			.append("al42.parent_id=i.item_id and ")
 			.append("i.category_id=c.category_id and c.laboratory_id=").append(getUserLaboratory()).append(" and ")
 			.append("nt.action_id=an.action_id and an.user_id=us.user_id ")
-			.append(str1.toString());
-			Query query=structureService.getEntityManager().createNativeQuery(str2.toString());
-			stt=1;
+			.append(filter.toString());
+			Query query=structureService.getEntityManager().createNativeQuery(countSql.toString());
+			index=1;
 			if(category != null)
-				query.setParameter(stt++,category);
+				query.setParameter(index++,category);
 			if(description != null)
-				query.setParameter(stt++,"%" + description + "%");
+				query.setParameter(index++,"%" + description + "%");
 			if(notification != null)
-				query.setParameter(stt++,"%" + notification + "%");
+				query.setParameter(index++,"%" + notification + "%");
 			if(!startdate.equals(""))
-				query.setParameter(stt++,startdate);
+				query.setParameter(index++,startdate);
 			if(!enddate.equals(""))
-				query.setParameter(stt++,enddate);
+				query.setParameter(index++,enddate);
 
 			long records = ((BigInteger) query.getSingleResult()).longValue();
 
@@ -552,8 +553,8 @@ public class ManageNotifications extends Base implements Action{
 			gridRows.setRows(infoList);
 			gridRows.setRecords(records);
 			
-			StringBuilder str3=new StringBuilder();
-			str3.append("select sum(nt.count) as minutes,sum((nt.count/60) * al48.structure_id) as billing1,sum((nt.count%60) * (cast(al48.structure_id as decimal)/60)) as billing2")
+			StringBuilder totalsSql=new StringBuilder();
+			totalsSql.append("select sum(nt.count) as minutes,sum((nt.count/60) * al48.structure_id) as billing1,sum((nt.count%60) * (cast(al48.structure_id as decimal)/60)) as billing2")
 			.append(" from USE_Notification nt,USE_Action an,USE_ActionLog al42,INV_Category c,")
 			.append("INV_Item i left join USE_ActionLog al48 on al48.parent_id=i.item_id and al48.actiontype_id=48 and al48.action_off_id is null,")
 			.append("USE_User us")
@@ -564,45 +565,45 @@ public class ManageNotifications extends Base implements Action{
 			.append("al42.parent_id=i.item_id and ")
 			.append("i.category_id=c.category_id and c.laboratory_id=").append(getUserLaboratory()).append(" and ")
 			.append("nt.action_id=an.action_id and an.user_id=us.user_id ")
-			.append(str1.toString());
-			SQLQuery squery=((HibernateEntityManager)structureService.getEntityManager()).getSession().createSQLQuery(str3.toString());
-			stt=0;
+			.append(filter.toString());
+			SQLQuery totalsQuery=((HibernateEntityManager)structureService.getEntityManager()).getSession().createSQLQuery(totalsSql.toString());
+			index=0;
 			if(category != null)
-				squery.setParameter(stt++,category);
+				totalsQuery.setParameter(index++,category);
 			if(description != null)
-				squery.setParameter(stt++,"%" + description + "%");
+				totalsQuery.setParameter(index++,"%" + description + "%");
 			if(notification != null)
-				squery.setParameter(stt++,"%" + notification + "%");
+				totalsQuery.setParameter(index++,"%" + notification + "%");
 			if(!startdate.equals(""))
-				squery.setParameter(stt++,startdate);
+				totalsQuery.setParameter(index++,startdate);
 			if(!enddate.equals(""))
-				squery.setParameter(stt++,enddate);
+				totalsQuery.setParameter(index++,enddate);
 			
 			Long minutes=0L;
 			Long billing1=0L;
 			Long billing2=0L;
-			List<Object> values=squery.list();
-			Object[] tmp;
+			List<Object> values=totalsQuery.list();
+			Object[] row;
 			for(Object value : values)
 			{
-				tmp=(Object[])value;
-				if(tmp[0] != null)
-					minutes=((BigDecimal)tmp[0]).longValue();
-				if(tmp[1] != null)
-					billing1=((BigDecimal)tmp[1]).longValue();
-				if(tmp[2] != null)
-					billing2=((BigDecimal)tmp[2]).longValue();
+				row=(Object[])value;
+				if(row[0] != null)
+					minutes=((BigDecimal)row[0]).longValue();
+				if(row[1] != null)
+					billing1=((BigDecimal)row[1]).longValue();
+				if(row[2] != null)
+					billing2=((BigDecimal)row[2]).longValue();
 			}
 			
 			Statistics statistics=new Statistics();
 			gridRows.setStatistics(statistics);
 			
 			Long m = minutes % 60;
-			statistics.setValue(new StringBuilder().append(minutes/60).append(":").append((m < 10)?new StringBuilder().append("0").append(m):m).toString());
+			statistics.setValue(minutes/60+":"+((m < 10)?"0"+m:m));
 			
 			Long billing=billing1 + billing2;
 			Long cents=billing % 100;
-			statistics.setBilling(new StringBuilder().append(billing/100).append(".").append((cents < 10)?new StringBuilder().append("0").append(cents):cents).toString());
+			statistics.setBilling(billing/100+"."+((cents < 10)?"0"+cents:cents));
 		}
 		catch(Exception e) {
 			e.printStackTrace();
