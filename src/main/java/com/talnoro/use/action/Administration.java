@@ -1,6 +1,7 @@
 package com.talnoro.use.action;
 
 import com.talnoro.base.Base;
+import com.talnoro.base.Constants;
 import com.talnoro.base.Locals;
 import com.talnoro.base.Util;
 import com.talnoro.inventory.model.LabUserLevel;
@@ -63,9 +64,9 @@ public class Administration extends Base implements Action {
     public String locals() {
         properties = new TableRow();
         properties.setRow( new ArrayList<Select>() );
-        Properties tmp = (Properties) getPropertiesSession().get( "Locals" );
-        if ( tmp != null ) {
-            Iterator<Map.Entry<Object, Object>> it = tmp.entrySet().iterator();
+        Properties locals = getPropertiesSession().get( "Locals" );
+        if ( locals != null ) {
+            Iterator<Map.Entry<Object, Object>> it = locals.entrySet().iterator();
             while ( it.hasNext() ) {
                 Map.Entry<Object, Object> entry = it.next();
                 properties.getRow().add( new Select( (String) entry.getKey(), (String) entry.getValue() ) );
@@ -78,19 +79,19 @@ public class Administration extends Base implements Action {
     @SuppressWarnings("unchecked")
     public String allLocals() {
         infoList = new ArrayList<>();
-        Properties properties = (Properties) getPropertiesSession().get( "Locals" );
+        Properties properties = getPropertiesSession().get( "Locals" );
         if ( properties == null )
             return SUCCESS;
         gridInfo( infoList
-                , Integer.toString( 1 )
+                , Integer.toString( Constants.English_Code )
                 , locals( properties, "English" )
         );
         gridInfo( infoList
-                , Integer.toString( 7 )
+                , Integer.toString( Constants.Russian_Code )
                 , locals( properties, "Russian" )
         );
         gridInfo( infoList
-                , Integer.toString( 34 )
+                , Integer.toString( Constants.Spanish_Code )
                 , locals( properties, "Spanish" )
         );
         return SUCCESS;
@@ -112,56 +113,56 @@ public class Administration extends Base implements Action {
     @SuppressWarnings("unchecked")
     public String currentLanguage() {
         name = "";
-        Long language =  (Long) getLongSession().get( "UserLanguage" );
-        Properties properties = (Properties) getPropertiesSession().get( "Locals" );
+        Long language =  getLongSession().get( "UserLanguage" );
+        Properties properties = getPropertiesSession().get( "Locals" );
         if ( properties == null )
             return SUCCESS;
-        if ( language.longValue() == 1 ) {
+        if ( language.longValue() == Constants.English_Code ) {
             name = locals( properties, "English" );
-        } else if ( language.longValue() == 7 ) {
+        } else if ( language.longValue() == Constants.Russian_Code ) {
             name = locals( properties, "Russian" );
-        } else if ( language.longValue() == 34 ) {
+        } else if ( language.longValue() == Constants.Spanish_Code ) {
             name = locals( properties, "Spanish" );
         }
         return SUCCESS;
     }
 
     public String columnTypes() {
-        columnTypes = (List) structureService.get( "from ColumnType where active=true" );
+        columnTypes = structureService.get( "from ColumnType where active=true" );
         return SUCCESS;
     }
 
     public String columnViews() {
-        columnViews = (List) structureService.get( "from ColumnView where active=true" );
+        columnViews = structureService.get( "from ColumnView where active=true" );
         return SUCCESS;
     }
 
     public String categories() {
-        categories = (List) structureService.get( "from com.talnoro.pts.model.Category" );
+        categories = structureService.get( "from com.talnoro.pts.model.Category" );
         return SUCCESS;
     }
 
     @SuppressWarnings({ "unchecked" })
     public String laboratories() {
-        laboratories = (List) structureService.get( "from Laboratory l where l.division_id=" + getResearchId() + " and l.action_off_id is null order by l.name" );
+        laboratories = structureService.get( "from Laboratory l where l.division_id=" + getResearchId() + " and l.action_off_id is null order by l.name" );
         return SUCCESS;
     }
 
     @SuppressWarnings({ "unchecked" })
     public String laboratoriesAll() {
-        laboratories = (List) structureService.get( "from Laboratory l where l.division_id=" + getResearchId() + " order by l.name" );
+        laboratories = structureService.get( "from Laboratory l where l.division_id=" + getResearchId() + " order by l.name" );
         return SUCCESS;
     }
 
     @SuppressWarnings({ "unchecked" })
     public String levels() {
-        levels = (List) structureService.get( "from Level" );
+        levels = structureService.get( "from Level" );
         return SUCCESS;
     }
 
     public String findSite() {
         try {
-            Laboratory laboratory = (Laboratory) structureService.find( "from Laboratory where name='" + name.trim().replace( "'", "''" ) + "'" );
+            Laboratory laboratory = structureService.find( "from Laboratory where name='" + name.trim().replace( "'", "''" ) + "'" );
             if ( structure_id != 0 && structure_id.equals( laboratory.getLaboratory_id() ) )
                 account_id = 0l;
             else
@@ -176,7 +177,7 @@ public class Administration extends Base implements Action {
 
     public String findUser() {
         try {
-            User user = (User) structureService.find( "from User where name='" + name.trim().replace( "'", "''" ) + "'" );
+            User user = structureService.find( "from User where name='" + name.trim().replace( "'", "''" ) + "'" );
             if ( structure_id != 0 && structure_id.equals( user.getUser_id() ) )
                 account_id = 0l;
             else
@@ -199,11 +200,11 @@ public class Administration extends Base implements Action {
 
     @SuppressWarnings({ "unchecked" })
     public String users() {
-        users = (List) structureService.get( "from User" );
+        users = structureService.get( "from User" );
         return SUCCESS;
     }
 
-    private String selestedUsers() {
+    private String selectedUsers() {
         StringBuilder filter = new StringBuilder();
         if ( active != null ) {
             if ( active.equals( "1" ) )
@@ -227,12 +228,12 @@ public class Administration extends Base implements Action {
             + " from USE_User us, USE_UserCategoryDivision ucd, USE_Category ca, INV_Laboratory l, USE_Action an, USE_User us1"
             + " where us.action_id=an.action_id and us.user_id=ucd.user_id and ucd.action_off_id is null and ucd.division_id=" + getResearchId()
             + " and ucd.category_id=ca.category_id and ucd.laboratory_id=l.laboratory_id and an.user_id=us1.user_id "
-            + selestedUsers()
+            + selectedUsers()
             + "order by " + Util.formatOrder(sidx) + " " + Util.formatOrderDir(sord)
             , infoList
         );
 
-        long records = (long) infoList.size();
+        long records = infoList.size();
         gridRows.setPage( page );
         gridRows.setTotal( (records / rows ) + 1 );
         gridRows.setRows( infoList );
@@ -259,7 +260,7 @@ public class Administration extends Base implements Action {
                 row_id = structureService.addUser( getResearchId(), user, category, laboratory, getUser().getUser_id() );
             } else {
                 if ( oper.equals( "edit" ) ) {
-                    User user = (User) structureService.getEntityManager().find( User.class, Long.valueOf(id) );
+                    User user = structureService.getEntityManager().find( User.class, Long.valueOf(id) );
                     user.setName( name );
                     user.setScreenname( screenname );
                     user.setEmail( email );
@@ -269,7 +270,7 @@ public class Administration extends Base implements Action {
                     row_id = Long.valueOf( id );
                 } else {
                     if ( oper.equals( "del" ) ) {
-                        User user = (User) structureService.getEntityManager().find( User.class, Long.valueOf(id) );
+                        User user = structureService.getEntityManager().find( User.class, Long.valueOf(id) );
                         if ( user.getAction_off_id() == null )
                             structureService.supressUser( user, getUser().getUser_id() );
                         row_id = Long.valueOf( id );
@@ -283,14 +284,14 @@ public class Administration extends Base implements Action {
     }
 
     public String editPassword() {
-        User user = (User) structureService.getEntityManager().find( User.class, Long.valueOf(id) );
+        User user = structureService.getEntityManager().find( User.class, Long.valueOf(id) );
         user.setPassword( Util.incode( password1 ) );
         structureService.editUser( user );
         return SUCCESS;
     }
 
     public String changePassword() {
-        User user = (User) structureService.getEntityManager().find( User.class, getUser().getUser_id() );
+        User user = structureService.getEntityManager().find( User.class, getUser().getUser_id() );
         user.setPassword( Util.incode( password1 ) );
         structureService.editUser( user );
         return SUCCESS;
@@ -393,7 +394,7 @@ public class Administration extends Base implements Action {
             , infoList
         );
 
-        long records = (long) infoList.size();
+        long records = infoList.size();
         gridRows.setPage( page );
         gridRows.setTotal( (records / rows ) + 1 );
         gridRows.setRows( infoList );
@@ -405,7 +406,7 @@ public class Administration extends Base implements Action {
         try {
             if ( oper.equals( "edit" ) ) {
                 structureService.changeAccessLevel( Long.valueOf(user_id), Long.valueOf(id), level, getUser() );
-                LabUserLevel labUserLevel = (LabUserLevel) structureService.find( "from LabUserLevel where laboratory_id=" + getUserLaboratory() + " and user_id=" + getUser().getUser_id() + " and action_off_id is null" );
+                LabUserLevel labUserLevel = structureService.find( "from LabUserLevel where laboratory_id=" + getUserLaboratory() + " and user_id=" + getUser().getUser_id() + " and action_off_id is null" );
                 getLongSession().put( "UserLevel", labUserLevel.getLevel_id() );
                 row_id = Long.valueOf( id );
             }
@@ -437,8 +438,8 @@ public class Administration extends Base implements Action {
             enddate = new SimpleDateFormat("yyyy-MM-dd").format( cal.getTime() );
         }
         reportusers = new ArrayList<>();
-        List<com.talnoro.pts.model.User> users = (List) structureService.get( "from User order by screenname" );
-        for( com.talnoro.pts.model.User user : users ) {
+        List<User> users = structureService.get( "from User order by screenname" );
+        for( User user : users ) {
             Search search = new Search();
             search.setId( user.getUser_id().toString() );
             search.setValue( user.getScreenname() );
@@ -518,30 +519,30 @@ public class Administration extends Base implements Action {
                 select + tables + " order by " + Util.formatOrder(sidx) + " " + Util.formatOrderDir(sord) + " limit " + rows + " offset " + from
             );
 
-            int stt = 1;
+            int index = 1;
             if ( action != null )
-                statement.setString( stt++, "%" + ( caseSensitive() ? action : action.toLowerCase() ) + "%" );
+                statement.setString( index++, "%" + ( caseSensitive() ? action : action.toLowerCase() ) + "%" );
             if ( categoryname != null )
-                statement.setString( stt++, "%" + ( caseSensitive()  ? categoryname : categoryname.toLowerCase() ) + "%" );
+                statement.setString( index++, "%" + ( caseSensitive()  ? categoryname : categoryname.toLowerCase() ) + "%" );
             if ( description != null )
-                statement.setString( stt++, "%" + ( caseSensitive() ? description : description.toLowerCase() ) + "%" );
+                statement.setString( index++, "%" + ( caseSensitive() ? description : description.toLowerCase() ) + "%" );
             if ( catalog != null )
-                statement.setString( stt++, "%" + ( caseSensitive() ? catalog : catalog.toLowerCase() ) + "%" );
+                statement.setString( index++, "%" + ( caseSensitive() ? catalog : catalog.toLowerCase() ) + "%" );
             if ( vendor != null )
-                statement.setString( stt++, "%" + ( caseSensitive() ? vendor : vendor.toLowerCase() ) + "%" );
+                statement.setString( index++, "%" + ( caseSensitive() ? vendor : vendor.toLowerCase() ) + "%" );
             if ( barcode != null )
-                statement.setString( stt++, "%" + ( caseSensitive() ? barcode : barcode.toLowerCase() ) + "%" );
+                statement.setString( index++, "%" + ( caseSensitive() ? barcode : barcode.toLowerCase() ) + "%" );
             if ( location != null )
-                statement.setString( stt++, "%" + ( caseSensitive() ? location : location.toLowerCase() ) + "%" );
+                statement.setString( index++, "%" + ( caseSensitive() ? location : location.toLowerCase() ) + "%" );
             if ( !startdate.equals( "" ) && !enddate.equals( "" ) ) {
-                statement.setString( stt++, startdate );
-                statement.setString( stt++, enddate );
+                statement.setString( index++, startdate );
+                statement.setString( index++, enddate );
             } else if ( !startdate.equals( "" ) )
-                statement.setString( stt++, startdate );
+                statement.setString( index++, startdate );
             else if ( !enddate.equals( "" ) )
-                statement.setString( stt++, enddate );
+                statement.setString( index++, enddate );
             if ( reportuser != null && reportuser != 0 )
-                statement.setLong( stt++, reportuser );
+                statement.setLong( index++, reportuser );
 
             structureService.gridInfo( statement, infoList );
         } catch (Exception e) {
@@ -549,30 +550,30 @@ public class Administration extends Base implements Action {
         }
 
         Query query = structureService.getEntityManager().createNativeQuery( count + tables );
-        int stt = 1;
+        int index = 1;
         if ( action != null )
-            query.setParameter( stt++, "%" + ( caseSensitive() ? action : action.toLowerCase() ) + "%" );
+            query.setParameter( index++, "%" + ( caseSensitive() ? action : action.toLowerCase() ) + "%" );
         if ( categoryname != null )
-            query.setParameter( stt++, "%" + ( caseSensitive()  ? categoryname : categoryname.toLowerCase() ) + "%" );
+            query.setParameter( index++, "%" + ( caseSensitive()  ? categoryname : categoryname.toLowerCase() ) + "%" );
         if ( description != null )
-            query.setParameter( stt++, "%" + ( caseSensitive() ? description : description.toLowerCase() ) + "%" );
+            query.setParameter( index++, "%" + ( caseSensitive() ? description : description.toLowerCase() ) + "%" );
         if ( catalog != null )
-            query.setParameter( stt++, "%" + ( caseSensitive() ? catalog : catalog.toLowerCase() ) + "%" );
+            query.setParameter( index++, "%" + ( caseSensitive() ? catalog : catalog.toLowerCase() ) + "%" );
         if ( vendor != null )
-            query.setParameter( stt++, "%" + ( caseSensitive() ? vendor : vendor.toLowerCase() ) + "%" );
+            query.setParameter( index++, "%" + ( caseSensitive() ? vendor : vendor.toLowerCase() ) + "%" );
         if ( barcode != null )
-            query.setParameter( stt++, "%" + ( caseSensitive() ? barcode : barcode.toLowerCase() ) + "%" );
+            query.setParameter( index++, "%" + ( caseSensitive() ? barcode : barcode.toLowerCase() ) + "%" );
         if ( location != null )
-            query.setParameter( stt++, "%" + ( caseSensitive() ? location : location.toLowerCase() ) + "%" );
+            query.setParameter( index++, "%" + ( caseSensitive() ? location : location.toLowerCase() ) + "%" );
         if ( !startdate.equals( "" ) && !enddate.equals( "" ) ) {
-            query.setParameter( stt++, startdate );
-            query.setParameter( stt++, enddate );
+            query.setParameter( index++, startdate );
+            query.setParameter( index++, enddate );
         } else if ( !startdate.equals( "" ) )
-            query.setParameter( stt++, startdate );
+            query.setParameter( index++, startdate );
         else if ( !enddate.equals( "" ) )
-            query.setParameter( stt++, enddate );
+            query.setParameter( index++, enddate );
         if ( reportuser != null && reportuser != 0 )
-            query.setParameter( stt++, reportuser );
+            query.setParameter( index++, reportuser );
         long records = ((BigInteger) query.getSingleResult()).longValue();
 
         gridRows.setPage( page );
@@ -607,41 +608,41 @@ public class Administration extends Base implements Action {
 
         String select = "select ul.userlogged_id as id,us.screenname as technician,us.email,us.phone,us.location,to_char(ul.cdate,'YYYY-MM-DD HH24:MI') as actiondate ";
         String count = "select count(ul.userlogged_id) ";
-        String query = "from USE_UserLogged ul,USE_User us where ul.user_id=us.user_id " + loggedFrom();
+        String tables = "from USE_UserLogged ul,USE_User us where ul.user_id=us.user_id " + loggedFrom();
 
         try {
             PreparedStatement statement = ((HibernateEntityManager) structureService.getEntityManager()).getSession().connection().prepareStatement(
-                select + query + " order by " + Util.formatOrder(sidx) + " " + Util.formatOrderDir(sord) + " limit " + rows + " offset " + from
+                select + tables + " order by " + Util.formatOrder(sidx) + " " + Util.formatOrderDir(sord) + " limit " + rows + " offset " + from
             );
 
-            int stt = 1;
+            int index = 1;
             if ( reportuser != null && !reportuser.equals(0L) )
-                statement.setLong( stt++, reportuser );
+                statement.setLong( index++, reportuser );
             if ( !startdate.equals( "" ) && !enddate.equals( "" ) ) {
-                statement.setString( stt++, startdate );
-                statement.setString( stt++, enddate );
+                statement.setString( index++, startdate );
+                statement.setString( index++, enddate );
             } else if ( !startdate.equals( "" ) )
-                statement.setString( stt++, startdate );
+                statement.setString( index++, startdate );
             else if ( !enddate.equals( "" ) )
-                statement.setString( stt++, enddate );
+                statement.setString( index++, enddate );
 
             structureService.gridInfo( statement, infoList );
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        Query nquery = structureService.getEntityManager().createNativeQuery( count + query );
-        int stt = 1;
+        Query countQuery = structureService.getEntityManager().createNativeQuery( count + tables );
+        int index = 1;
         if ( reportuser != null && !reportuser.equals(0L) )
-            nquery.setParameter( stt++, reportuser );
+            countQuery.setParameter( index++, reportuser );
         if ( !startdate.equals( "" ) && !enddate.equals( "" ) ) {
-            nquery.setParameter( stt++, startdate );
-            nquery.setParameter( stt++, enddate );
+            countQuery.setParameter( index++, startdate );
+            countQuery.setParameter( index++, enddate );
         } else if ( !startdate.equals( "" ) )
-            nquery.setParameter( stt++, startdate );
+            countQuery.setParameter( index++, startdate );
         else if ( !enddate.equals( "" ) )
-            nquery.setParameter( stt++, enddate );
-        long records = ((BigInteger) nquery.getSingleResult()).longValue();
+            countQuery.setParameter( index++, enddate );
+        long records = ((BigInteger) countQuery.getSingleResult()).longValue();
 
         gridRows.setPage( page );
         gridRows.setTotal( (records / rows ) + 1 );
@@ -652,7 +653,7 @@ public class Administration extends Base implements Action {
     }
 
     public String help() {
-        language_id = (Long) getLongSession().get( "UserLanguage" );
+        language_id = getLongSession().get( "UserLanguage" );
         return SUCCESS;
     }
 
