@@ -103,7 +103,7 @@ public class StructureImpl implements StructureInterface {
         return null;
 	}
 	@Override
-	public ResultSet query(String sql,java.lang.String name) {
+	public ResultSet query(String sql,String name) {
         try {
         	PreparedStatement statement = ((HibernateEntityManager)entityManager).getSession().connection().prepareStatement(sql);
         	statement.setString(1,name);
@@ -114,7 +114,7 @@ public class StructureImpl implements StructureInterface {
         return null;
 	}
 	@Override
-	public ResultSet query(String sql,Long id,java.lang.String name) {
+	public ResultSet query(String sql,Long id,String name) {
         try {
         	PreparedStatement statement = ((HibernateEntityManager)entityManager).getSession().connection().prepareStatement(sql);
         	statement.setLong(1,id);
@@ -151,7 +151,7 @@ public class StructureImpl implements StructureInterface {
 			int columns = rsMetaData.getColumnCount();
 			while (rs.next()) {
 				GridInfo gridInfo = new GridInfo();
-				gridInfo.setCell(new ArrayList<java.lang.String>());
+				gridInfo.setCell(new ArrayList<String>());
 				for(int i = 1; i <= columns; i++){
 					String tmp = rs.getString(i);
 					if((tmp == null) || tmp.equalsIgnoreCase("NULL"))tmp = "";
@@ -257,10 +257,10 @@ public class StructureImpl implements StructureInterface {
 			if(log.getParent_id() < 0)parent_edit = true;
 		}
 		if(task_id < 0 && !parent_edit)
-			actionLog(item.getItem_id(),task_id,(long)40,action_id);
+			actionLog(item.getItem_id(),task_id,40L,action_id);
 		for (ColumnValue columnValue:item.getColumns()) {
 			try{
-				ColumnValue tmp = (ColumnValue)find("from ColumnValue where columnstyle_id="+columnValue.getColumnstyle_id()+" and structure_id="+item.getItem_id()+" and action_off_id is null");
+				ColumnValue tmp = find("from ColumnValue where columnstyle_id="+columnValue.getColumnstyle_id()+" and structure_id="+item.getItem_id()+" and action_off_id is null");
 				if(tmp.getValue().equals(columnValue.getValue()))continue;
 				Query query = entityManager.createNativeQuery("update USE_ColumnValue set action_off_id=:action_id where columnstyle_id=:columnstyle_id and structure_id=:structure_id and action_off_id is null");
 				query.setParameter("action_id", action_id);
@@ -279,7 +279,7 @@ public class StructureImpl implements StructureInterface {
 	public void parseInventory(Long task_id,List<Item> items,Long user_id) {
 		Action action = new Action();
 		action.setUser_id(user_id);
-		action.setActionname_id((long)2);
+		action.setActionname_id(2L);
 		getEntityManager().persist(action);
 		for(Item item:items) {
 			Query query = entityManager.createNativeQuery(
@@ -299,8 +299,8 @@ public class StructureImpl implements StructureInterface {
 			query.setParameter("item_id",item.getItem_id());
 			query.executeUpdate();	
 			if(item.getSuggestedprice() != null && !item.getSuggestedprice().equals(0L)) {
-				inactivateParent(item.getItem_id(),(long)53,action.getAction_id());
-				actionLog(item.getSuggestedprice(),item.getItem_id(),(long)53,action.getAction_id());
+				inactivateParent(item.getItem_id(),53L,action.getAction_id());
+				actionLog(item.getSuggestedprice(),item.getItem_id(),53L,action.getAction_id());
 			}
 			parseAnnotation(task_id,item,action.getAction_id());
 		}
@@ -310,7 +310,7 @@ public class StructureImpl implements StructureInterface {
 	public void parseInventory(Long task_id,Map<String,Vendor> vendors,Map<Category,List<Item>> categories,Long user_id) {
 		Action action = new Action();
 		action.setUser_id(user_id);
-		action.setActionname_id((long)2);
+		action.setActionname_id(2L);
 		getEntityManager().persist(action);
 		Iterator<?> iter = vendors.entrySet().iterator();
 		while (iter.hasNext()) {
@@ -337,7 +337,7 @@ public class StructureImpl implements StructureInterface {
 				part.setVendor_id(vendor.getVendor_id());
 				getEntityManager().persist(part);
 				if(part.getSuggestedprice() != null && !part.getSuggestedprice().equals(0L))
-					actionLog(part.getSuggestedprice(),part.getItem_id(),(long)53,action.getAction_id());
+					actionLog(part.getSuggestedprice(),part.getItem_id(),53L,action.getAction_id());
 				parseAnnotation(task_id,part,action.getAction_id());
 			}
 		}
@@ -384,15 +384,15 @@ public class StructureImpl implements StructureInterface {
 		item.setCategory_id(category_id);
 		item.setVendor_id(vendor_id);
 		getEntityManager().persist(item);
-		actionLog(updateLocation(item,action),laboratory_id,(long)54,action.getAction_id());
-		actionLog(item.getItem_id(),laboratory_id,(long)55,action.getAction_id());
+		actionLog(updateLocation(item,action),laboratory_id,54L,action.getAction_id());
+		actionLog(item.getItem_id(),laboratory_id,55L,action.getAction_id());
 		return item.getItem_id();
 	}
 	private Long rfidItem(Long laboratory_id,Item item,String location,Action action) {
 		if(!location.equals(item.getLocation())) {
 			item.setLocation(location);
 			getEntityManager().merge(item);
-			actionLog(updateLocation(item,action),laboratory_id,(long)54,action.getAction_id());
+			actionLog(updateLocation(item,action),laboratory_id,54L,action.getAction_id());
 			return item.getItem_id();
 		}
 		return null;
@@ -415,7 +415,7 @@ public class StructureImpl implements StructureInterface {
 		}
 		Action action = new Action();
 		action.setUser_id(user_id);
-		action.setActionname_id((long)35);
+		action.setActionname_id(35L);
 		getEntityManager().persist(action);
 		line = 1;
 		for (List<String> nextLine:body) {
@@ -455,7 +455,7 @@ public class StructureImpl implements StructureInterface {
 		}
 		Action action = new Action();
 		action.setUser_id(user_id);
-		action.setActionname_id((long)35);
+		action.setActionname_id(35L);
 		getEntityManager().persist(action);
 		line = 1;
 		for (List<String> nextLine:body) {
@@ -477,7 +477,7 @@ public class StructureImpl implements StructureInterface {
 	@Override
 	@Transactional
 	public void suppress(RfidLocation location) {
-		location.setProcessed((long)1);
+		location.setProcessed(1L);
 		getEntityManager().merge(location);
 	}	
 	private void updateAmount(Item item,Long stock,Long amount,Action action) {
@@ -501,7 +501,7 @@ public class StructureImpl implements StructureInterface {
 		if(stock < 0)return stock+"_"+item.getAmount();
 		Action action = new Action();
 		action.setUser_id(user_id);
-		action.setActionname_id((long)3);
+		action.setActionname_id(3L);
 		getEntityManager().persist(action);
 		updateAmount(item,stock,amount,action);
 		return stock+"_"+item.getAmount();
@@ -524,12 +524,12 @@ public class StructureImpl implements StructureInterface {
 	public void placeOrder(Map<String,Map<String,String>> values,long division_id,long laboratory_id,Long user_id) throws Exception {
 		Action action = new Action();
 		action.setUser_id(user_id);
-		action.setActionname_id((long)4);
+		action.setActionname_id(4L);
 		getEntityManager().persist(action);
 		Iterator<?> iter = values.entrySet().iterator();
 		while (iter.hasNext()) {
 			Map.Entry<String,Map<String,String>> keys = (Map.Entry)iter.next();
-			Map<String,String> tmp = (Map<String,String>)keys.getValue();
+			Map<String,String> tmp = keys.getValue();
 			if(tmp.get("category") != null) {
 				Long item_id = catolog(tmp,division_id,laboratory_id,action.getAction_id());
 				placeOrder(tmp,item_id,action.getAction_id());
@@ -543,12 +543,12 @@ public class StructureImpl implements StructureInterface {
 	public void completeOrder(Map<String,Map<String,String>> values,Long user_id) {
 		Action action = new Action();
 		action.setUser_id(user_id);
-		action.setActionname_id((long)5);
+		action.setActionname_id(5L);
 		getEntityManager().persist(action);
 		Iterator<?> iter = values.entrySet().iterator();
 		while (iter.hasNext()) {
 			Map.Entry<String,Map<String,String>> keys = (Map.Entry)iter.next();
-			Map<String,String> tmp = (Map<String,String>)keys.getValue();
+			Map<String,String> tmp = keys.getValue();
 			Order order = getEntityManager().find(Order.class,Long.valueOf(keys.getKey()));
 			Item item = getEntityManager().find(Item.class,order.getItem_id());
 			item.setAmount(item.getAmount() + order.getAmount());
@@ -565,7 +565,7 @@ public class StructureImpl implements StructureInterface {
 	public void rejectOrder(List<NameValue> values,String rejectiondate,Long user_id) {
 		Action action = new Action();
 		action.setUser_id(user_id);
-		action.setActionname_id((long)44);
+		action.setActionname_id(44L);
 		getEntityManager().persist(action);
 		for(NameValue nv:values) {
 			Order order = getEntityManager().find(Order.class,nv.getName_id());
@@ -627,12 +627,12 @@ public class StructureImpl implements StructureInterface {
 	public void itemsFromCatolog(Map<String,Map<String,String>> values,long division_id,long laboratory_id,long user_id) throws Exception {
 		Action action = new Action();
 		action.setUser_id(user_id);
-		action.setActionname_id((long)4);
+		action.setActionname_id(4L);
 		getEntityManager().persist(action);
 		Iterator<?> iter = values.entrySet().iterator();
 		while (iter.hasNext()) {
 			Map.Entry<String,Map<String,String>> keys = (Map.Entry)iter.next();
-			Map<String,String> tmp = (Map<String,String>)keys.getValue();
+			Map<String,String> tmp = keys.getValue();
 			catolog(tmp,division_id,laboratory_id,action.getAction_id());
 		}
 	}
@@ -641,12 +641,12 @@ public class StructureImpl implements StructureInterface {
 	public void ordersFromCatolog(Map<String,Map<String,String>> values,long division_id,long laboratory_id,long user_id) throws Exception {
 		Action action = new Action();
 		action.setUser_id(user_id);
-		action.setActionname_id((long)4);
+		action.setActionname_id(4L);
 		getEntityManager().persist(action);
 		Iterator<?> iter = values.entrySet().iterator();
 		while (iter.hasNext()) {
 			Map.Entry<String,Map<String,String>> keys = (Map.Entry)iter.next();
-			Map<String,String> tmp = (Map<String,String>)keys.getValue();
+			Map<String,String> tmp = keys.getValue();
 			Long item_id = catolog(tmp,division_id,laboratory_id,action.getAction_id());
 			Order order = new Order();
 			order.setItem_id(item_id);
@@ -666,7 +666,7 @@ public class StructureImpl implements StructureInterface {
 	public Long addLaboratory(Laboratory laboratory,Long user_id) {
 		Action action = new Action();
 		action.setUser_id(user_id);
-		action.setActionname_id((long)6);
+		action.setActionname_id(6L);
 		getEntityManager().persist(action);
 		laboratory.setAction_id(action.getAction_id());
 		entityManager.persist(laboratory);
@@ -678,7 +678,7 @@ public class StructureImpl implements StructureInterface {
 	public void editLaboratory(Laboratory laboratory,HLaboratory hlaboratory,Long user_id) {		
 		Action action = new Action();
 		action.setUser_id(user_id);
-		action.setActionname_id((long)7);
+		action.setActionname_id(7L);
 		getEntityManager().persist(action);
 		hlaboratory.setAction_id(action.getAction_id());
 		entityManager.persist(hlaboratory);		
@@ -689,7 +689,7 @@ public class StructureImpl implements StructureInterface {
 	public void suppressLaboratory(Laboratory laboratory,Long user_id) {		
 		Action action = new Action();
 		action.setUser_id(user_id);
-		action.setActionname_id((long)8);
+		action.setActionname_id(8L);
 		getEntityManager().persist(action);
 		laboratory.setAction_off_id(action.getAction_id());
 		entityManager.merge(laboratory);
@@ -708,7 +708,7 @@ public class StructureImpl implements StructureInterface {
 	public Long addVendor(Vendor vendor,Long user_id) {		
 		Action action = new Action();
 		action.setUser_id(user_id);
-		action.setActionname_id((long)9);
+		action.setActionname_id(9L);
 		getEntityManager().persist(action);
 		vendor.setAction_id(action.getAction_id());
 		entityManager.persist(vendor);
@@ -719,7 +719,7 @@ public class StructureImpl implements StructureInterface {
 	public void editVendor(Vendor vendor,HVendor hvendor,Long user_id) {		
 		Action action = new Action();
 		action.setUser_id(user_id);
-		action.setActionname_id((long)10);
+		action.setActionname_id(10L);
 		getEntityManager().persist(action);
 		hvendor.setAction_id(action.getAction_id());
 		entityManager.persist(hvendor);
@@ -730,7 +730,7 @@ public class StructureImpl implements StructureInterface {
 	public void supressVendor(Vendor vendor,Long user_id) {		
 		Action action = new Action();
 		action.setUser_id(user_id);
-		action.setActionname_id((long)11);
+		action.setActionname_id(11L);
 		getEntityManager().persist(action);
 		vendor.setAction_off_id(action.getAction_id());
 		entityManager.merge(vendor);
@@ -740,7 +740,7 @@ public class StructureImpl implements StructureInterface {
 	public Long addCategory(Category category,Long user_id) {
 		Action action = new Action();
 		action.setUser_id(user_id);
-		action.setActionname_id((long)12);
+		action.setActionname_id(12L);
 		getEntityManager().persist(action);
 		category.setAction_id(action.getAction_id());
 		entityManager.persist(category);
@@ -751,7 +751,7 @@ public class StructureImpl implements StructureInterface {
 	public void editCategory(Category category,HCategory hcategory,Long user_id) {
 		Action action = new Action();
 		action.setUser_id(user_id);
-		action.setActionname_id((long)13);
+		action.setActionname_id(13L);
 		getEntityManager().persist(action);
 		hcategory.setAction_id(action.getAction_id());
 		entityManager.persist(hcategory);
@@ -762,7 +762,7 @@ public class StructureImpl implements StructureInterface {
 	public void supressCategory(Category category,Long user_id) {
 		Action action = new Action();
 		action.setUser_id(user_id);
-		action.setActionname_id((long)14);
+		action.setActionname_id(14L);
 		getEntityManager().persist(action);
 		category.setAction_off_id(action.getAction_id());
 		entityManager.merge(category);
@@ -772,11 +772,11 @@ public class StructureImpl implements StructureInterface {
 	public void changeVendor(Long vendor_id,List<NameValue> values,Long user_id) {
 		Action action = new Action();
 		action.setUser_id(user_id);
-		action.setActionname_id((long)46);
+		action.setActionname_id(46L);
 		getEntityManager().persist(action);
 		for(NameValue nv:values) {
 			Item item = getEntityManager().find(Item.class, nv.getName_id());
-			actionLog(item.getVendor_id(),item.getItem_id(),(long)57,action.getAction_id());
+			actionLog(item.getVendor_id(),item.getItem_id(),57L,action.getAction_id());
 			item.setVendor_id(vendor_id);
 			entityManager.merge(item);
 		}
@@ -786,21 +786,21 @@ public class StructureImpl implements StructureInterface {
 	public void changeCategory(Long category_id,List<NameValue> values,Long user_id) {
 		Action action = new Action();
 		action.setUser_id(user_id);
-		action.setActionname_id((long)45);
+		action.setActionname_id(45L);
 		getEntityManager().persist(action);
 		for(NameValue nv:values) {
 			Item item = getEntityManager().find(Item.class, nv.getName_id());
-			actionLog(item.getCategory_id(),item.getItem_id(),(long)56,action.getAction_id());
+			actionLog(item.getCategory_id(),item.getItem_id(),56L,action.getAction_id());
 			item.setCategory_id(category_id);
 			entityManager.merge(item);
 		}
 	}
 	@Override
 	@Transactional
-	public void editItems(Long task_id,List<NameValue> ids,Set<java.lang.String> selected,Set<java.lang.String> extra,List<NameValue> values,Item save,Long user_id) throws Exception {
+	public void editItems(Long task_id,List<NameValue> ids,Set<String> selected,Set<String> extra,List<NameValue> values,Item save,Long user_id) throws Exception {
 		Action action = new Action();
 		action.setUser_id(user_id);
-		action.setActionname_id((long)16);
+		action.setActionname_id(16L);
 		getEntityManager().persist(action);
 		for(NameValue id:ids) {
 			Item item = getEntityManager().find(Item.class,id.getName_id());
@@ -827,33 +827,33 @@ public class StructureImpl implements StructureInterface {
 				entityManager.merge(item);
 				if(selected.contains("billing")) {
 					if(save.getBilling() == null)
-						inactivateParent(item.getItem_id(),(long)48,action.getAction_id());
+						inactivateParent(item.getItem_id(),48L,action.getAction_id());
 					else {
-						inactivateParent(item.getItem_id(),(long)48,action.getAction_id());
-						actionLog(save.getBilling(),item.getItem_id(),(long)48,action.getAction_id());
+						inactivateParent(item.getItem_id(),48L,action.getAction_id());
+						actionLog(save.getBilling(),item.getItem_id(),48L,action.getAction_id());
 					}
 				}
 				if(selected.contains("suggestedprice")) {
 					if(save.getSuggestedprice() == null)
-						inactivateParent(item.getItem_id(),(long)53,action.getAction_id());
+						inactivateParent(item.getItem_id(),53L,action.getAction_id());
 					else {
-						inactivateParent(item.getItem_id(),(long)53,action.getAction_id());
-						actionLog(save.getSuggestedprice(),item.getItem_id(),(long)53,action.getAction_id());
+						inactivateParent(item.getItem_id(),53L,action.getAction_id());
+						actionLog(save.getSuggestedprice(),item.getItem_id(),53L,action.getAction_id());
 					}
 				}
 				if(selected.contains("regulation")) {
 					if(save.getRegulation() == null)
-						inactivateParent(item.getItem_id(),(long)52,action.getAction_id());
+						inactivateParent(item.getItem_id(),52L,action.getAction_id());
 					else {
-						inactivateParent(item.getItem_id(),(long)52,action.getAction_id());
-						actionLog(save.getRegulation(),item.getItem_id(),(long)52,action.getAction_id());
+						inactivateParent(item.getItem_id(),52L,action.getAction_id());
+						actionLog(save.getRegulation(),item.getItem_id(),52L,action.getAction_id());
 					}
 				}
 			}
 			if(extra.size() > 0) {
 				annotationLog(item.getItem_id(),task_id,action.getAction_id());
 				for(NameValue nv:values) {
-					if(extra.contains(java.lang.String.valueOf(nv.getName_id())))
+					if(extra.contains(String.valueOf(nv.getName_id())))
 						annotationValues(item.getItem_id(),nv.getName_id(),nv.getValue().trim(),action.getAction_id());
 				}
 			}
@@ -864,16 +864,16 @@ public class StructureImpl implements StructureInterface {
 	public Long addItem(Item item,Long task_id,List<NameValue> values,Long user_id) {
 		Action action = new Action();
 		action.setUser_id(user_id);
-		action.setActionname_id((long)15);
+		action.setActionname_id(15L);
 		getEntityManager().persist(action);
 		item.setAction_id(action.getAction_id());
 		entityManager.persist(item);
 		if(item.getBilling() != null)
-			actionLog(item.getBilling(),item.getItem_id(),(long)48,action.getAction_id());
+			actionLog(item.getBilling(),item.getItem_id(),48L,action.getAction_id());
 		if(item.getSuggestedprice() != null)
-			actionLog(item.getSuggestedprice(),item.getItem_id(),(long)53,action.getAction_id());
+			actionLog(item.getSuggestedprice(),item.getItem_id(),53L,action.getAction_id());
 		if(item.getRegulation() != null)
-			actionLog(item.getRegulation(),item.getItem_id(),(long)52,action.getAction_id());
+			actionLog(item.getRegulation(),item.getItem_id(),52L,action.getAction_id());
 		if(item.getLocation() != null && !item.getLocation().equals(""))
 			updateLocation(item,action);			
 		annotation(item.getItem_id(),task_id,values,action.getAction_id());
@@ -881,10 +881,10 @@ public class StructureImpl implements StructureInterface {
 	}
 	@Override
 	@Transactional
-	public void editItem(Item item,HItem hitem,Long task_id,List<NameValue> values,java.lang.String location,Long user_id) {		
+	public void editItem(Item item,HItem hitem,Long task_id,List<NameValue> values,String location,Long user_id) {		
 		Action action = new Action();
 		action.setUser_id(user_id);
-		action.setActionname_id((long)16);
+		action.setActionname_id(16L);
 		getEntityManager().persist(action);
 		hitem.setAction_id(action.getAction_id());
 		entityManager.persist(hitem);		
@@ -895,22 +895,22 @@ public class StructureImpl implements StructureInterface {
 		}
 		entityManager.merge(item);
 		if(item.getBilling() == null)
-			inactivateParent(item.getItem_id(),(long)48,action.getAction_id());
+			inactivateParent(item.getItem_id(),48L,action.getAction_id());
 		else {
-			inactivateParent(item.getItem_id(),(long)48,action.getAction_id());
-			actionLog(item.getBilling(),item.getItem_id(),(long)48,action.getAction_id());
+			inactivateParent(item.getItem_id(),48L,action.getAction_id());
+			actionLog(item.getBilling(),item.getItem_id(),48L,action.getAction_id());
 		}
 		if(item.getSuggestedprice() == null)
-			inactivateParent(item.getItem_id(),(long)53,action.getAction_id());
+			inactivateParent(item.getItem_id(),53L,action.getAction_id());
 		else {
-			inactivateParent(item.getItem_id(),(long)53,action.getAction_id());
-			actionLog(item.getSuggestedprice(),item.getItem_id(),(long)53,action.getAction_id());
+			inactivateParent(item.getItem_id(),53L,action.getAction_id());
+			actionLog(item.getSuggestedprice(),item.getItem_id(),53L,action.getAction_id());
 		}
 		if(item.getRegulation() == null)
-			inactivateParent(item.getItem_id(),(long)52,action.getAction_id());
+			inactivateParent(item.getItem_id(),52L,action.getAction_id());
 		else {
-			inactivateParent(item.getItem_id(),(long)52,action.getAction_id());
-			actionLog(item.getRegulation(),item.getItem_id(),(long)52,action.getAction_id());
+			inactivateParent(item.getItem_id(),52L,action.getAction_id());
+			actionLog(item.getRegulation(),item.getItem_id(),52L,action.getAction_id());
 		}	
 		annotation(item.getItem_id(),task_id,values,action.getAction_id());
 	}
@@ -919,7 +919,7 @@ public class StructureImpl implements StructureInterface {
 	public void supressItem(Item item,Long user_id) {		
 		Action action = new Action();
 		action.setUser_id(user_id);
-		action.setActionname_id((long)17);
+		action.setActionname_id(17L);
 		getEntityManager().persist(action);
 		item.setAction_off_id(action.getAction_id());
 		entityManager.merge(item);
@@ -929,7 +929,7 @@ public class StructureImpl implements StructureInterface {
 	public Long addNoteType(NoteType noteType,Long user_id) {
 		Action action = new Action();
 		action.setUser_id(user_id);
-		action.setActionname_id((long)18);
+		action.setActionname_id(18L);
 		getEntityManager().persist(action);
 		noteType.setAction_id(action.getAction_id());
 		entityManager.persist(noteType);
@@ -940,7 +940,7 @@ public class StructureImpl implements StructureInterface {
 	public void editNoteType(NoteType noteType,HNoteType hnoteType,Long user_id) {
 		Action action = new Action();
 		action.setUser_id(user_id);
-		action.setActionname_id((long)19);
+		action.setActionname_id(19L);
 		getEntityManager().persist(action);
 		hnoteType.setAction_id(action.getAction_id());
 		entityManager.persist(hnoteType);
@@ -951,7 +951,7 @@ public class StructureImpl implements StructureInterface {
 	public void supressNoteType(NoteType noteType,Long user_id) {		
 		Action action = new Action();
 		action.setUser_id(user_id);
-		action.setActionname_id((long)20);
+		action.setActionname_id(20L);
 		getEntityManager().persist(action);
 		noteType.setAction_off_id(action.getAction_id());
 		entityManager.merge(noteType);
@@ -961,7 +961,7 @@ public class StructureImpl implements StructureInterface {
 	public void noteAdd(Note note,long credentials,long user_id) throws Exception{
 		Action action = new Action();
 		action.setUser_id(user_id);
-		action.setActionname_id((long)21);
+		action.setActionname_id(21L);
 		getEntityManager().persist(action);
 		note.setAction_id(action.getAction_id());
 		entityManager.persist(note);
@@ -971,14 +971,14 @@ public class StructureImpl implements StructureInterface {
 	public void uploadDocument(Document document,long laboratory_id,User user) throws Exception {
 		Action action = new Action();
 		action.setUser_id(user.getUser_id());
-		action.setActionname_id((long)22);
+		action.setActionname_id(22L);
 		getEntityManager().persist(action);
 		DocumentFolder documentFolder = new DocumentFolder();
 		documentFolder.setLaboratory_id(laboratory_id);
 		getEntityManager().persist(documentFolder);
 		document.setAction_id(action.getAction_id());
 		document.setDocumentFolder_id(documentFolder.getDocumentFolder_id());
-		document.setVersion((long)1);
+		document.setVersion(1L);
 		getEntityManager().persist(document);
 	}
 	@Override
@@ -986,7 +986,7 @@ public class StructureImpl implements StructureInterface {
 	public void updateDocument(Document document,Long folder_id,User user) throws Exception {
 		Action action = new Action();
 		action.setUser_id(user.getUser_id());
-		action.setActionname_id((long)22);
+		action.setActionname_id(22L);
 		getEntityManager().persist(action);
 		Query query = entityManager.createNativeQuery("update USE_Document set action_off_id=:action_off_id where documentFolder_id=:folder_id and action_off_id is null");
 		query.setParameter("action_off_id",action.getAction_id());
@@ -1004,7 +1004,7 @@ public class StructureImpl implements StructureInterface {
 	public Long addUser(Long division_id,User user,Long category,Long laboratory,Long user_id) {
 		Action action = new Action();
 		action.setUser_id(user_id);
-		action.setActionname_id((long)23);
+		action.setActionname_id(23L);
 		getEntityManager().persist(action);
 		user.setAction_id(action.getAction_id());
 		entityManager.persist(user);
@@ -1034,7 +1034,7 @@ public class StructureImpl implements StructureInterface {
 	public void editUser(Long division_id,User user,Long category,Long laboratory,Long user_id) {		
 		Action action = new Action();
 		action.setUser_id(user_id);
-		action.setActionname_id((long)24);
+		action.setActionname_id(24L);
 		getEntityManager().persist(action);		
 		entityManager.merge(user);
 		updateCategory(division_id,user.getUser_id(),category,laboratory,action.getAction_id());
@@ -1050,7 +1050,7 @@ public class StructureImpl implements StructureInterface {
 	public void supressUser(User user,Long user_id) {		
 		Action action = new Action();
 		action.setUser_id(user_id);
-		action.setActionname_id((long)25);
+		action.setActionname_id(25L);
 		getEntityManager().persist(action);
 		user.setAction_off_id(action.getAction_id());
 		entityManager.merge(user);
@@ -1060,7 +1060,7 @@ public class StructureImpl implements StructureInterface {
 	public void labUserLevel(long laboratory_id,long level_id,List<NameValue> values,User user) {
 		Action action = new Action();
 		action.setUser_id(user.getUser_id());
-		action.setActionname_id((long)26);
+		action.setActionname_id(26L);
 		getEntityManager().persist(action);
     	for(NameValue nv:values) {
     		labUserLevel(nv.getName_id(),laboratory_id,level_id,action.getAction_id());
@@ -1095,7 +1095,7 @@ public class StructureImpl implements StructureInterface {
 	public void disconnectUserLevel(long laboratory_id,List<NameValue> values,User user) {
 		Action action = new Action();
 		action.setUser_id(user.getUser_id());
-		action.setActionname_id((long)27);
+		action.setActionname_id(27L);
 		getEntityManager().persist(action);
 		for(NameValue nv:values)
 			disconnectUserLevel(nv.getName_id(),laboratory_id,action.getAction_id());
@@ -1105,7 +1105,7 @@ public class StructureImpl implements StructureInterface {
 	public void changeAccessLevel(long user_id,long laboratory_id,long level_id,User user) {
 		Action action = new Action();
 		action.setUser_id(user.getUser_id());
-		action.setActionname_id((long)26);
+		action.setActionname_id(26L);
 		getEntityManager().persist(action);
 		disconnectUserLevel(user_id,laboratory_id,action.getAction_id());
 		labUserLevel(user_id,laboratory_id,level_id,action.getAction_id());
@@ -1135,7 +1135,7 @@ public class StructureImpl implements StructureInterface {
 	public Long addCustomType(CustomType customType,Long user_id) {
 		Action action = new Action();
 		action.setUser_id(user_id);
-		action.setActionname_id((long)28);
+		action.setActionname_id(28L);
 		getEntityManager().persist(action);
 		customType.setAction_id(action.getAction_id());
 		entityManager.persist(customType);
@@ -1146,7 +1146,7 @@ public class StructureImpl implements StructureInterface {
 	public void editCustomType(CustomType customType,HCustomType hcustomType,Long user_id) {
 		Action action = new Action();
 		action.setUser_id(user_id);
-		action.setActionname_id((long)29);
+		action.setActionname_id(29L);
 		getEntityManager().persist(action);
 		hcustomType.setAction_id(action.getAction_id());
 		entityManager.persist(hcustomType);
@@ -1157,7 +1157,7 @@ public class StructureImpl implements StructureInterface {
 	public void suppressCustomType(CustomType customType,Long user_id) {
 		Action action = new Action();
 		action.setUser_id(user_id);
-		action.setActionname_id((long)30);
+		action.setActionname_id(30L);
 		getEntityManager().persist(action);
 		customType.setAction_off_id(action.getAction_id());
 		entityManager.merge(customType);
@@ -1167,7 +1167,7 @@ public class StructureImpl implements StructureInterface {
 	public Long addTask(Task task,Long user_id) {
 		Action action = new Action();
 		action.setUser_id(user_id);
-		action.setActionname_id((long)28);
+		action.setActionname_id(28L);
 		getEntityManager().persist(action);
 		task.setAction_id(action.getAction_id());
 		entityManager.persist(task);
@@ -1178,7 +1178,7 @@ public class StructureImpl implements StructureInterface {
 	public void editTask(Task task,HTask htask,Long user_id) {
 		Action action = new Action();
 		action.setUser_id(user_id);
-		action.setActionname_id((long)29);
+		action.setActionname_id(29L);
 		getEntityManager().persist(action);
 		htask.setAction_id(action.getAction_id());
 		entityManager.persist(htask);
@@ -1201,12 +1201,12 @@ public class StructureImpl implements StructureInterface {
 	public void suppressTask(Task task,Long user_id) {		
 		Action action = new Action();
 		action.setUser_id(user_id);
-		action.setActionname_id((long)30);
+		action.setActionname_id(30L);
 		getEntityManager().persist(action);
 		task.setAction_off_id(action.getAction_id());
 		entityManager.merge(task);
 	}
-	private Long addColumnStyleDefaults(Long columnstyle_id,java.lang.String value,int position,Long action_id) {
+	private Long addColumnStyleDefaults(Long columnstyle_id,String value,int position,Long action_id) {
 		ColumnStyleDefaults columnStyleDefaults = new ColumnStyleDefaults();
 		columnStyleDefaults.setAction_id(action_id);
 		columnStyleDefaults.setValue(value);
@@ -1220,7 +1220,7 @@ public class StructureImpl implements StructureInterface {
 	public Long addColumn(ColumnStyle column,List<NameValue> values,Long user_id) {
 		Action action = new Action();
 		action.setUser_id(user_id);
-		action.setActionname_id((long)28);
+		action.setActionname_id(28L);
 		getEntityManager().persist(action);
 		column.setAction_id(action.getAction_id());
 		entityManager.persist(column);
@@ -1235,7 +1235,7 @@ public class StructureImpl implements StructureInterface {
 	public void editColumn(ColumnStyle column,HColumnStyle hcolumn,List<ColumnStyleDefaults> columnStyleDefaults,List<NameValue> valuesAdd,List<NameValue> valuesEdit,Long user_id) {
 		Action action = new Action();
 		action.setUser_id(user_id);
-		action.setActionname_id((long)29);
+		action.setActionname_id(29L);
 		getEntityManager().persist(action);
 		hcolumn.setAction_id(action.getAction_id());
 		entityManager.persist(hcolumn);
@@ -1303,7 +1303,7 @@ public class StructureImpl implements StructureInterface {
 	public void suppressColumn(ColumnStyle column,Long user_id) {		
 		Action action = new Action();
 		action.setUser_id(user_id);
-		action.setActionname_id((long)30);
+		action.setActionname_id(30L);
 		getEntityManager().persist(action);
 		column.setAction_off_id(action.getAction_id());
 		entityManager.merge(column);
@@ -1340,7 +1340,7 @@ public class StructureImpl implements StructureInterface {
 	public void copyCustomType(CustomType customType,CustomType copy,Long user_id) {
 		Action action = new Action();
 		action.setUser_id(user_id);
-		action.setActionname_id((long)31);
+		action.setActionname_id(31L);
 		getEntityManager().persist(action);
 		copy.setAction_id(action.getAction_id());
 		getEntityManager().persist(copy);
@@ -1372,23 +1372,23 @@ public class StructureImpl implements StructureInterface {
 		}
 		if(task_id < 0) {
 			if(!parent_edit)
-				actionLog(structure_id,task_id,(long)40,action_id);
+				actionLog(structure_id,task_id,40L,action_id);
 		}
 		else {
 			if(parent_annotation != null) {
 				if(!parent_annotation.equals(task_id)) {
-					inactivate(structure_id,parent_annotation,(long)40,action_id);
-					actionLog(structure_id,task_id,(long)40,action_id);
+					inactivate(structure_id,parent_annotation,40L,action_id);
+					actionLog(structure_id,task_id,40L,action_id);
 				}
 			}
 			else
-				actionLog(structure_id,task_id,(long)40,action_id);
+				actionLog(structure_id,task_id,40L,action_id);
 		}
 	}
-	private void annotationValues(Long structure_id,Long columnstyle_id,java.lang.String value,Long action_id) {
+	private void annotationValues(Long structure_id,Long columnstyle_id,String value,Long action_id) {
 		ColumnStyle columnStyle = getEntityManager().find(ColumnStyle.class,columnstyle_id);
 		try{
-			ColumnValue tmp = (ColumnValue)find("from ColumnValue where columnstyle_id="+columnStyle.getColumnstyle_id()+" and structure_id="+structure_id+" and action_off_id is null");
+			ColumnValue tmp = find("from ColumnValue where columnstyle_id="+columnStyle.getColumnstyle_id()+" and structure_id="+structure_id+" and action_off_id is null");
 			if(tmp.getValue().equals(value))return;
 			Query query = entityManager.createNativeQuery("update USE_ColumnValue set action_off_id=:action_id where columnstyle_id=:columnstyle_id and structure_id=:structure_id and action_off_id is null");
 			query.setParameter("action_id", action_id);
@@ -1411,7 +1411,7 @@ public class StructureImpl implements StructureInterface {
 	public void itemAnnotation(Long structure_id,Long task_id,List<NameValue> values,Long user_id) {
 		Action action = new Action();
 		action.setUser_id(user_id);
-		action.setActionname_id((long)32);
+		action.setActionname_id(32L);
 		getEntityManager().persist(action);
 		annotation(structure_id,task_id,values,action.getAction_id());
 	}
@@ -1426,7 +1426,7 @@ public class StructureImpl implements StructureInterface {
 	public Long setNotification(Long id,Notification notification,Long type_id,User user) {
 		Action action = new Action();
 		action.setUser_id(user.getUser_id());
-		action.setActionname_id((long)33);
+		action.setActionname_id(33L);
 		getEntityManager().persist(action);
 		Query query = entityManager.createNativeQuery("update USE_Notification set action_off_id=:action_id where notification_id in (select structure_id from USE_ActionLog al, USE_Action an where al.parent_id=:parent_id and al.actiontype_id=:actiontype_id and al.action_off_id is null and al.action_id=an.action_id and an.user_id=:user_id)");
 		query.setParameter("action_id",action.getAction_id());
@@ -1441,7 +1441,7 @@ public class StructureImpl implements StructureInterface {
 	public void setItemSignup(Long id,int days,Notification notification,Long type_id,User user) {
 		Action action = new Action();
 		action.setUser_id(user.getUser_id());
-		action.setActionname_id((long)43);
+		action.setActionname_id(43L);
 		getEntityManager().persist(action);
 		for (int i = 0;i < days;i++) {
 			Calendar cal = Calendar.getInstance();
@@ -1462,7 +1462,7 @@ public class StructureImpl implements StructureInterface {
 	public void stopNotification(Notification notification,User user) {
 		Action action = new Action();
 		action.setUser_id(user.getUser_id());
-		action.setActionname_id((long)34);
+		action.setActionname_id(34L);
 		getEntityManager().persist(action);
 		notification.setAction_off_id(action.getAction_id());
 		getEntityManager().merge(notification);
@@ -1477,10 +1477,10 @@ public class StructureImpl implements StructureInterface {
 	}
 	@Override
 	@Transactional
-	public void updateLocation(Item item,java.lang.String location,User user) {
+	public void updateLocation(Item item,String location,User user) {
 		Action action = new Action();
 		action.setUser_id(user.getUser_id());
-		action.setActionname_id((long)35);
+		action.setActionname_id(35L);
 		getEntityManager().persist(action);
 		item.setLocation(location);
 		getEntityManager().merge(item);
@@ -1491,7 +1491,7 @@ public class StructureImpl implements StructureInterface {
 	public Long addCollectionKit(CollectionKit collectionKit,Long user_id) {
 		Action action = new Action();
 		action.setUser_id(user_id);
-		action.setActionname_id((long)36);
+		action.setActionname_id(36L);
 		getEntityManager().persist(action);
 		collectionKit.setAction_id(action.getAction_id());
 		entityManager.persist(collectionKit);
@@ -1502,7 +1502,7 @@ public class StructureImpl implements StructureInterface {
 	public void editCollectionKit(CollectionKit collectionKit,HCollectionKit hcollectionKit,Long user_id) {
 		Action action = new Action();
 		action.setUser_id(user_id);
-		action.setActionname_id((long)37);
+		action.setActionname_id(37L);
 		getEntityManager().persist(action);
 		hcollectionKit.setAction_id(action.getAction_id());
 		entityManager.persist(hcollectionKit);
@@ -1513,7 +1513,7 @@ public class StructureImpl implements StructureInterface {
 	public void suppressCollectionKit(CollectionKit collectionKit,Long user_id) {
 		Action action = new Action();
 		action.setUser_id(user_id);
-		action.setActionname_id((long)38);
+		action.setActionname_id(38L);
 		getEntityManager().persist(action);
 		collectionKit.setAction_off_id(action.getAction_id());
 		entityManager.merge(collectionKit);
@@ -1523,7 +1523,7 @@ public class StructureImpl implements StructureInterface {
 	public void copyCollectionKit(CollectionKit collectionKit,CollectionKit copy,Long user_id) {
 		Action action = new Action();
 		action.setUser_id(user_id);
-		action.setActionname_id((long)31);
+		action.setActionname_id(31L);
 		getEntityManager().persist(action);
 		copy.setAction_id(action.getAction_id());
 		getEntityManager().persist(copy);
@@ -1544,7 +1544,7 @@ public class StructureImpl implements StructureInterface {
 	public void linkCollectonItem(Collection collection,Long user_id) {
 		Action action = new Action();
 		action.setUser_id(user_id);
-		action.setActionname_id((long)39);
+		action.setActionname_id(39L);
 		getEntityManager().persist(action);
 		collection.setAction_id(action.getAction_id());
 		entityManager.persist(collection);
@@ -1554,7 +1554,7 @@ public class StructureImpl implements StructureInterface {
 	public void editCollection(Collection collection,HCollection hcollection,Long user_id) {
 		Action action = new Action();
 		action.setUser_id(user_id);
-		action.setActionname_id((long)40);
+		action.setActionname_id(40L);
 		getEntityManager().persist(action);
 		hcollection.setAction_id(action.getAction_id());
 		entityManager.persist(hcollection);
@@ -1565,7 +1565,7 @@ public class StructureImpl implements StructureInterface {
 	public void suppressCollection(Collection collection,Long user_id) {
 		Action action = new Action();
 		action.setUser_id(user_id);
-		action.setActionname_id((long)41);
+		action.setActionname_id(41L);
 		getEntityManager().persist(action);
 		collection.setAction_off_id(action.getAction_id());
 		entityManager.merge(collection);
@@ -1575,7 +1575,7 @@ public class StructureImpl implements StructureInterface {
 	public void takeCollectionKit(Properties properties,CollectionKit collectionKit,Long user_id,UploadInfo uploadInfo) {
 		Action action = new Action();
 		action.setUser_id(user_id);
-		action.setActionname_id((long)42);
+		action.setActionname_id(42L);
 		getEntityManager().persist(action);
 		List<Collection> collections = get("from Collection where collectionkit_id="+collectionKit.getCollectionkit_id()+
 				" and action_off_id is null");
@@ -1604,12 +1604,12 @@ public class StructureImpl implements StructureInterface {
 	   	query.executeUpdate();
 	}
 	@Override
-	public String noteDocuments(java.lang.String note,int note_type,java.lang.String document,int document_type) {
+	public String noteDocuments(String note,int note_type,String document,int document_type) {
 		return "(select count(note_id) from USE_Note where parent_id="+note+" and parent_type="+note_type+" and action_off_id is null) as notes,"+
 			"(select count(document_id) from USE_Document where parent_id="+document+" and type="+document_type+" and action_off_id is null) as documents,";
 	}
 	@Override
-	public User authenticate(java.lang.String name,byte[] password) {
+	public User authenticate(String name,byte[] password) {
 		User user = null;
 		Query query = getEntityManager().createQuery("from User where name=:name and password=:password and action_off_id is null");
 		query.setParameter("name",name);
