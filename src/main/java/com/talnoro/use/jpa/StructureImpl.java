@@ -127,9 +127,9 @@ public class StructureImpl implements StructureInterface {
 	}
 	@Override
 	public String value(ResultSet rs,String name) throws Exception {
-		String tmp = rs.getString(name);
-		if((tmp == null) || tmp.equalsIgnoreCase("NULL"))tmp = "";
-		return tmp;
+		String value = rs.getString(name);
+		if((value == null) || value.equalsIgnoreCase("NULL"))value = "";
+		return value;
 	}
 	@Override
 	public ResultSet procedure(String name,Long id) {
@@ -153,9 +153,9 @@ public class StructureImpl implements StructureInterface {
 				GridInfo gridInfo = new GridInfo();
 				gridInfo.setCell(new ArrayList<String>());
 				for(int i = 1; i <= columns; i++){
-					String tmp = rs.getString(i);
-					if((tmp == null) || tmp.equalsIgnoreCase("NULL"))tmp = "";
-					gridInfo.getCell().add(tmp.toString());
+					String value = rs.getString(i);
+					if((value == null) || value.equalsIgnoreCase("NULL"))value = "";
+					gridInfo.getCell().add(value.toString());
 				}
 				list.add(gridInfo);
 			}
@@ -260,8 +260,8 @@ public class StructureImpl implements StructureInterface {
 			actionLog(item.getItem_id(),task_id,40L,action_id);
 		for (ColumnValue columnValue:item.getColumns()) {
 			try{
-				ColumnValue tmp = find("from ColumnValue where columnstyle_id="+columnValue.getColumnstyle_id()+" and structure_id="+item.getItem_id()+" and action_off_id is null");
-				if(tmp.getValue().equals(columnValue.getValue()))continue;
+				ColumnValue current = find("from ColumnValue where columnstyle_id="+columnValue.getColumnstyle_id()+" and structure_id="+item.getItem_id()+" and action_off_id is null");
+				if(current.getValue().equals(columnValue.getValue()))continue;
 				Query query = entityManager.createNativeQuery("update USE_ColumnValue set action_off_id=:action_id where columnstyle_id=:columnstyle_id and structure_id=:structure_id and action_off_id is null");
 				query.setParameter("action_id", action_id);
 				query.setParameter("columnstyle_id", columnValue.getColumnstyle_id());
@@ -314,22 +314,22 @@ public class StructureImpl implements StructureInterface {
 		getEntityManager().persist(action);
 		Iterator<?> iter = vendors.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry<String,Vendor> keys = (Map.Entry)iter.next();
-			Vendor vendor = keys.getValue();
+			Map.Entry<String,Vendor> entry = (Map.Entry)iter.next();
+			Vendor vendor = entry.getValue();
 			if(vendor.isPersist()) {
 				vendor.setAction_id(action.getAction_id());
 				getEntityManager().persist(vendor);
 			}
 		}
-		Iterator<?> iter1 = categories.entrySet().iterator();
-		while (iter1.hasNext()) {
-			Map.Entry<Category,List<Item>> keys = (Map.Entry)iter1.next();
-			Category category = keys.getKey();
+		Iterator<?> categoryIter = categories.entrySet().iterator();
+		while (categoryIter.hasNext()) {
+			Map.Entry<Category,List<Item>> entry = (Map.Entry)categoryIter.next();
+			Category category = entry.getKey();
 			if(category.isPersist()) {
 				category.setAction_id(action.getAction_id());
 				getEntityManager().persist(category);
 			}
-			List<Item> parts = keys.getValue();
+			List<Item> parts = entry.getValue();
 			for (Item part:parts) {
 				part.setAction_id(action.getAction_id());
 				part.setCategory_id(category.getCategory_id());
@@ -506,16 +506,16 @@ public class StructureImpl implements StructureInterface {
 		updateAmount(item,stock,amount,action);
 		return stock+"_"+item.getAmount();
 	}
-	private void placeOrder(Map<String,String> tmp,long item_id,long action_id) {
+	private void placeOrder(Map<String,String> fields,long item_id,long action_id) {
 		Order order = new Order();
 		order.setItem_id(item_id);
-		if(!tmp.get("order").equals(""))
-			order.setAmount(Long.valueOf(tmp.get("order")));
-		if(!tmp.get("price").equals(""))
-			order.setPrice(Float.valueOf(tmp.get("price")));
-		order.setPonumber(tmp.get("ponumber"));
-		if(!tmp.get("orderdate").equals(""))
-			order.setOrderdate(tmp.get("orderdate"));
+		if(!fields.get("order").equals(""))
+			order.setAmount(Long.valueOf(fields.get("order")));
+		if(!fields.get("price").equals(""))
+			order.setPrice(Float.valueOf(fields.get("price")));
+		order.setPonumber(fields.get("ponumber"));
+		if(!fields.get("orderdate").equals(""))
+			order.setOrderdate(fields.get("orderdate"));
 		order.setAction_id(action_id);
 		getEntityManager().persist(order);
 	}
@@ -528,14 +528,14 @@ public class StructureImpl implements StructureInterface {
 		getEntityManager().persist(action);
 		Iterator<?> iter = values.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry<String,Map<String,String>> keys = (Map.Entry)iter.next();
-			Map<String,String> tmp = keys.getValue();
-			if(tmp.get("category") != null) {
-				Long item_id = catolog(tmp,division_id,laboratory_id,action.getAction_id());
-				placeOrder(tmp,item_id,action.getAction_id());
+			Map.Entry<String,Map<String,String>> entry = (Map.Entry)iter.next();
+			Map<String,String> fields = entry.getValue();
+			if(fields.get("category") != null) {
+				Long item_id = catalogItem(fields,division_id,laboratory_id,action.getAction_id());
+				placeOrder(fields,item_id,action.getAction_id());
 			}
 			else
-				placeOrder(tmp,Long.valueOf(keys.getKey()),action.getAction_id());
+				placeOrder(fields,Long.valueOf(entry.getKey()),action.getAction_id());
 		}
 	}
 	@Override
@@ -547,15 +547,15 @@ public class StructureImpl implements StructureInterface {
 		getEntityManager().persist(action);
 		Iterator<?> iter = values.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry<String,Map<String,String>> keys = (Map.Entry)iter.next();
-			Map<String,String> tmp = keys.getValue();
-			Order order = getEntityManager().find(Order.class,Long.valueOf(keys.getKey()));
+			Map.Entry<String,Map<String,String>> entry = (Map.Entry)iter.next();
+			Map<String,String> fields = entry.getValue();
+			Order order = getEntityManager().find(Order.class,Long.valueOf(entry.getKey()));
 			Item item = getEntityManager().find(Item.class,order.getItem_id());
 			item.setAmount(item.getAmount() + order.getAmount());
 			item.setUdate(action.getAction_id());
 			getEntityManager().merge(item);
-			order.setPonumber(tmp.get("ponumber"));
-			order.setCompleted(tmp.get("completed"));
+			order.setPonumber(fields.get("ponumber"));
+			order.setCompleted(fields.get("completed"));
 			order.setAction_off_id(action.getAction_id());
 			getEntityManager().merge(order);
 		}
@@ -575,17 +575,17 @@ public class StructureImpl implements StructureInterface {
 			getEntityManager().merge(order);
 		}
 	}
-	private Long catolog(Map<String,String> tmp,long division_id,long laboratory_id,long action_id) throws Exception {
+	private Long catalogItem(Map<String,String> fields,long division_id,long laboratory_id,long action_id) throws Exception {
 		Category category = null;
 		try{
 			Query query = entityManager.createQuery("from Category where laboratory_id=:laboratory_id and name=:name");
 			query.setParameter("laboratory_id",laboratory_id);
-			query.setParameter("name",tmp.get("category"));
+			query.setParameter("name",fields.get("category"));
 			category = (Category)query.getSingleResult();
 		}
 		catch(Exception e){
 			category = new Category();
-			category.setName(tmp.get("category"));
+			category.setName(fields.get("category"));
 			category.setLaboratory_id(laboratory_id);
 			category.setAction_id(action_id);
 			entityManager.persist(category);
@@ -594,30 +594,30 @@ public class StructureImpl implements StructureInterface {
 		try{
 			Query query = entityManager.createQuery("from Vendor where division_id=:division_id and name=:name");
 			query.setParameter("division_id",division_id);
-			query.setParameter("name",tmp.get("vendor"));
+			query.setParameter("name",fields.get("vendor"));
 			vendor = (Vendor)query.getSingleResult();
 		}
 		catch(Exception e){
 			vendor = new Vendor();
-			vendor.setName(tmp.get("vendor"));
+			vendor.setName(fields.get("vendor"));
 			vendor.setDivision_id(division_id);
 			vendor.setAction_id(action_id);
 			entityManager.persist(vendor);
 		}
 		Item item = new Item();
 		item.setCategory_id(category.getCategory_id());
-		item.setDescription(tmp.get("description"));
-		item.setCatalog(tmp.get("catalog"));
+		item.setDescription(fields.get("description"));
+		item.setCatalog(fields.get("catalog"));
 		item.setVendor_id(vendor.getVendor_id());
-		item.setBarcode(tmp.get("barcode"));
-		if(tmp.get("location") != null && !tmp.get("location").equals(""))
-			item.setLocation(tmp.get("location"));
-		if(!tmp.get("amount").equals(""))
-			item.setAmount(Long.valueOf(tmp.get("amount")));
-		if(!tmp.get("threshold").equals(""))
-			item.setThreshold(Long.valueOf(tmp.get("threshold")));
-		if(!tmp.get("expiration").equals(""))
-			item.setExpiration(tmp.get("expiration"));
+		item.setBarcode(fields.get("barcode"));
+		if(fields.get("location") != null && !fields.get("location").equals(""))
+			item.setLocation(fields.get("location"));
+		if(!fields.get("amount").equals(""))
+			item.setAmount(Long.valueOf(fields.get("amount")));
+		if(!fields.get("threshold").equals(""))
+			item.setThreshold(Long.valueOf(fields.get("threshold")));
+		if(!fields.get("expiration").equals(""))
+			item.setExpiration(fields.get("expiration"));
 		item.setAction_id(action_id);
 		entityManager.persist(item);
 		return item.getItem_id();
@@ -631,9 +631,9 @@ public class StructureImpl implements StructureInterface {
 		getEntityManager().persist(action);
 		Iterator<?> iter = values.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry<String,Map<String,String>> keys = (Map.Entry)iter.next();
-			Map<String,String> tmp = keys.getValue();
-			catolog(tmp,division_id,laboratory_id,action.getAction_id());
+			Map.Entry<String,Map<String,String>> entry = (Map.Entry)iter.next();
+			Map<String,String> fields = entry.getValue();
+			catalogItem(fields,division_id,laboratory_id,action.getAction_id());
 		}
 	}
 	@Override
@@ -645,18 +645,18 @@ public class StructureImpl implements StructureInterface {
 		getEntityManager().persist(action);
 		Iterator<?> iter = values.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry<String,Map<String,String>> keys = (Map.Entry)iter.next();
-			Map<String,String> tmp = keys.getValue();
-			Long item_id = catolog(tmp,division_id,laboratory_id,action.getAction_id());
+			Map.Entry<String,Map<String,String>> entry = (Map.Entry)iter.next();
+			Map<String,String> fields = entry.getValue();
+			Long item_id = catalogItem(fields,division_id,laboratory_id,action.getAction_id());
 			Order order = new Order();
 			order.setItem_id(item_id);
-			if(!tmp.get("order").equals(""))
-				order.setAmount(Long.valueOf(tmp.get("order")));
-			if(!tmp.get("price").equals(""))
-				order.setPrice(Float.valueOf(tmp.get("price")));
-			order.setPonumber(tmp.get("ponumber"));
-			if(!tmp.get("orderdate").equals(""))
-				order.setOrderdate(tmp.get("orderdate"));
+			if(!fields.get("order").equals(""))
+				order.setAmount(Long.valueOf(fields.get("order")));
+			if(!fields.get("price").equals(""))
+				order.setPrice(Float.valueOf(fields.get("price")));
+			order.setPonumber(fields.get("ponumber"));
+			if(!fields.get("orderdate").equals(""))
+				order.setOrderdate(fields.get("orderdate"));
 			order.setAction_id(action.getAction_id());
 			getEntityManager().persist(order);
 		}
@@ -797,7 +797,7 @@ public class StructureImpl implements StructureInterface {
 	}
 	@Override
 	@Transactional
-	public void editItems(Long task_id,List<NameValue> ids,Set<String> selected,Set<String> extra,List<NameValue> values,Item save,Long user_id) throws Exception {
+	public void editItems(Long task_id,List<NameValue> ids,Set<String> selected,Set<String> extra,List<NameValue> values,Item template,Long user_id) throws Exception {
 		Action action = new Action();
 		action.setUser_id(user_id);
 		action.setActionname_id(16L);
@@ -809,44 +809,44 @@ public class StructureImpl implements StructureInterface {
 				hitem.setAction_id(action.getAction_id());
 				entityManager.persist(hitem);
 				if(selected.contains("category_id"))
-        			item.setCategory_id(save.getCategory_id());
+        			item.setCategory_id(template.getCategory_id());
         		if(selected.contains("description"))
-        			item.setDescription(save.getDescription());
+        			item.setDescription(template.getDescription());
 				if(selected.contains("catalog"))
-        			item.setCatalog(save.getCatalog());
+        			item.setCatalog(template.getCatalog());
         		if(selected.contains("vendor_id"))
-		        	item.setVendor_id(save.getVendor_id());
+		        	item.setVendor_id(template.getVendor_id());
         		if(selected.contains("amount"))
-		        	item.setAmount(save.getAmount());
+		        	item.setAmount(template.getAmount());
 				if(selected.contains("units"))
-		        	item.setUnits(save.getUnits());
+		        	item.setUnits(template.getUnits());
 				if(selected.contains("threshold"))
-        			item.setThreshold(save.getThreshold());
+        			item.setThreshold(template.getThreshold());
 				if(selected.contains("expiration"))
-		        	item.setExpiration(save.getExpiration());
+		        	item.setExpiration(template.getExpiration());
 				entityManager.merge(item);
 				if(selected.contains("billing")) {
-					if(save.getBilling() == null)
+					if(template.getBilling() == null)
 						inactivateParent(item.getItem_id(),48L,action.getAction_id());
 					else {
 						inactivateParent(item.getItem_id(),48L,action.getAction_id());
-						actionLog(save.getBilling(),item.getItem_id(),48L,action.getAction_id());
+						actionLog(template.getBilling(),item.getItem_id(),48L,action.getAction_id());
 					}
 				}
 				if(selected.contains("suggestedprice")) {
-					if(save.getSuggestedprice() == null)
+					if(template.getSuggestedprice() == null)
 						inactivateParent(item.getItem_id(),53L,action.getAction_id());
 					else {
 						inactivateParent(item.getItem_id(),53L,action.getAction_id());
-						actionLog(save.getSuggestedprice(),item.getItem_id(),53L,action.getAction_id());
+						actionLog(template.getSuggestedprice(),item.getItem_id(),53L,action.getAction_id());
 					}
 				}
 				if(selected.contains("regulation")) {
-					if(save.getRegulation() == null)
+					if(template.getRegulation() == null)
 						inactivateParent(item.getItem_id(),52L,action.getAction_id());
 					else {
 						inactivateParent(item.getItem_id(),52L,action.getAction_id());
-						actionLog(save.getRegulation(),item.getItem_id(),52L,action.getAction_id());
+						actionLog(template.getRegulation(),item.getItem_id(),52L,action.getAction_id());
 					}
 				}
 			}
@@ -1239,14 +1239,14 @@ public class StructureImpl implements StructureInterface {
 		getEntityManager().persist(action);
 		hcolumn.setAction_id(action.getAction_id());
 		entityManager.persist(hcolumn);
-		List<Long> save = new ArrayList<>();
+		List<Long> keptIds = new ArrayList<>();
 		for(NameValue nv:valuesEdit) {
 			Long columnstyledefaults_id = nv.getName_id();
 			for(ColumnStyleDefaults columnStyleDefault:columnStyleDefaults) {
 				if(columnstyledefaults_id.equals(columnStyleDefault.getColumnstyledefaults_id())) {
 					if(nv.getValue().equals(columnStyleDefault.getValue())) {
 						if(!nv.getValue().equals(""))
-							save.add(columnstyledefaults_id);
+							keptIds.add(columnstyledefaults_id);
 					}
 					else { 
 						Query query = entityManager.createNativeQuery("update USE_ColumnStyleDefaults set action_off_id=:action_off_id where columnstyledefaults_id=:columnstyledefaults_id");
@@ -1254,8 +1254,8 @@ public class StructureImpl implements StructureInterface {
 						query.setParameter("action_off_id",action.getAction_id());
 						query.executeUpdate();
 						if(!nv.getValue().equals("")) {
-							Long tmp = addColumnStyleDefaults(column.getColumnstyle_id(),nv.getValue(),1,action.getAction_id());
-							save.add(tmp);
+							Long defaultsId = addColumnStyleDefaults(column.getColumnstyle_id(),nv.getValue(),1,action.getAction_id());
+							keptIds.add(defaultsId);
 						}
 					}
 				}
@@ -1263,7 +1263,7 @@ public class StructureImpl implements StructureInterface {
 		}
 		StringBuffer savedIds = new StringBuffer();
 		int i = 0;
-		for(Long id:save) {
+		for(Long id:keptIds) {
 			if(i > 0)savedIds.append(",");
 			savedIds.append(id);
 			i++;
@@ -1346,14 +1346,14 @@ public class StructureImpl implements StructureInterface {
 		getEntityManager().persist(copy);
 		List<Task> tasks = get("from Task where customtype_id="+customType.getCustomtype_id()+" and action_off_id is null");
 		for (Task task:tasks) {
-			Task tmp = new Task();
-			tmp.setName(task.getName());
-			tmp.setDescription(task.getDescription());
-			tmp.setAction_id(action.getAction_id());
-			tmp.setPos_x(task.getPos_x());
-			tmp.setCustomtype_id(copy.getCustomtype_id());
-			getEntityManager().persist(tmp);
-			copyColumnStyles(task.getTask_id(),tmp.getTask_id(),action.getAction_id());
+			Task taskCopy = new Task();
+			taskCopy.setName(task.getName());
+			taskCopy.setDescription(task.getDescription());
+			taskCopy.setAction_id(action.getAction_id());
+			taskCopy.setPos_x(task.getPos_x());
+			taskCopy.setCustomtype_id(copy.getCustomtype_id());
+			getEntityManager().persist(taskCopy);
+			copyColumnStyles(task.getTask_id(),taskCopy.getTask_id(),action.getAction_id());
 		}
 	}
 	private void annotation(Long structure_id,Long task_id,List<NameValue> values,Long action_id) {
@@ -1388,8 +1388,8 @@ public class StructureImpl implements StructureInterface {
 	private void annotationValues(Long structure_id,Long columnstyle_id,String value,Long action_id) {
 		ColumnStyle columnStyle = getEntityManager().find(ColumnStyle.class,columnstyle_id);
 		try{
-			ColumnValue tmp = find("from ColumnValue where columnstyle_id="+columnStyle.getColumnstyle_id()+" and structure_id="+structure_id+" and action_off_id is null");
-			if(tmp.getValue().equals(value))return;
+			ColumnValue current = find("from ColumnValue where columnstyle_id="+columnStyle.getColumnstyle_id()+" and structure_id="+structure_id+" and action_off_id is null");
+			if(current.getValue().equals(value))return;
 			Query query = entityManager.createNativeQuery("update USE_ColumnValue set action_off_id=:action_id where columnstyle_id=:columnstyle_id and structure_id=:structure_id and action_off_id is null");
 			query.setParameter("action_id", action_id);
 			query.setParameter("columnstyle_id", columnStyle.getColumnstyle_id());
@@ -1447,14 +1447,14 @@ public class StructureImpl implements StructureInterface {
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(notification.getActiondate());
 			cal.add(Calendar.DATE,i);
-			Notification tmp = new Notification();
-			tmp.setName(notification.getName());
-			tmp.setNotification(notification.getNotification());
-			tmp.setActiondate(cal.getTime());
-			tmp.setCount(notification.getCount());
-			tmp.setDivision_id(notification.getDivision_id());
-			tmp.setType_id(notification.getType_id());
-			setNotification(id,tmp,type_id,action.getAction_id());
+			Notification signup = new Notification();
+			signup.setName(notification.getName());
+			signup.setNotification(notification.getNotification());
+			signup.setActiondate(cal.getTime());
+			signup.setCount(notification.getCount());
+			signup.setDivision_id(notification.getDivision_id());
+			signup.setType_id(notification.getType_id());
+			setNotification(id,signup,type_id,action.getAction_id());
 		}
 	}
 	@Override
@@ -1530,13 +1530,13 @@ public class StructureImpl implements StructureInterface {
 		List<Collection> collections = get("from Collection where collectionkit_id="+collectionKit.getCollectionkit_id()+
 			" and action_off_id is null");
 		for (Collection collection:collections) {
-			Collection tmp = new Collection();
-			tmp.setDescription(collection.getDescription());
-			tmp.setItem_id(collection.getItem_id());
-			tmp.setAmount(collection.getAmount());
-			tmp.setAction_id(action.getAction_id());
-			tmp.setCollectionkit_id(copy.getCollectionkit_id());
-			getEntityManager().persist(tmp);
+			Collection collectionCopy = new Collection();
+			collectionCopy.setDescription(collection.getDescription());
+			collectionCopy.setItem_id(collection.getItem_id());
+			collectionCopy.setAmount(collection.getAmount());
+			collectionCopy.setAction_id(action.getAction_id());
+			collectionCopy.setCollectionkit_id(copy.getCollectionkit_id());
+			getEntityManager().persist(collectionCopy);
 		}
 	}
 	@Override
@@ -1615,8 +1615,8 @@ public class StructureImpl implements StructureInterface {
 		query.setParameter("name",name);
 		query.setParameter("password",password);
 		if(!query.getResultList().isEmpty()) {
-			User tmp = (User)query.getResultList().get(0);
-			if(tmp != null)user = tmp;
+			User found = (User)query.getResultList().get(0);
+			if(found != null)user = found;
 		}
 		return user;
 	}
