@@ -1170,7 +1170,7 @@ public class Inventory extends Base implements Action {
 		makeParameterNameValues(values, "value_add_");
 
 		try {
-			structureService.itemsFromCatolog(values, getResearchId(), getUserLaboratory(), getUser().getUser_id());
+			structureService.itemsFromCatalog(values, getResearchId(), getUserLaboratory(), getUser().getUser_id());
 			return SUCCESS;
 		} catch(Exception ex) {
 			uploadInfo.setCode(ex.getMessage());
@@ -1198,7 +1198,7 @@ public class Inventory extends Base implements Action {
 		Map<String, Map<String, String>> values = new TreeMap<String, Map<String, String>>();
 		makeParameterNameValues(values, "value_add_");
 		try {
-			structureService.ordersFromCatolog(values, getResearchId(), getUserLaboratory(), getUser().getUser_id());
+			structureService.ordersFromCatalog(values, getResearchId(), getUserLaboratory(), getUser().getUser_id());
 		} catch (Exception e) {
 			uploadInfo.setCode(e.getMessage());
 			return SUCCESS;
@@ -2407,7 +2407,7 @@ public class Inventory extends Base implements Action {
                 row_id=Long.valueOf(id);
             }else if(oper.equals("del")){
                 Vendor vendor=structureService.getEntityManager().find(Vendor.class,Long.valueOf(id));
-                if(vendor.getAction_off_id()==null) structureService.supressVendor(vendor, getUser().getUser_id());
+                if(vendor.getAction_off_id()==null) structureService.suppressVendor(vendor, getUser().getUser_id());
                 row_id=Long.valueOf(id);
             }
         }catch(Exception e){
@@ -2433,7 +2433,7 @@ public class Inventory extends Base implements Action {
                 row_id=Long.valueOf(id);
             }else if(oper.equals("del")){
                 Category category=structureService.getEntityManager().find(Category.class, Long.valueOf(id));
-                if(category.getAction_off_id()==null) structureService.supressCategory(category,getUser().getUser_id());
+                if(category.getAction_off_id()==null) structureService.suppressCategory(category,getUser().getUser_id());
                 row_id=Long.valueOf(id);
             }
 		}catch(Exception e){
@@ -2502,7 +2502,7 @@ public class Inventory extends Base implements Action {
                 row_id=Long.valueOf(id);
             }else if(oper.equals("del")){
                 Item item=structureService.getEntityManager().find(Item.class,Long.valueOf(id));
-                if(item.getAction_off_id()==null) structureService.supressItem(item, getUser().getUser_id());
+                if(item.getAction_off_id()==null) structureService.suppressItem(item, getUser().getUser_id());
                 row_id=Long.valueOf(id);
             }
         }catch(Exception e){

@@ -190,7 +190,7 @@ public class ManageCollectionKit extends Base implements Action {
         collection.setItem_id(item_id);
         collection.setAmount(amount);
         try {
-            structureService.linkCollectonItem(collection, getUser().getUser_id());
+            structureService.linkCollectionItem(collection, getUser().getUser_id());
        } catch (Exception e) {
             e.printStackTrace();
             uploadInfo.setCode(e.getMessage());

@@ -93,7 +93,7 @@ public class ManageNotes extends Base implements Action {
 					if (oper.equals("del")) {
 						NoteType nt = structureService.getEntityManager().find(NoteType.class, Long.valueOf(id));
 						if (nt.getAction_off_id() == null)
-							structureService.supressNoteType(nt, getUser().getUser_id());
+							structureService.suppressNoteType(nt, getUser().getUser_id());
 						row_id = Long.valueOf(id);
 					}
 		} 

@@ -272,7 +272,7 @@ public class Administration extends Base implements Action {
                     if ( oper.equals( "del" ) ) {
                         User user = structureService.getEntityManager().find( User.class, Long.valueOf(id) );
                         if ( user.getAction_off_id() == null )
-                            structureService.supressUser( user, getUser().getUser_id() );
+                            structureService.suppressUser( user, getUser().getUser_id() );
                         row_id = Long.valueOf( id );
                     }
                 }

@@ -624,7 +624,7 @@ public class StructureImpl implements StructureInterface {
 	}
 	@Override
 	@Transactional
-	public void itemsFromCatolog(Map<String,Map<String,String>> values,long division_id,long laboratory_id,long user_id) throws Exception {
+	public void itemsFromCatalog(Map<String,Map<String,String>> values,long division_id,long laboratory_id,long user_id) throws Exception {
 		Action action = new Action();
 		action.setUser_id(user_id);
 		action.setActionname_id(4L);
@@ -638,7 +638,7 @@ public class StructureImpl implements StructureInterface {
 	}
 	@Override
 	@Transactional
-	public void ordersFromCatolog(Map<String,Map<String,String>> values,long division_id,long laboratory_id,long user_id) throws Exception {
+	public void ordersFromCatalog(Map<String,Map<String,String>> values,long division_id,long laboratory_id,long user_id) throws Exception {
 		Action action = new Action();
 		action.setUser_id(user_id);
 		action.setActionname_id(4L);
@@ -727,7 +727,7 @@ public class StructureImpl implements StructureInterface {
 	}
 	@Override
 	@Transactional
-	public void supressVendor(Vendor vendor,Long user_id) {		
+	public void suppressVendor(Vendor vendor,Long user_id) {		
 		Action action = new Action();
 		action.setUser_id(user_id);
 		action.setActionname_id(11L);
@@ -759,7 +759,7 @@ public class StructureImpl implements StructureInterface {
 	}
 	@Override
 	@Transactional
-	public void supressCategory(Category category,Long user_id) {
+	public void suppressCategory(Category category,Long user_id) {
 		Action action = new Action();
 		action.setUser_id(user_id);
 		action.setActionname_id(14L);
@@ -916,7 +916,7 @@ public class StructureImpl implements StructureInterface {
 	}
 	@Override
 	@Transactional
-	public void supressItem(Item item,Long user_id) {		
+	public void suppressItem(Item item,Long user_id) {		
 		Action action = new Action();
 		action.setUser_id(user_id);
 		action.setActionname_id(17L);
@@ -948,7 +948,7 @@ public class StructureImpl implements StructureInterface {
 	}
 	@Override
 	@Transactional
-	public void supressNoteType(NoteType noteType,Long user_id) {		
+	public void suppressNoteType(NoteType noteType,Long user_id) {		
 		Action action = new Action();
 		action.setUser_id(user_id);
 		action.setActionname_id(20L);
@@ -1047,7 +1047,7 @@ public class StructureImpl implements StructureInterface {
 	}
 	@Override
 	@Transactional
-	public void supressUser(User user,Long user_id) {		
+	public void suppressUser(User user,Long user_id) {		
 		Action action = new Action();
 		action.setUser_id(user_id);
 		action.setActionname_id(25L);
@@ -1541,7 +1541,7 @@ public class StructureImpl implements StructureInterface {
 	}
 	@Override
 	@Transactional
-	public void linkCollectonItem(Collection collection,Long user_id) {
+	public void linkCollectionItem(Collection collection,Long user_id) {
 		Action action = new Action();
 		action.setUser_id(user_id);
 		action.setActionname_id(39L);

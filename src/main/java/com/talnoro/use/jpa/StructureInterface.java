@@ -84,16 +84,16 @@ public interface StructureInterface
     public ResultSet procedure(String query, Long id);
     
     /**
-     * Fills colums with column metadata taken from the given result set.
+     * Adds to rows one row per row of the result set, its cells the values as text.
      */
-    public void gridInfo(ResultSet rs, List<GridInfo> colums) throws Exception;
+    public void gridInfo(ResultSet rs, List<GridInfo> rows) throws Exception;
     
     /**
      * Same as the ResultSet form, but works from a prepared statement rather than its results.
      */
-    public void gridInfo(PreparedStatement ps, List<GridInfo> colums) throws Exception;
+    public void gridInfo(PreparedStatement ps, List<GridInfo> rows) throws Exception;
 
-    public void gridInfo(String query, List<GridInfo> colums);
+    public void gridInfo(String query, List<GridInfo> rows);
 
     public List<GridInfo> columns(long structure_id);
 
@@ -114,25 +114,25 @@ public interface StructureInterface
     public void update(String table, String column, String value, String filter, Long id);
 
     // inventory
-    public void parseInventory(Long user_id, List<Item> inventory, Long structure_id);
+    public void parseInventory(Long task_id, List<Item> items, Long user_id);
     /**
      * Vendors are keyed by name and items are grouped by category, so one upload can create
      * several vendors and categories together.
      */
-    public void parseInventory(Long user_id, Map<String, Vendor> vendors, Map<Category, List<Item>> inventory, Long structure_id);
-    public void processInformation(Long structure_id, List<List<String>> cells, Object sheet, Long user_id, UploadInfo info);
-    public void processLocation(Long structure_id, List<List<String>> cells, Object sheet, Long user_id, UploadInfo info);
+    public void parseInventory(Long task_id, Map<String, Vendor> vendors, Map<Category, List<Item>> categories, Long user_id);
+    public void processInformation(Long laboratory_id, List<List<String>> body, Object fileName, Long user_id, UploadInfo uploadInfo);
+    public void processLocation(Long laboratory_id, List<List<String>> body, Object fileName, Long user_id, UploadInfo uploadInfo);
     public void suppress(RfidLocation location);
     public String updateAmount(Long item_id, Long amount, Long user_id);
     /**
      * The outer order map is keyed per order and each inner map holds field name to value; the
-     * laboratory and vendor ids are primitive, so they cannot be null.
+     * division and laboratory ids are primitive, so they cannot be null.
      */
-    public void placeOrder(Map<String, Map<String, String>> orders, long laboratory_id, long vendor_id, Long structure_id) throws Exception;
-    public void completeOrder(Map<String, Map<String, String>> orders, Long structure_id);
-    public void rejectOrder(List<NameValue> values, String description, Long structure_id);
-    public void itemsFromCatolog(Map<String, Map<String, String>> queries, long laboratory_id, long vendor_id, long user_id) throws Exception;
-    public void ordersFromCatolog(Map<String, Map<String, String>> queries, long order_id, long vendor_id, long user_id) throws Exception;
+    public void placeOrder(Map<String, Map<String, String>> values, long division_id, long laboratory_id, Long user_id) throws Exception;
+    public void completeOrder(Map<String, Map<String, String>> values, Long user_id);
+    public void rejectOrder(List<NameValue> values, String rejectiondate, Long user_id);
+    public void itemsFromCatalog(Map<String, Map<String, String>> values, long division_id, long laboratory_id, long user_id) throws Exception;
+    public void ordersFromCatalog(Map<String, Map<String, String>> values, long division_id, long laboratory_id, long user_id) throws Exception;
 
     public Long addLaboratory(Laboratory laboratory, Long user_id);
     /**
@@ -141,40 +141,36 @@ public interface StructureInterface
      */
     public void editLaboratory(Laboratory laboratory, HLaboratory history, Long user_id);
     public void suppressLaboratory(Laboratory laboratory, Long user_id);
-    public void selectLaboratory(long structure_id, long laboratory_id, long user_id);
+    public void selectLaboratory(long division_id, long user_id, long laboratory_id);
     public Long addVendor(Vendor vendor, Long user_id);
     public void editVendor(Vendor vendor, HVendor history, Long user_id);
-    /**
-     * The "supress" and "suppress" spellings are both part of the method names and must be matched
-     * exactly by implementers.
-     */
-    public void supressVendor(Vendor vendor, Long user_id);
+    public void suppressVendor(Vendor vendor, Long user_id);
     public Long addCategory(Category category, Long user_id);
     public void editCategory(Category category, HCategory history, Long user_id);
-    public void supressCategory(Category category, Long user_id);
-    public void changeVendor(Long laboratory_id, List<NameValue> items, Long user_id);
-    public void changeCategory(Long laboratory_id, List<NameValue> items, Long user_id);
-    public void editItems(Long structure_id, List<NameValue> items, Set<String> annotations, Set<String> operators, List<NameValue> tasks, Item item, Long user_id) throws Exception;
-    public Long addItem(Item item, Long structure_id, List<NameValue> items, Long user_id);
-    public void editItem(Item item, HItem history, Long structure_id, List<NameValue> items, String locations, Long user_id);
-    public void supressItem(Item item, Long user_id);
+    public void suppressCategory(Category category, Long user_id);
+    public void changeVendor(Long vendor_id, List<NameValue> values, Long user_id);
+    public void changeCategory(Long category_id, List<NameValue> values, Long user_id);
+    public void editItems(Long task_id, List<NameValue> ids, Set<String> selected, Set<String> extra, List<NameValue> values, Item template, Long user_id) throws Exception;
+    public Long addItem(Item item, Long task_id, List<NameValue> values, Long user_id);
+    public void editItem(Item item, HItem hitem, Long task_id, List<NameValue> values, String location, Long user_id);
+    public void suppressItem(Item item, Long user_id);
 
     public Long addNoteType(NoteType notetype, Long user_id);
     public void editNoteType(NoteType notetype, HNoteType history, Long user_id);
-    public void supressNoteType(NoteType notetype, Long user_id);
-    public void noteAdd(Note note, long loggedId, long languageId) throws Exception;
-    public void uploadDocument(Document document, long language_id, User user) throws Exception;
-    public void updateDocument(Document document, Long scope_id, User user) throws Exception;
+    public void suppressNoteType(NoteType notetype, Long user_id);
+    public void noteAdd(Note note, long credentials, long user_id) throws Exception;
+    public void uploadDocument(Document document, long laboratory_id, User user) throws Exception;
+    public void updateDocument(Document document, Long folder_id, User user) throws Exception;
 
-    public Long addUser(Long structure_id, User user, Long laboratory_id, Long level_id, Long user_id);
-    public void editUser(Long structure_id, User user, Long laboratory_id, Long level_id, Long user_id);
+    public Long addUser(Long division_id, User user, Long category, Long laboratory, Long user_id);
+    public void editUser(Long division_id, User user, Long category, Long laboratory, Long user_id);
     public void editUser(User user);
-    public void supressUser(User user, Long user_id);
-    public void labUserLevel(long laboratory_id, long user_id, List<NameValue> levels, User user);
+    public void suppressUser(User user, Long user_id);
+    public void labUserLevel(long laboratory_id, long level_id, List<NameValue> values, User user);
     public void disconnectUserLevel(long laboratory_id, List<NameValue> items, User user);
-    public void changeAccessLevel(long laboratory_id, long user_id, long structure_id, User user);
+    public void changeAccessLevel(long user_id, long laboratory_id, long level_id, User user);
 
-    public Division getDivision(Long laboratory_id);
+    public Division getDivision(Long user_id);
     
     public Long addCustomType(CustomType customtype, Long user_id);
     public void editCustomType(CustomType customtype, HCustomType history, Long user_id);
@@ -187,26 +183,26 @@ public interface StructureInterface
     public void sortTasks(List<Long> ids);
     public void suppressTask(Task task, Long user_id);
     public Long addColumn(ColumnStyle columnstyle, List<NameValue> values, Long user_id);
-    public void editColumn(ColumnStyle columnstyle, HColumnStyle history, List<ColumnStyleDefaults> defaults, List<NameValue> options, List<NameValue> operators, Long user_id);
+    public void editColumn(ColumnStyle column, HColumnStyle hcolumn, List<ColumnStyleDefaults> columnStyleDefaults, List<NameValue> valuesAdd, List<NameValue> valuesEdit, Long user_id);
     public void sortColumns(List<Long> ids);
     public void suppressColumn(ColumnStyle columnstyle, Long user_id);
     public void copyCustomType(CustomType sourceCustomType, CustomType targetCustomType, Long user_id);
-    public void itemAnnotation(Long structure_id, Long user_id, List<NameValue> columns, Long item_id);
-    public Long setNotification(Long laboratory_id, Notification notifiaction, Long field_type, User user);
-    public void setItemSignup(Long laboratory_id, int window_size, Notification notifiaction, Long field_type, User user);
+    public void itemAnnotation(Long structure_id, Long task_id, List<NameValue> values, Long user_id);
+    public Long setNotification(Long id, Notification notification, Long type_id, User user);
+    public void setItemSignup(Long id, int days, Notification notification, Long type_id, User user);
     public void stopNotification(Notification notification, User user);
-    public void updateLocation(Item item, String address, User user);
+    public void updateLocation(Item item, String location, User user);
     public Long addCollectionKit(CollectionKit collection, Long user_id);
     public void editCollectionKit(CollectionKit collection, HCollectionKit history, Long user_id);
     public void suppressCollectionKit(CollectionKit collection, Long user_id);
     public void copyCollectionKit(CollectionKit collectionKit, CollectionKit targetcollectionkit, Long user_id);
-    public void linkCollectonItem(Collection collection_kit, Long user_id);
+    public void linkCollectionItem(Collection collection, Long user_id);
     public void editCollection(Collection collection, HCollection history, Long user_id);
     public void suppressCollection(Collection collection, Long user_id);
-    public void takeCollectionKit(Properties lims, CollectionKit collection_kit, Long item_id, UploadInfo info);
+    public void takeCollectionKit(Properties properties, CollectionKit collectionKit, Long user_id, UploadInfo uploadInfo);
 
-    public void setLanguage(long user_id, long language_id, long lab_id);
-    public String noteDocuments(String scope, int size, String meta, int id);
+    public void setLanguage(long division_id, long user_id, long language_id);
+    public String noteDocuments(String note, int note_type, String document, int document_type);
 
     /**
      * The password is passed as bytes rather than a String.
