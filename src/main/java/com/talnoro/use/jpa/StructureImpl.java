@@ -1,6 +1,7 @@
 package com.talnoro.use.jpa;
 
 import com.talnoro.base.Base;
+import com.talnoro.base.Constants;
 import com.talnoro.base.Util;
 import com.talnoro.inventory.model.Category;
 import com.talnoro.inventory.model.Collection;
@@ -889,7 +890,7 @@ public class StructureImpl implements StructureInterface {
 		hitem.setAction_id(action.getAction_id());
 		entityManager.persist(hitem);		
 		if(location != null && !location.equals(item.getLocation() != null ? item.getLocation() : "")) {
-			location = Util.setStringLength(location, 250);
+			location = Util.setStringLength(location, Constants.BASIC_VARCHAR_LENGTH);
 			item.setLocation(location);
 			updateLocation(item,action);
 		}
