@@ -1,5 +1,6 @@
 package com.talnoro.inventory.model;
 
+import com.talnoro.base.Constants;
 import com.talnoro.base.Util;
 
 import javax.persistence.Column;
@@ -57,7 +58,7 @@ public class Category {
 		return description;
 	}
 	public void setDescription(String description) {
-		this.description = Util.setStringLength(description,4090);
+		this.description = Util.setStringLength(description, Constants.BASIC_VARCHAR_LONG_LENGTH);
 	}
 	public void setLaboratory_id(Long laboratory_id) {
 		this.laboratory_id = laboratory_id;

@@ -1,5 +1,6 @@
 package com.talnoro.inventory.model;
 
+import com.talnoro.base.Constants;
 import com.talnoro.base.Util;
 import com.talnoro.use.model.ColumnValue;
 
@@ -225,6 +226,6 @@ public class Item {
 	}
 	public void setLocation(String location) {
 		// Trimmed to 4090 characters to stay under the varchar(4096) column.
-		this.location = Util.setStringLength(location, 4090);
+		this.location = Util.setStringLength(location, Constants.BASIC_VARCHAR_LONG_LENGTH);
 	}
 }

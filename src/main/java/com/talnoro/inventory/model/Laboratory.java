@@ -1,5 +1,6 @@
 package com.talnoro.inventory.model;
 
+import com.talnoro.base.Constants;
 import com.talnoro.base.Util;
 
 import javax.persistence.Column;
@@ -53,7 +54,7 @@ public class Laboratory {
 	}
 	public void setDescription(String description) {
 		// Trimmed to 4090 characters so it fits the varchar(4096) column.
-		this.description = Util.setStringLength(description,4090);
+		this.description = Util.setStringLength(description, Constants.BASIC_VARCHAR_LONG_LENGTH);
 	}
 	public Long getAction_id() {
 		return action_id;

@@ -1,5 +1,6 @@
 package com.talnoro.inventory.model;
 
+import com.talnoro.base.Constants;
 import com.talnoro.base.Util;
 
 import javax.persistence.Column;
@@ -97,7 +98,7 @@ public class Order {
 	}
 	public void setDescription(String description) {
 		// Trimmed to 4090 characters so it fits the varchar(4096) column.
-		this.description = Util.setStringLength(description,4090);
+		this.description = Util.setStringLength(description, Constants.BASIC_VARCHAR_LONG_LENGTH);
 	}
 	public Long getItem_id() {
 		return item_id;

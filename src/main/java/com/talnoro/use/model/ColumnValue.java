@@ -1,5 +1,6 @@
 package com.talnoro.use.model;
 
+import com.talnoro.base.Constants;
 import com.talnoro.base.Util;
 import com.talnoro.use.mapping.ColumnFormatException;
 
@@ -29,23 +30,23 @@ public class ColumnValue {
 	@Column(name = "name", nullable=false)
 	private String name;
 	@Transient
-	public static final Long STRING = (long) 1;
+	public static final Long STRING = 1L;
 	@Transient
-	public static final Long INTEGER = (long) 2;
+	public static final Long INTEGER = 2L;
 	@Transient
-	public static final Long DATE = (long) 3;
+	public static final Long DATE = 3L;
 	@Transient
-	public static final Long DECIMAL = (long) 4;
+	public static final Long DECIMAL = 4L;
 	@Transient
-	public static final Long CURRENCY = (long) 5;
+	public static final Long CURRENCY = 5L;
 	@Transient
-	public static final Long DATETIME = (long) 6;
+	public static final Long DATETIME = 6L;
 	/**
 	 * CHECKBOX has the same number as DECIMAL, so an id of 4 compared against either constant
 	 * matches both.
 	 */
 	@Transient
-	public static final long CHECKBOX = (long) 4;
+	public static final long CHECKBOX = 4L;
 
 	@Column(name = "value", nullable = false)
 	@Index(name = "IDX_ColumnValue_value")
@@ -103,7 +104,7 @@ public class ColumnValue {
 	}
 
 	public void setValue(String value) {
-		this.value = Util.setStringLength(value, 250);
+		this.value = Util.setStringLength(value, Constants.BASIC_VARCHAR_LENGTH);
 	}
 
 	public Long getNumerical() {

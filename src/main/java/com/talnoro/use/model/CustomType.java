@@ -52,7 +52,7 @@ public class CustomType {
 	 * Defaults to laboratory 1 when not set explicitly.
 	 */
 	@Index(name = "IDX_CustomType_laboratory")
-	private Long laboratory_id = (long) 1;
+	private Long laboratory_id = 1L;
 
 	@Id
 	@GeneratedValue(strategy = GenerationType.IDENTITY)

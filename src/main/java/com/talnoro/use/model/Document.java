@@ -1,5 +1,6 @@
 package com.talnoro.use.model;
 
+import com.talnoro.base.Constants;
 import com.talnoro.base.Util;
 
 import javax.persistence.Column;
@@ -83,7 +84,7 @@ public class Document {
 
 	public void setComment(String comment) {
 		// Cut to 4090 characters, below the 4096 the column allows.
-		this.comment = Util.setStringLength(comment, 4090);
+		this.comment = Util.setStringLength(comment, Constants.BASIC_VARCHAR_LONG_LENGTH);
 	}
 
 	public byte[] getContent() {

@@ -24,7 +24,7 @@ public class DocumentFolder {
 	 * Defaults to laboratory 1 when not set explicitly.
 	 */
 	@Index(name = "IDX_DocumentFolder_laboratory")
-	private Long laboratory_id = (long) 1; 
+	private Long laboratory_id = 1L; 
 
 	@Id
 	@GeneratedValue(strategy = GenerationType.IDENTITY)

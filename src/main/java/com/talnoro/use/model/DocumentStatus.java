@@ -35,7 +35,7 @@ public class DocumentStatus {
 	 * Defaults to laboratory 1 when not set explicitly.
 	 */
 	@Index(name = "IDX_DocumentStatus_laboratory")
-	private Long laboratory_id = (long) 1; 
+	private Long laboratory_id = 1L; 
 
 	@Id
 	@GeneratedValue(strategy = GenerationType.IDENTITY)

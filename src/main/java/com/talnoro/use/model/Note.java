@@ -1,5 +1,6 @@
 package com.talnoro.use.model;
 
+import com.talnoro.base.Constants;
 import com.talnoro.base.Util;
 
 import javax.persistence.Column;
@@ -72,7 +73,7 @@ public class Note {
 	}
 
 	public void setComment(String comment) {
-		this.comment = Util.setStringLength(comment, 4090);
+		this.comment = Util.setStringLength(comment, Constants.BASIC_VARCHAR_LONG_LENGTH);
 	}
 
 	public Long getAction_id() {

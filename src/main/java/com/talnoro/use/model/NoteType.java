@@ -39,7 +39,7 @@ public class NoteType {
 	 * Defaults to laboratory 1 when not set explicitly.
 	 */
 	@Index(name = "IDX_NoteType_laboratory")
-	private Long laboratory_id = (long) 1; 
+	private Long laboratory_id = 1L; 
 
 	@Id
 	@GeneratedValue(strategy = GenerationType.IDENTITY)

@@ -52,7 +52,7 @@ public class Notification {
 	 * Defaults to 0 rather than null.
 	 */
 	@Index(name = "IDX_Notification_division")
-	private Long division_id = (long) 0;
+	private Long division_id = 0L;
 
 	@Column(name = "action_id", nullable=false)
 	@Index(name = "IDX_Notification_action")

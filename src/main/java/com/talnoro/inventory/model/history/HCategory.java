@@ -1,5 +1,6 @@
 package com.talnoro.inventory.model.history;
 
+import com.talnoro.base.Constants;
 import com.talnoro.base.Util;
 import com.talnoro.inventory.model.Category;
 
@@ -86,7 +87,7 @@ public class HCategory {
   public void setDescription(String description) {
     // Cuts the text to 4090 characters so it fits the varchar(4096) column, leaving a margin of
     // six.
-    this.description = Util.setStringLength(description, 4090);
+    this.description = Util.setStringLength(description, Constants.BASIC_VARCHAR_LONG_LENGTH);
   }
 
   /**

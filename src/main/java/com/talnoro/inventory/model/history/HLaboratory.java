@@ -1,5 +1,6 @@
 package com.talnoro.inventory.model.history;
 
+import com.talnoro.base.Constants;
 import com.talnoro.base.Util;
 import com.talnoro.inventory.model.Laboratory;
 
@@ -87,7 +88,7 @@ public class HLaboratory {
    */
   public void setDescription(String description) {
     // Limits the text to 4090 characters so it fits the varchar(4096) column.
-    this.description = Util.setStringLength(description, 4090);
+    this.description = Util.setStringLength(description, Constants.BASIC_VARCHAR_LONG_LENGTH);
   }
 
   /**

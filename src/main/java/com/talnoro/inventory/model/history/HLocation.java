@@ -1,5 +1,6 @@
 package com.talnoro.inventory.model.history;
 
+import com.talnoro.base.Constants;
 import com.talnoro.base.Util;
 
 import javax.persistence.Column;
@@ -52,7 +53,7 @@ public class HLocation {
    */
   public void setLocation(String location) {
     // Truncates to 4090 characters so the value fits the varchar(4096) column.
-    this.location = Util.setStringLength(location,  4090);
+    this.location = Util.setStringLength(location, Constants.BASIC_VARCHAR_LONG_LENGTH);
   }
 
   /**
