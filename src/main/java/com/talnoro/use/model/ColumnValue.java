@@ -177,8 +177,8 @@ public class ColumnValue {
 		return columnstyle_id;
 	}
 
-	public void setColumnstyle_id(Long _columnstyle_id) {
-		this.columnstyle_id = _columnstyle_id;
+	public void setColumnstyle_id(Long columnstyle_id) {
+		this.columnstyle_id = columnstyle_id;
 	}
 
 	public Long getColumnvalue_id() {
@@ -194,19 +194,19 @@ public class ColumnValue {
 	 * Stores the text, then fills the typed field for columntype_id; any parse failure is
 	 * swallowed, leaving only value set.
 	 */
-	public void setByFormat(Long columntype_id, String str) {
+	public void setByFormat(Long columntype_id, String text) {
 		
-		setValue(str);
+		setValue(text);
 
-		// Empty text skips parsing, so typed fields keep whatever they held before; a null str
+		// Empty text skips parsing, so typed fields keep whatever they held before; a null text
 		// throws here.
-		if (str.equals(""))
+		if (text.equals(""))
 			return;
 		try
 		{ 
 			if (columntype_id.equals(ColumnValue.INTEGER))
 			{
-				Long num = Long.valueOf(str);
+				Long num = Long.valueOf(text);
 				setNumerical(num);
 			}
 			else if (columntype_id.equals(ColumnValue.DATE))
@@ -214,19 +214,19 @@ public class ColumnValue {
 				// A new SimpleDateFormat per call; the class is not thread-safe, so it is not
 				// shared.
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-				Date date = sdf.parse(str);
+				Date date = sdf.parse(text);
 				setMoment(date);
 			}
 			else if (columntype_id.equals(ColumnValue.DECIMAL))
-				setScientific(str);
+				setScientific(text);
 			else if (columntype_id.equals(ColumnValue.DATETIME))
 			{
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-				Date date = sdf.parse(str);
+				Date date = sdf.parse(text);
 				setMoment(date);
 			}
 			else if (columntype_id.equals(ColumnValue.CURRENCY))
-				setMoney(str);
+				setMoney(text);
 		}
 		catch(Exception e){ }	    
 	}
@@ -235,36 +235,36 @@ public class ColumnValue {
 	 * Like setByFormat but lets ParseException propagate; NumberFormatException from Long.valueOf
 	 * or BigDecimal is unchecked and escapes too.
 	 */
-	private void setByFormatValidate(Long columntype_id, String str) throws ParseException {
+	private void setByFormatValidate(Long columntype_id, String text) throws ParseException {
 		
 
 		if (columntype_id.equals(ColumnValue.INTEGER))
 		{
-			Long num = Long.valueOf(str);
+			Long num = Long.valueOf(text);
 			setNumerical(num);
 		}
 		else if (columntype_id.equals(ColumnValue.DATE))
 		{
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-			Date date = sdf.parse(str);
+			Date date = sdf.parse(text);
 			setMoment(date);
 		}
 		else if (columntype_id.equals(ColumnValue.DECIMAL))
 		{
 			// Constructed only so that malformed text throws before it is stored.
-			BigDecimal num = new BigDecimal(str);
-			setScientific(str);
+			BigDecimal num = new BigDecimal(text);
+			setScientific(text);
 		}
 		else if (columntype_id.equals(ColumnValue.DATETIME))
 		{
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-			Date date = sdf.parse(str);
+			Date date = sdf.parse(text);
 			setMoment(date);
 		}
 		else if (columntype_id.equals(ColumnValue.CURRENCY))
 		{
-			BigDecimal num = new BigDecimal(str);
-			setMoney(str);
+			BigDecimal num = new BigDecimal(text);
+			setMoney(text);
 		}
 	}
 	
@@ -272,29 +272,29 @@ public class ColumnValue {
 	 * Parses without storing anything; used for multi-value text whose pieces cannot go into the
 	 * single typed fields.
 	 */
-	private void validate(Long columntype_id, String str) throws ParseException {
+	private void validate(Long columntype_id, String text) throws ParseException {
 
 		if (columntype_id.equals(ColumnValue.INTEGER))
 		{
-			Long num = Long.valueOf(str);
+			Long num = Long.valueOf(text);
 		}
 		else if (columntype_id.equals(ColumnValue.DATE))
 		{
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-			Date date = sdf.parse(str);
+			Date date = sdf.parse(text);
 		}
 		else if (columntype_id.equals(ColumnValue.DECIMAL))
 		{
-			BigDecimal num = new BigDecimal(str);
+			BigDecimal num = new BigDecimal(text);
 		}
 		else if (columntype_id.equals(ColumnValue.DATETIME))
 		{
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-			Date date = sdf.parse(str);
+			Date date = sdf.parse(text);
 		}
 		else if (columntype_id.equals(ColumnValue.CURRENCY))
 		{
-			BigDecimal num = new BigDecimal(str);
+			BigDecimal num = new BigDecimal(text);
 		}
 	}	
 
@@ -302,11 +302,11 @@ public class ColumnValue {
 	 * Throws ColumnFormatException with action_word and the text when a date fails to parse; value
 	 * is already set by then.
 	 */
-	public void setByFormatValidate(Long columntype_id, long columnview_id, String str, String action_word) throws ColumnFormatException{
+	public void setByFormatValidate(Long columntype_id, long columnview_id, String text, String action_word) throws ColumnFormatException{
 		
-		setValue(str);
+		setValue(text);
 
-		if (str.equals(""))
+		if (text.equals(""))
 			return;
 		try
 		{ 
@@ -314,13 +314,13 @@ public class ColumnValue {
 			if (columnview_id == 4)
 			{
 				// "1\t2" gives the pieces "1" and "2"; no typed field is set for this view.
-				for (String piece : str.split("\t")) { validate(columntype_id, piece); }
+				for (String piece : text.split("\t")) { validate(columntype_id, piece); }
 			}
 			else {
-				setByFormatValidate(columntype_id, str); }
+				setByFormatValidate(columntype_id, text); }
 		}
 		catch (ParseException e) {
-			throw new ColumnFormatException(action_word + " " + str);
+			throw new ColumnFormatException(action_word + " " + text);
 		}
 	}	
 

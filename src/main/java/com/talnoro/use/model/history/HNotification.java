@@ -73,14 +73,14 @@ public class HNotification {
          * Copies every field except action_id and hnotification_id; the date is copied as the same
          * Date reference.
          */
-        public HNotification(Notification tmp) {
-		this.name = tmp.getName();
-		this.notification = tmp.getNotification();
-		this.actiondate = tmp.getActiondate();
-		this.count = tmp.getCount();
-		this.isprivate = tmp.isIsprivate();
-		this.type_id = tmp.getType_id();
-		this.notification_id = tmp.getNotification_id();
+        public HNotification(Notification notification) {
+		this.name = notification.getName();
+		this.notification = notification.getNotification();
+		this.actiondate = notification.getActiondate();
+		this.count = notification.getCount();
+		this.isprivate = notification.isIsprivate();
+		this.type_id = notification.getType_id();
+		this.notification_id = notification.getNotification_id();
 	}
 
 	/**
