@@ -46,11 +46,11 @@ public class Base implements UserAware, SessionAware {
 		if (p == null) {
 			return name;
 		}
-		if (language.longValue() == 1L) {
+		if (language.longValue() == Constants.English_Code) {
 			name = locals(p, "English");
-		} else if (language.longValue() == 7L) {
+		} else if (language.longValue() == Constants.Russian_Code) {
 			name = locals(p, "Russian");
-		} else if (language.longValue() == 34L) {
+		} else if (language.longValue() == Constants.Spanish_Code) {
 			name = locals(p, "Spanish");
 		}
 		return name.trim();
@@ -157,7 +157,7 @@ public class Base implements UserAware, SessionAware {
 	}
 
 	public void makeLocations(List<NameValue> values, String identifier) {
-		Map<Long, NameValue> save = new TreeMap<Long, NameValue>();
+		Map<Long, NameValue> ordered = new TreeMap<Long, NameValue>();
 		ActionContext ac = ActionContext.getContext();
 		Map<?, ?> parameters = ac.getParameters();
 		Iterator<?> iter = parameters.entrySet().iterator();
@@ -167,10 +167,10 @@ public class Base implements UserAware, SessionAware {
 			String[] paramValue = (String[])e.getValue();
 			if ((paramName.length() > identifier.length()) && paramName.substring(0, identifier.length()).equals(identifier)) {
 				// The TreeMap keeps the entries ordered by id.
-				makeValue(save, Long.valueOf(paramName.substring(identifier.length())), paramValue[0]);
+				makeValue(ordered, Long.valueOf(paramName.substring(identifier.length())), paramValue[0]);
 			}
 		}
-		for (Map.Entry<Long, NameValue> entry : save.entrySet()) {
+		for (Map.Entry<Long, NameValue> entry : ordered.entrySet()) {
 			values.add(entry.getValue());
 		}
 	}
@@ -185,10 +185,10 @@ public class Base implements UserAware, SessionAware {
 			if (e.getValue() instanceof String[]) {
 				String[] paramValue = (String[])e.getValue();
 				StringBuilder stringBuilder = new StringBuilder();
-				boolean asigned = false;
+				boolean assigned = false;
 				for (String string : paramValue) {
-					stringBuilder = stringBuilder.append((asigned ? "\t" : "")+string);
-					asigned = true;
+					stringBuilder = stringBuilder.append((assigned ? "\t" : "")+string);
+					assigned = true;
 				}
 				if ((paramName.length() > identifier.length()) && paramName.substring(0, identifier.length()).equals(identifier)) {
 					makeValue(values, paramName.substring(identifier.length()), stringBuilder.toString());
@@ -207,10 +207,10 @@ public class Base implements UserAware, SessionAware {
 			if (e.getValue() instanceof String[]) {
 				String[] paramValue = (String[])e.getValue();
 				StringBuilder stringBuilder = new StringBuilder();
-				boolean asigned = false;
+				boolean assigned = false;
 				for (String string : paramValue) {
-					stringBuilder = stringBuilder.append((asigned ? "\t" : "")+string);
-					asigned = true;
+					stringBuilder = stringBuilder.append((assigned ? "\t" : "")+string);
+					assigned = true;
 				}
 				if ((paramName.length() > identifier.length()) && paramName.substring(0, identifier.length()).equals(identifier)) {
 					makeNameValue(values, paramName.substring(identifier.length()), stringBuilder.toString());
@@ -259,12 +259,12 @@ public class Base implements UserAware, SessionAware {
 				String [] data = paramName.substring(identifier.length()).split("_");
 				// The suffix holds the outer and the inner key separated by "_"
 				if (data.length == 2) {
-					Map<String, String> tmp = values.get(data[0]);
-					if (tmp == null) {
-						tmp = new TreeMap<String, String>();
-						values.put(data[0], tmp);
+					Map<String, String> fields = values.get(data[0]);
+					if (fields == null) {
+						fields = new TreeMap<String, String>();
+						values.put(data[0], fields);
 					}
-					tmp.put(data[1], paramValue[0]);
+					fields.put(data[1], paramValue[0]);
 				}
 			}
 		}
@@ -402,18 +402,18 @@ public class Base implements UserAware, SessionAware {
 		StringBuilder servletPath = new StringBuilder();
 		servletPath.append(ServletActionContext.getRequest().getServletPath()+"?");
 		
-		Map<?, ?> parms = ServletActionContext.getRequest().getParameterMap();
-		Iterator<?> iter = parms.entrySet().iterator();
+		Map<?, ?> parameterMap = ServletActionContext.getRequest().getParameterMap();
+		Iterator<?> iter = parameterMap.entrySet().iterator();
 
-		boolean asigned = false;
+		boolean assigned = false;
 		while(iter.hasNext()){
 			Map.Entry<?, ?> e = (Map.Entry<?, ?>) iter.next();
-			servletPath.append((asigned ? "&" : "")+e.getKey()+"=");
+			servletPath.append((assigned ? "&" : "")+e.getKey()+"=");
 			String[] valueArray = (String[]) e.getValue();
 			for (String string : valueArray) {
 				servletPath.append(string);
 			}
-			asigned = true;
+			assigned = true;
 		}
 		return servletPath.toString();
 	}
