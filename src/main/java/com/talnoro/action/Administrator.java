@@ -21,12 +21,12 @@ public class Administrator extends Intercept implements Interceptor {
 		User user = (User) session.get("User");
 		
 		if (user == null)
-			return "login";
+			return Action.LOGIN;
 		
 		Long category = (Long) session.get("UserCategory");//Category of user
 		
 		if ((category == null) || (category > type))
-			return "login";
+			return Action.LOGIN;
 			
 		Action action = (Action) actionInvocation.getAction();
 		if (action instanceof UserAware) {

@@ -21,12 +21,12 @@ public class Authentication extends Intercept implements Interceptor {
 		User user = (User) session.get("User");
 		
 		if (user == null)
-			return "login";
+			return Action.LOGIN;
 		
 		Long level = (Long) session.get("UserLevel");//Authority of user
 		
 		if ((level == null) || (level > type))
-			return "login";
+			return Action.LOGIN;
 			
 		Action action = (Action) actionInvocation.getAction();
 		if (action instanceof UserAware) {

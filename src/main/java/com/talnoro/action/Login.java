@@ -1,5 +1,6 @@
 package com.talnoro.action;
 
+import com.talnoro.base.Constants;
 import com.talnoro.base.Locals;
 import com.talnoro.base.Util;
 import com.talnoro.inventory.model.LabUserLevel;
@@ -51,7 +52,7 @@ public class Login implements Action, SessionAware {
 
 	
 	public String execute() {
-		return "success";
+		return SUCCESS;
 	}
 
 	public String ccl() {
@@ -68,12 +69,12 @@ public class Login implements Action, SessionAware {
 			}
 
 			if ((username == null) || (password == null)) {
-				return "login";
+				return LOGIN;
 			}
 			User user = structureService.authenticate(username, Util.incode(password));
 			if (user == null) {
 				incorrect = "Incorrect Username or Password";
-				return "login";
+				return LOGIN;
 			} else {
 				logout();	//********************Close the earlier Session********************
 				getSession().put("User", user);
@@ -81,13 +82,13 @@ public class Login implements Action, SessionAware {
 			Division division = structureService.getDivision(user.getUser_id());
 			if (division == null) {
 				incorrect = "No site found. Please contact the administrator.";
-				return "login";
+				return LOGIN;
 			}
 			getDivisionSession().put("Research", division);
 
 			// Permissions 
 			UserCategoryDivision userCategoryDivision =
-				(UserCategoryDivision) structureService.find("from UserCategoryDivision where user_id="+user.getUser_id()+
+				structureService.find("from UserCategoryDivision where user_id="+user.getUser_id()+
 					" and division_id="+division.getDivision_id()+" and action_off_id is null");
 			//Permissions and Laboratory
 			getLongSession().put("UserLaboratory", userCategoryDivision.getLaboratory_id());
@@ -95,7 +96,7 @@ public class Login implements Action, SessionAware {
 			
 			String laboratoryName = "";
 			try {
-				Laboratory laboratory = (Laboratory) structureService.find("from Laboratory where laboratory_id="+userCategoryDivision.getLaboratory_id());
+				Laboratory laboratory = structureService.find("from Laboratory where laboratory_id="+userCategoryDivision.getLaboratory_id());
 				laboratoryName = laboratory.getName();
 			} catch (Exception e) {
 			}
@@ -116,7 +117,7 @@ public class Login implements Action, SessionAware {
 			try {
 				//Level Access
 				LabUserLevel labUserLevel =
-					(LabUserLevel) structureService.find("from LabUserLevel where laboratory_id="+userCategoryDivision.getLaboratory_id()+
+					structureService.find("from LabUserLevel where laboratory_id="+userCategoryDivision.getLaboratory_id()+
 						" and user_id="+user.getUser_id()+" and action_off_id is null");
 
 				//Level session
@@ -134,12 +135,12 @@ public class Login implements Action, SessionAware {
 			userLogged.setUser_id(user.getUser_id());
 			userLogged.setHost(ServletActionContext.getRequest().getRemoteHost());
 			getStructureService().persist(userLogged);
-			return "success";
+			return SUCCESS;
 
 		} catch (Exception e) {
 		e.printStackTrace();
 			incorrect = e.getMessage();
-			return "login";
+			return LOGIN;
 		}
 
 	}
@@ -150,7 +151,7 @@ public class Login implements Action, SessionAware {
         session.remove("UserLaboratory");
         session.remove("UserCategory");
         session.remove("UserLevel");
-        return "success";
+        return SUCCESS;
     }
  
 	/**
@@ -187,7 +188,7 @@ public class Login implements Action, SessionAware {
 	 * Getter for the value of the property <b>Image number for the logo</b>.
 	 */
 	public int getLogoImage() {
-		return 0;
+		return Constants.logoImage;
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.talnoro.action;
 import com.talnoro.base.Util;
 import com.talnoro.pts.model.User;
 import com.talnoro.use.jpa.StructureInterface;
+import com.opensymphony.xwork2.Action;
 import com.opensymphony.xwork2.ActionContext;
 import com.opensymphony.xwork2.ActionInvocation;
 import com.opensymphony.xwork2.interceptor.Interceptor;
@@ -24,13 +25,13 @@ public class ModulesAdministrator extends Intercept implements Interceptor {
 		String []password = (String[])parameters.get("password");
 
 		if ((login == null) || (password == null)){
-			return "login";
+			return Action.LOGIN;
 		}
 
 		User user = structureService.authenticate(login[0], Util.incode(password[0]));
 
 		if (user == null) {
-			return "login";
+			return Action.LOGIN;
 		}
 
 		Query query = structureService.getEntityManager().createQuery(
@@ -38,7 +39,7 @@ public class ModulesAdministrator extends Intercept implements Interceptor {
 		query.setParameter("user_id", user.getUser_id());
 		query.setParameter("category", type);
 		if (query.getResultList().isEmpty()) {
-			return "login";
+			return Action.LOGIN;
 		}
 		
 		return actionInvocation.invoke();
