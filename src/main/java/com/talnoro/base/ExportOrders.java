@@ -46,16 +46,16 @@ public class ExportOrders extends BaseResult implements Result {
 			writer.writeNext(gridInfo.getCell().toArray(new String[0]));
 			
 			try {
-				String tmp = ((String) gridInfo.getCell().get(10)).replaceAll(",", "").replace(" ", "");
-				BigDecimal price = new BigDecimal(tmp);
+				String text = gridInfo.getCell().get(10).replaceAll(",", "").replace(" ", "");
+				BigDecimal price = new BigDecimal(text);
 				total_price = total_price.add(price);
 			} catch ( Exception e ) {
 				errors.add(locals(locals,"Error_In_Line")+" "+line+" "+gridInfo.getCell().get(10));
 			}
 			
 			try {
-				String tmp = ((String) gridInfo.getCell().get(11)).replaceAll(",", "").replace(" ", "");
-				total_quantity = total_quantity + Long.valueOf(tmp);
+				String text = gridInfo.getCell().get(11).replaceAll(",", "").replace(" ", "");
+				total_quantity = total_quantity + Long.valueOf(text);
 			} catch ( Exception e ) {
 				errors.add(locals(locals,"Error_In_Line")+" "+line+" "+gridInfo.getCell().get(11));
 			}

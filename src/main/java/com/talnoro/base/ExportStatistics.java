@@ -43,8 +43,8 @@ public class ExportStatistics extends BaseResult implements Result {
 			writer.writeNext(gridInfo.getCell().toArray(new String[0]));
 			
 			try {
-				String tmp = ((String) gridInfo.getCell().get(8)).replaceAll(",", "").replace(" ", "");
-				total_quantity = total_quantity + Long.valueOf(tmp);
+				String text = gridInfo.getCell().get(8).replaceAll(",", "").replace(" ", "");
+				total_quantity = total_quantity + Long.valueOf(text);
 			} catch ( Exception e ) {
 				errors.add(locals(locals,"Error_In_Line")+" "+line+" "+gridInfo.getCell().get(8));
 			}

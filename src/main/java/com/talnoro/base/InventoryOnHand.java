@@ -71,25 +71,24 @@ public class InventoryOnHand extends BaseResult implements Result {
 				cell.add(locals(locals,"Amount")); cell.add(locals(locals,"Price"));
 				writer.writeNext(cell.toArray(new String[0]));
 
-				for(Valuation tmp : category.getValue()) {
+				for(Valuation item : category.getValue()) {
 					cell = new ArrayList<String>();
-					cell.add(tmp.getName());  cell.add(tmp.getUnits()); cell.add(tmp.getCatalog()); cell.add(tmp.getVendor()); cell.add(tmp.getBarcode());
-					String amount = tmp.getAmount();
+					cell.add(item.getName());  cell.add(item.getUnits()); cell.add(item.getCatalog()); cell.add(item.getVendor()); cell.add(item.getBarcode());
+					String amount = item.getAmount();
 					if(amount.equals("0")) {
-						cell.add(tmp.getAmount()); cell.add(tmp.getPrice()); 
+						cell.add(item.getAmount()); cell.add(item.getPrice()); 
 					} else {
 						grandAmount += Long.valueOf(amount);
 						laboratoryAmount += Long.valueOf(amount);
 						categoryAmount += Long.valueOf(amount);
-						BigDecimal price = null;
-						Long item_id = tmp.getItem_id();
-						price = lastOrderPrice.get(item_id);
+						Long item_id = item.getItem_id();
+						BigDecimal price = lastOrderPrice.get(item_id);
 						if(price == null) price = suggestedPrice.get(item_id);
 						if(price == null) {
-							cell.add(tmp.getAmount()); cell.add(tmp.getPrice()); 
+							cell.add(item.getAmount()); cell.add(item.getPrice()); 
 						} else {
-							cell.add(tmp.getAmount()); 
-							BigDecimal p = price.multiply(new BigDecimal(tmp.getAmount()));
+							cell.add(item.getAmount()); 
+							BigDecimal p = price.multiply(new BigDecimal(item.getAmount()));
 							grandPrice = grandPrice.add(p); laboratoryPrice = laboratoryPrice.add(p); categoryPrice = categoryPrice.add(p);
 							cell.add(dc.format(p)); 
 						}

@@ -116,12 +116,10 @@ public class Util {
         try {
             MessageDigest algorithm = MessageDigest.getInstance("MD5");
             algorithm.update(input.getBytes("UTF8"));
-            byte[] messageDigest = algorithm.digest();
-            return messageDigest;
+            return algorithm.digest();
         } catch (Exception e) {
             e.printStackTrace();
-            byte[] tmp = input.getBytes();
-            return tmp;
+            return input.getBytes();
         }
     }
     
