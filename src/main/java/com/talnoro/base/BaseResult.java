@@ -27,7 +27,7 @@ public class BaseResult {
 		return "";
 	}
 	
-	private String extention = "csv";
+	private String extension = "csv";
 	
 	/**
 	 * fileName
@@ -38,7 +38,7 @@ public class BaseResult {
 	protected String fileName(String identifier) {
 		Calendar calendar = Calendar.getInstance();
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-		return identifier+"_"+simpleDateFormat.format(calendar.getTime())+"."+extention;
+		return identifier+"_"+simpleDateFormat.format(calendar.getTime())+"."+extension;
 	}
 	
 	/**
@@ -54,17 +54,17 @@ public class BaseResult {
 
 	
 	/**
-	 * Getter for the value of the property <b>extention</b>.
+	 * Getter for the value of the property <b>extension</b>.
 	 */
-	public String getExtention() {
-		return extention;
+	public String getExtension() {
+		return extension;
 	}
 
 	/**
-	 * SETTER for the value of the property <b>extention</b>.
+	 * SETTER for the value of the property <b>extension</b>.
 	 */
-	public void setExtention(String extention) {
-		this.extention = extention;
+	public void setExtension(String extension) {
+		this.extension = extension;
 	}
 
 }

@@ -21,7 +21,7 @@ public class DocumentResult implements Result {
 
 		Object document_id = invocation.getStack().findValue("document_id");
 		Long id = (document_id instanceof Number) ? Long.valueOf(((Number) document_id).longValue()) : Long.valueOf(String.valueOf(document_id).trim());
-		Document document = (Document)structureService.find("from Document where document_id="+id);
+		Document document = structureService.find("from Document where document_id="+id);
 
 		HttpServletResponse response = ServletActionContext.getResponse();
 	    response.setContentType("binary/octet-stream;");

@@ -11,7 +11,6 @@ import javax.servlet.http.HttpServletResponse;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.edit.PDPageContentStream;
-import org.apache.pdfbox.pdmodel.font.PDFont;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.struts2.ServletActionContext;
 
@@ -26,7 +25,7 @@ public class ExportCollectionKit extends BaseResult implements Result {
 		String name = (String) invocation.getStack().findValue("name");
 		HttpServletResponse response = ServletActionContext.getResponse();
 		response.setContentType("application/pdf");
-		setExtention("pdf");
+		setExtension("pdf");
 		response.setHeader("Content-Disposition", "attachment; filename="+fileName(name).replace(' ', '_') );
 
 		List<GridInfo> infoList = (List<GridInfo>) invocation.getStack().findValue("infoList");
@@ -47,7 +46,6 @@ public class ExportCollectionKit extends BaseResult implements Result {
 			doc.addPage( page );
 
 			PDType1Font font = PDType1Font.HELVETICA;
-			PDFont pdfont = font;
 
 			PDPageContentStream contentStream = new PDPageContentStream(doc, page);
 			y = page.getMediaBox().getHeight() - leading;	// rows go down from the top of the page
@@ -62,9 +60,9 @@ public class ExportCollectionKit extends BaseResult implements Result {
 					numTextRows = 0;
 				}
 				contentStream.beginText();
-				contentStream.setFont( pdfont, fontSize);
+				contentStream.setFont( font, fontSize);
 				contentStream.moveTextPositionByAmount(x, y-numTextRows*leading);
-				contentStream.drawString( (String) gridInfo.getCell().get(2) );
+				contentStream.drawString( gridInfo.getCell().get(2) );
 				contentStream.endText();
 				numTextRows++;
 			}

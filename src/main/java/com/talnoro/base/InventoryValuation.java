@@ -111,10 +111,10 @@ public class InventoryValuation extends BaseResult implements Result {
 				cell.add(locals(locals,"Amount")); cell.add(locals(locals,"Price"));
 				writer.writeNext(cell.toArray(new String[0]));
 
-				for(Valuation tmp : category.getValue()) {
+				for(Valuation item : category.getValue()) {
 					cell = new ArrayList<String>();
-					cell.add(tmp.getName());  cell.add(tmp.getUnits()); cell.add(tmp.getCatalog()); cell.add(tmp.getVendor()); cell.add(tmp.getBarcode());
-					cell.add(tmp.getAmount()); cell.add(tmp.getPrice());
+					cell.add(item.getName());  cell.add(item.getUnits()); cell.add(item.getCatalog()); cell.add(item.getVendor()); cell.add(item.getBarcode());
+					cell.add(item.getAmount()); cell.add(item.getPrice());
 					writer.writeNext(cell.toArray(new String[0]));
 				}
 

@@ -6,15 +6,15 @@ import java.util.Properties;
 
 public class Locals {
 
-    public static Properties properties(long name) throws Exception {
-        InputStream stream = Locals.class.getClassLoader().getResourceAsStream("locals/config." + name + ".txt");
-        InputStreamReader isr = new InputStreamReader(stream, "UTF-8");
-        Properties prop = new Properties();
+    public static Properties properties(long languageId) throws Exception {
+        InputStream stream = Locals.class.getClassLoader().getResourceAsStream("locals/config." + languageId + ".txt");
+        InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
+        Properties properties = new Properties();
         try {
-            prop.load(isr);
+            properties.load(reader);
         } finally {
-            isr.close();
+            reader.close();
         }
-        return prop;
+        return properties;
     }
 }
