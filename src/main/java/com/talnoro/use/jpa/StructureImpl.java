@@ -156,7 +156,7 @@ public class StructureImpl implements StructureInterface {
 				for(int i = 1; i <= columns; i++){
 					String value = rs.getString(i);
 					if((value == null) || value.equalsIgnoreCase("NULL"))value = "";
-					gridInfo.getCell().add(value.toString());
+					gridInfo.getCell().add(value);
 				}
 				list.add(gridInfo);
 			}
